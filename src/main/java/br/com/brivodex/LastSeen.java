@@ -67,7 +67,7 @@ public final class LastSeen {
         // the factory, so the three types share one class. noSave keeps them out of saved chunk
         // data, and noSummon stops /summon from creating them.
         return ENTITIES.register(name, () -> EntityType.Builder
-                .of((type, level) -> new FriendEntity(type, level, kind), MobCategory.MISC)
+                .<FriendEntity>of((type, level) -> new FriendEntity(type, level, kind), MobCategory.MISC)
                 .sized(0.6f, 1.8f)
                 .noSave()
                 .noSummon()
@@ -98,7 +98,7 @@ public final class LastSeen {
                     .build(ID + ":corrupted_player"));
     public static final DeferredHolder<EntityType<?>, EntityType<OldBoat>> OLD_BOAT =
             ENTITIES.register("old_boat", () -> EntityType.Builder
-                    .of((type, level) -> new OldBoat(type, level), MobCategory.MISC)
+                    .<OldBoat>of((type, level) -> new OldBoat(type, level), MobCategory.MISC)
                     .sized(1.375f, 0.5625f)
                     .eyeHeight(0.5625f)
                     .clientTrackingRange(10)

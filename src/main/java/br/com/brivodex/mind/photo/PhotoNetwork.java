@@ -125,7 +125,7 @@ public final class PhotoNetwork {
         public static Message view(PhotoRef ref) {
             CompoundTag tag = new CompoundTag();
             tag.put("photo", PhotoRef.CODEC.encodeStart(NbtOps.INSTANCE, ref).getOrThrow());
-            return new Message(packet(VIEW, ZERO, 0, 0, tag));
+            return new Message(PhotoNetwork.packet(VIEW, ZERO, 0, 0, tag));
         }
 
         public static Message openAlbum(InteractionHand hand, ItemStack s) {
@@ -136,7 +136,7 @@ public final class PhotoNetwork {
             // An album without the component is sent as an empty page list.
             tag.put("pages", AlbumPage.CODEC.listOf().encodeStart(NbtOps.INSTANCE,
                     s.getOrDefault(PhotoRegistry.ALBUM.get(), List.of())).getOrThrow());
-            return new Message(packet(ALBUM, token, 0, 0, tag));
+            return new Message(PhotoNetwork.packet(ALBUM, token, 0, 0, tag));
         }
     }
 }

@@ -40,7 +40,7 @@ public final class PhotoRegistry {
         ALBUM = components.registerComponentType("photo_album", b -> b.persistent(pages)
                 .networkSynchronized(ByteBufCodecs.fromCodecWithRegistries(pages)));
         DeferredRegister<EntityType<?>> entities = DeferredRegister.create(Registries.ENTITY_TYPE, namespace);
-        FRAME_ENTITY = entities.register("photo_frame", () -> EntityType.Builder.of(PhotoFrame::new, MobCategory.MISC)
+        FRAME_ENTITY = entities.register("photo_frame", () -> EntityType.Builder.<PhotoFrame>of(PhotoFrame::new, MobCategory.MISC)
                 .sized(2, 1).clientTrackingRange(10).updateInterval(20).build(namespace + ":photo_frame"));
         DeferredRegister.Items items = DeferredRegister.createItems(namespace);
         CAMERA = items.register("camera", () -> new PhotoItem(new Item.Properties().stacksTo(1), PhotoItem.Kind.CAMERA));

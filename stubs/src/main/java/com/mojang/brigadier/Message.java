@@ -1,0 +1,6 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,9 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.client.gui.narration;
+
+public enum NarratedElementType {
+    TITLE,
+    POSITION,
+    HINT,
+    USAGE
+}

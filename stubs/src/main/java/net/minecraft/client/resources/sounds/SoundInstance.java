@@ -1,0 +1,51 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.client.resources.sounds;
+
+import javax.annotation.Nullable;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.client.sounds.WeighedSoundEvents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public interface SoundInstance {
+    static RandomSource createUnseededRandom() {
+        return RandomSource.create();
+    }
+
+    ResourceLocation getLocation();
+
+    @Nullable
+    WeighedSoundEvents resolve(SoundManager manager);
+
+    Sound getSound();
+
+    SoundSource getSource();
+
+    boolean isLooping();
+
+    boolean isRelative();
+
+    int getDelay();
+
+    float getVolume();
+
+    float getPitch();
+
+    double getX();
+
+    double getY();
+
+    double getZ();
+
+    Attenuation getAttenuation();
+
+    default boolean canStartSilent() {
+        return false;
+    }
+
+    enum Attenuation {
+        NONE,
+        LINEAR
+    }
+}

@@ -1,0 +1,9 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.network.protocol.common;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+
+public record ClientboundDisconnectPacket(Component reason) implements Packet<ClientGamePacketListener> {
+}

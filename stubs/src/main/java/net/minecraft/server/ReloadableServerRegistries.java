@@ -1,0 +1,35 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.server;
+
+import com.google.gson.JsonParser;
+import java.io.Reader;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.storage.loot.LootTable;
+import org.slf4j.LoggerFactory;
+
+public class ReloadableServerRegistries {
+    // Loot tables read from data/<namespace>/loot_table/**.json; a missing table is the empty one.
+    public static class Holder {
+        private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
+
+        public Holder() {
+            ResourceManager.SERVER_DATA.listResources("loot_table", id -> id.getPath().endsWith(".json")).forEach((file, res) -> {
+                String path = file.getPath();
+                ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path.substring(11, path.length() - 5));
+                try (Reader reader = res.openAsReader()) {
+                    lootTables.put(id, LootTable.fromJson(JsonParser.parseReader(reader).getAsJsonObject()));
+                } catch (Exception e) {
+                    LoggerFactory.getLogger(ReloadableServerRegistries.class).error("Skipping loot table {}: {}", id, e.toString());
+                }
+            });
+        }
+
+        public LootTable getLootTable(ResourceKey<LootTable> key) {
+            return lootTables.getOrDefault(key.location(), LootTable.EMPTY);
+        }
+    }
+}

@@ -1,0 +1,228 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+
+// Game time, day time, weather and game rules are the server's: every level reads
+// and writes those of the overworld (itself when it is the overworld or has no server yet).
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource;
+    private final StructureManager structureManager;
+    private final DimensionDataStorage dataStorage;
+    private final long seed;
+    public boolean noSave;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator,
+            RandomState randomState, ChunkGeneratorStructureState generatorState, DimensionDataStorage dataStorage, long seed) {
+        super(dimension, dimensionType, server.registryAccess(), false);
+        this.server = server;
+        this.chunkSource = new ServerChunkCache(this, generator, randomState, generatorState);
+        this.structureManager = new StructureManager(this);
+        this.dataStorage = dataStorage;
+        this.seed = seed;
+    }
+
+    private ServerLevel clock() {
+        ServerLevel overworld = server.overworld();
+        return overworld == null ? this : overworld;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public long getSeed() {
+        return seed;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    public StructureManager structureManager() {
+        return structureManager;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return server.getStructureManager();
+    }
+
+    @Override
+    public boolean hasChunk(int x, int z) {
+        return chunkSource.hasChunk(x, z);
+    }
+
+    // ---- server-wide state ----
+
+    @Override
+    public GameRules getGameRules() {
+        ServerLevel c = clock();
+        return c == this ? super.getGameRules() : c.getGameRules();
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return server.getWorldData().getDifficulty();
+    }
+
+    @Override
+    public long getGameTime() {
+        return clock().gameTime;
+    }
+
+    @Override
+    public long getDayTime() {
+        return clock().dayTime;
+    }
+
+    public void setDayTime(long time) {
+        clock().dayTime = time;
+    }
+
+    @Override
+    public boolean isRaining() {
+        return (dimensionType() == null || dimensionType().hasSkyLight()) && clock().raining;
+    }
+
+    @Override
+    public boolean isThundering() {
+        return isRaining() && clock().thundering;
+    }
+
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        ServerLevel c = clock();
+        c.clearWeatherTime = clearTime;
+        c.rainTime = weatherTime;
+        c.thunderTime = weatherTime;
+        c.raining = raining;
+        c.thundering = thundering;
+    }
+
+    // ---- ticking: time and weather (overworld only), block entity tickers, non-player entities ----
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        if (clock() == this) {
+            gameTime++;
+            if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
+            if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) advanceWeather();
+        }
+        tickBlockEntities();
+        for (Entity e : liveEntities()) {
+            if (e instanceof Player || e.isRemoved() || e.isPassenger()) continue;
+            e.tick();
+        }
+    }
+
+    private void advanceWeather() {
+        if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+            raining = false;
+            thundering = false;
+            return;
+        }
+        if (rainTime > 0) rainTime--;
+        else {
+            raining = !raining;
+            rainTime = raining ? 12000 + random.nextInt(12000) : 12000 + random.nextInt(156000);
+        }
+        if (thunderTime > 0) thunderTime--;
+        else {
+            thundering = !thundering;
+            thunderTime = thundering ? 3600 + random.nextInt(12000) : 12000 + random.nextInt(156000);
+        }
+    }
+
+    // ---- entities and players ----
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : liveEntities()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : players()) if (filter.test(p)) out.add(p);
+        return out;
+    }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : liveEntities()) {
+            T t = test.tryCast(e);
+            if (t != null && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    public void addDuringTeleport(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    // ---- what players hear: sounds go to players of this level in range, as sound packets ----
+
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (sound == null) return;
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        long soundSeed = random.nextLong();
+        for (ServerPlayer p : players()) {
+            if (p == except || p.connection == null || p.distanceToSqr(x, y, z) > range * range) continue;
+            p.connection.send(new ClientboundSoundPacket(BuiltInRegistries.SOUND_EVENT.wrapAsHolder(sound), source, x, y, z, volume, pitch, soundSeed));
+        }
+    }
+
+    // No particle simulation: returns how many players were near enough to see them.
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        int n = 0;
+        for (ServerPlayer p : players()) if (p.distanceToSqr(x, y, z) < 32.0 * 32.0) n++;
+        return n;
+    }
+
+    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T type, boolean force, double x, double y, double z,
+            int count, double dx, double dy, double dz, double speed) {
+        return player.level() == this && player.distanceToSqr(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension.location() + "]";
+    }
+}

@@ -1,0 +1,19 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.sounds;
+
+import java.util.Optional;
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+    private final Optional<Float> fixedRange;
+
+    private SoundEvent(ResourceLocation location, Optional<Float> fixedRange) { this.location = location; this.fixedRange = fixedRange; }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location, Optional.empty()); }
+    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) { return new SoundEvent(location, Optional.of(range)); }
+    public ResourceLocation getLocation() { return location; }
+    public Optional<Float> fixedRange() { return fixedRange; }
+    public float getRange(float volume) { return fixedRange.orElse(volume > 1 ? 16 * volume : 16); }
+    @Override public String toString() { return "SoundEvent[" + location + "]"; }
+}

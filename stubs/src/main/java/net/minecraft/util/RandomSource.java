@@ -1,0 +1,40 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public interface RandomSource {
+    static RandomSource create() { return new Simple(new Random()); }
+    static RandomSource create(long seed) { return new Simple(new Random(seed)); }
+    static RandomSource createNewThreadLocalInstance() { return create(); }
+    static RandomSource createThreadSafe() { return create(); }
+
+    RandomSource fork();
+    void setSeed(long seed);
+    int nextInt();
+    int nextInt(int bound);
+    long nextLong();
+    boolean nextBoolean();
+    float nextFloat();
+    double nextDouble();
+    double nextGaussian();
+
+    default int nextInt(int lo, int hi) { return lo + nextInt(hi - lo); }
+    default int nextIntBetweenInclusive(int lo, int hi) { return lo + nextInt(hi - lo + 1); }
+    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
+    default void consumeCount(int n) { for (int i = 0; i < n; i++) nextInt(); }
+
+    final class Simple implements RandomSource {
+        private final Random random;
+        Simple(Random random) { this.random = random; }
+        @Override public RandomSource fork() { return new Simple(new Random(random.nextLong())); }
+        @Override public synchronized void setSeed(long seed) { random.setSeed(seed); }
+        @Override public int nextInt() { return random.nextInt(); }
+        @Override public int nextInt(int bound) { return random.nextInt(bound); }
+        @Override public long nextLong() { return random.nextLong(); }
+        @Override public boolean nextBoolean() { return random.nextBoolean(); }
+        @Override public float nextFloat() { return random.nextFloat(); }
+        @Override public double nextDouble() { return random.nextDouble(); }
+        @Override public double nextGaussian() { return random.nextGaussian(); }
+    }
+}

@@ -1,0 +1,14 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.util;
+
+public final class StringUtil {
+    private StringUtil() {}
+
+    public static boolean isAllowedChatCharacter(char c) { return c != '\u00a7' && c >= ' ' && c != 127; }
+    public static boolean isNullOrEmpty(String s) { return s == null || s.isEmpty(); }
+    public static String filterText(String s) {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray()) if (isAllowedChatCharacter(c)) b.append(c);
+        return b.toString();
+    }
+}

@@ -1,0 +1,8 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.world.item;
+
+public class MaceItem extends Item {
+    public MaceItem(Item.Properties properties) {
+        super(properties);
+    }
+}

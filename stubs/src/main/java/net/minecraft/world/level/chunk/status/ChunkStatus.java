@@ -1,0 +1,12 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.world.level.chunk.status;
+
+public class ChunkStatus {
+    public static final ChunkStatus STRUCTURE_STARTS = new ChunkStatus("structure_starts");
+    public static final ChunkStatus FULL = new ChunkStatus("full");
+    private final String name;
+
+    private ChunkStatus(String name) { this.name = name; }
+
+    @Override public String toString() { return name; }
+}

@@ -1,0 +1,18 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.minecraft.world.level.storage.loot.parameters;
+
+import java.util.Set;
+
+public record LootContextParamSet(Set<LootContextParam<?>> required, Set<LootContextParam<?>> allowed) {
+    public Set<LootContextParam<?>> getRequired() {
+        return required;
+    }
+
+    public Set<LootContextParam<?>> getAllowed() {
+        return allowed;
+    }
+
+    public boolean isAllowed(LootContextParam<?> param) {
+        return allowed.contains(param);
+    }
+}
