@@ -106,7 +106,7 @@ public final class DaviMine {
         // Strictly below minY + floorOffset - 1. For example, with minY 10 and an offset of 5,
         // only Y ≤ 13 counts as underground.
         return pos.getY() < start.getBoundingBox().minY()
-                + AbandonedHouseStructure.floorOffset("old_davi_mine") - 1;
+                + AbandonedHouseStructure.floorOffset("old_hill_mine") - 1;
     }
 
     /** Crossings of the mine around the block; empty unless the block is underground in the mine. */

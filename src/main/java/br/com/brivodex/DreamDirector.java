@@ -195,11 +195,17 @@ public final class DreamDirector {
             data.setDirty();
         if (!prebuilds.isEmpty()) {
             var next = prebuilds.entrySet().iterator().next();
-            if (DreamSceneBuilder.step(next.getValue())) {
-                // Arena house version 2 means the house is built. startDream and prebuildHouse
-                // check for this value.
-                data.markArenaHouse(next.getKey(), 2);
+            try {
+                if (DreamSceneBuilder.step(next.getValue())) {
+                    // Arena house version 2 means the house is built. startDream and prebuildHouse
+                    // check for this value.
+                    data.markArenaHouse(next.getKey(), 2);
+                    prebuilds.remove(next.getKey());
+                }
+            } catch (RuntimeException failure) {
+                // A failed build (a missing template) is dropped, as the station and field builds are.
                 prebuilds.remove(next.getKey());
+                LoggerFactory.getLogger(DreamDirector.class).error("Dream house construction failed", failure);
             }
         }
         if (!sweeps.isEmpty()) {

@@ -390,9 +390,10 @@ public final class FinaleDirector {
      * The ritual.
      * ------------------------------------------------------------------ */
 
-    /** The player who threw this item, if they are in the same level. */
+    /** The player who threw this item, if they are in the same level and within the radius. */
     static ServerPlayer culprit(ServerLevel level, ItemEntity item, double radius) {
-        if (item.getOwner() instanceof ServerPlayer thrower && thrower.level() == level) {
+        if (item.getOwner() instanceof ServerPlayer thrower && thrower.level() == level
+                && thrower.distanceToSqr(item) <= radius * radius) {
             return thrower;
         }
         return null;

@@ -227,7 +227,7 @@ public final class ForgottenPortalSystem {
         // next login.
         BlockPos near = BlockPos.containing(recovery.x(), recovery.y(), recovery.z());
         target.getChunkAt(near);
-        Vec3 safe = safeArrival(target, near);
+        Vec3 safe = safeArrivalNear(target, near);
         if (safe != null && player.teleportTo(target, safe.x, safe.y, safe.z, Set.of(), recovery.yaw(), recovery.pitch())) {
             data.clearRecovery(player.getUUID());
         }
@@ -456,7 +456,7 @@ public final class ForgottenPortalSystem {
             }
             BlockPos near = BlockPos.containing(origin.x(), origin.y(), origin.z());
             target.getChunkAt(near);
-            Vec3 safe = safeArrival(target, near);
+            Vec3 safe = safeArrivalNear(target, near);
             if (safe != null && player.teleportTo(target, safe.x, safe.y, safe.z, Set.of(), origin.yaw(), origin.pitch())) {
                 travelers.put(player.getUUID(), origin);
             }

@@ -674,7 +674,7 @@ public final class FriendDirector {
             // allow them.
             if (i < 50 && feet.getY() < player.getBlockY()) continue;
             if (!HorrorDirector.standable(level, feet)) continue;
-            if (beginWatching(player, feet, false) != null) return null;
+            if (beginWatching(player, feet, testing) != null) return null;
         }
         return "Sem ponto visível e seguro a 60-90 blocos (use uma área aberta, à noite).";
     }

@@ -216,13 +216,14 @@ public final class HorrorDirector {
      * inicial do jogador permitir.
      */
     private void earlyStep(ServerPlayer player, HorrorSavedData.Progress p) {
-        if (ProgressionPhases.phase(p) == 0 && p.openingStep == 0) {
+        if (ProgressionPhases.phase(p) == 0 && p.openingStep < OpeningScript.STEPS) {
             OpeningScript.schedule(p, player.getRandom());
-            if (OpeningScript.due(p, false) == 0
+            int step = p.openingStep;
+            if (OpeningScript.due(p, false) >= 0
                     && EarlyPacing.available(player, 2)) {
                 openingStep(player, p);
-                // Pacing for kind 2 is charged only when the opening step actually left 0.
-                if (p.openingStep != 0) {
+                // Pacing for kind 2 is charged only when the opening step actually advanced.
+                if (p.openingStep != step) {
                     EarlyPacing.record(player, 2);
                 }
             }

@@ -269,7 +269,8 @@ public final class MindLogicGameTests {
 
     @GameTest(template = "empty", batch = "mind", timeoutTicks = 20)
     public static void mindCampfireWarmthLiftsTheCapFromSeventyToEighty(GameTestHelper helper) {
-        helper.assertTrue(true, "The respawn / campfire constants changed");
+        helper.assertTrue(MindLogic.RESPAWN_SANITY == 50F && MindLogic.CAMPFIRE_CAP == 80F
+                && MindLogic.CAMPFIRE_RADIUS == 5, "The respawn / campfire constants changed");
 
         // A minute beside the fire gives 2.
         helper.assertTrue(Math.abs(MindLogic.stepSanity(60.0F, 0.0F, 0.0F, true, 60.0F) - 62.0F) < 1E-4,
@@ -607,7 +608,7 @@ public final class MindLogicGameTests {
         }
 
         // "br.com.brivodex" fora de "br.com.brivodex.mind.*" é referência ao mod hospedeiro.
-        Pattern outside = Pattern.compile("br\\.com\\.lastseen(?!\\.mind\\b)");
+        Pattern outside = Pattern.compile("br\\.com\\.brivodex(?!\\.mind\\b)");
         String[] host = {
                 "LastSeen", "HorrorConfig", "HorrorDirector", "DreamDirector",
                 "DreamItemGuard", "EscapeCorridor", "OldBlocks", "MindBridge"
@@ -615,7 +616,9 @@ public final class MindLogicGameTests {
         // Também procura os nomes simples das classes do mod hospedeiro.
         Pattern hostNames = Pattern.compile("\\b(" + String.join("|", host) + ")\\b");
         try (Stream<Path> files = Files.walk(mind)) {
-            for (Path file : files.filter(f -> f.toString().endsWith(".java")).toList()) {
+            // This file is skipped: it names the host classes as the strings to look for.
+            for (Path file : files.filter(f -> f.toString().endsWith(".java")
+                    && !f.getFileName().toString().equals("MindLogicGameTests.java")).toList()) {
                 int number = 0;
                 for (String line : Files.readAllLines(file)) {
                     number++;
