@@ -371,7 +371,14 @@ public abstract class BlockBehaviour {
         }
 
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
-            return getCollisionShape(level, pos) == Shapes.block();
+            return isFull(getCollisionShape(level, pos));
+        }
+
+        private static boolean isFull(VoxelShape shape) {
+            if (shape == Shapes.block()) return true;
+            if (shape.isEmpty()) return false;
+            var b = shape.bounds();
+            return b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
         }
 
         public boolean blocksMotion() {
@@ -383,11 +390,23 @@ public abstract class BlockBehaviour {
         }
 
         public boolean isSolidRender(BlockGetter level, BlockPos pos) {
-            return canOcclude() && getShape(level, pos) == Shapes.block();
+            return canOcclude() && isFull(getShape(level, pos));
         }
 
+        // The face is sturdy when the collision box reaches that side and covers it whole.
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
-            return getCollisionShape(level, pos) == Shapes.block();
+            VoxelShape shape = getCollisionShape(level, pos);
+            if (shape.isEmpty()) return false;
+            var b = shape.bounds();
+            boolean x = b.minX <= 0 && b.maxX >= 1, y = b.minY <= 0 && b.maxY >= 1, z = b.minZ <= 0 && b.maxZ >= 1;
+            return switch (direction) {
+                case DOWN -> b.minY <= 0 && x && z;
+                case UP -> b.maxY >= 1 && x && z;
+                case NORTH -> b.minZ <= 0 && x && y;
+                case SOUTH -> b.maxZ >= 1 && x && y;
+                case WEST -> b.minX <= 0 && y && z;
+                case EAST -> b.maxX >= 1 && y && z;
+            };
         }
 
         public boolean canBeReplaced() {
