@@ -197,6 +197,7 @@ public class Minecraft implements Executor {
             old.removed();
         }
         this.screen = screen;
+        if (screen != null && player != null) System.out.println("[client screen] " + screen.getClass().getSimpleName() + " " + screen.getTitle().getString());
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 

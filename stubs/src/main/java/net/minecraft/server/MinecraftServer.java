@@ -2,6 +2,7 @@
 package net.minecraft.server;
 
 import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
 import java.io.Reader;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.crafting.RecipeHolder;
@@ -136,7 +138,13 @@ public class MinecraftServer implements CommandSource {
             level.tick(hasTimeLeft);
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
         }
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) if (!player.isRemoved()) player.tick(); // the connections' tick
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+    }
+
+    // Operator level of a player; no operator list here, the integrated server makes its owner one.
+    public int getProfilePermissions(GameProfile profile) {
+        return 0;
     }
 
     public void execute(Runnable task) {

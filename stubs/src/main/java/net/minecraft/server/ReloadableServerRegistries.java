@@ -12,7 +12,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.slf4j.LoggerFactory;
 
 public class ReloadableServerRegistries {
-    // Loot tables read from data/<namespace>/loot_table/**.json; a missing table is the empty one.
+    // Loot tables read from data/<namespace>/loot_table/**.json.
     public static class Holder {
         private final Map<ResourceLocation, LootTable> lootTables = new HashMap<>();
 
@@ -21,7 +21,9 @@ public class ReloadableServerRegistries {
                 String path = file.getPath();
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(file.getNamespace(), path.substring(11, path.length() - 5));
                 try (Reader reader = res.openAsReader()) {
-                    lootTables.put(id, LootTable.fromJson(JsonParser.parseReader(reader).getAsJsonObject()));
+                    LootTable table = LootTable.fromJson(JsonParser.parseReader(reader).getAsJsonObject());
+                    table.setLootTableId(id);
+                    lootTables.put(id, table);
                 } catch (Exception e) {
                     LoggerFactory.getLogger(ReloadableServerRegistries.class).error("Skipping loot table {}: {}", id, e.toString());
                 }
@@ -29,7 +31,12 @@ public class ReloadableServerRegistries {
         }
 
         public LootTable getLootTable(ResourceKey<LootTable> key) {
-            return lootTables.getOrDefault(key.location(), LootTable.EMPTY);
+            // Vanilla tables are not carried: an absent one rolls nothing but keeps its id, so modifiers still see it.
+            return lootTables.computeIfAbsent(key.location(), id -> {
+                LootTable table = new LootTable(java.util.List.of());
+                table.setLootTableId(id);
+                return table;
+            });
         }
     }
 }

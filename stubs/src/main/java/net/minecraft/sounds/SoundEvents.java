@@ -13,6 +13,8 @@ public final class SoundEvents {
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_GOLD = holder("item.armor.equip_gold");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_IRON = holder("item.armor.equip_iron");
     public static final Holder.Reference<SoundEvent> ARMOR_EQUIP_LEATHER = holder("item.armor.equip_leather");
+    public static final Holder.Reference<SoundEvent> MUSIC_DISC_13 = holder("music_disc.13");
+    public static final Holder.Reference<SoundEvent> MUSIC_DISC_CAT = holder("music_disc.cat");
     public static final SoundEvent AMETHYST_BLOCK_CHIME = register("block.amethyst_block.chime");
     public static final SoundEvent BUCKET_EMPTY = register("item.bucket.empty");
     public static final SoundEvent CHEST_CLOSE = register("block.chest.close");

@@ -27,6 +27,7 @@ public class Gui {
 
     public void setOverlayMessage(Component message, boolean animateColor) {
         this.overlayMessage = message;
+        System.out.println("[client actionbar] " + message.getString());
         this.animateOverlayMessageColor = animateColor;
     }
 

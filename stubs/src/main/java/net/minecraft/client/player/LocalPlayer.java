@@ -15,6 +15,14 @@ public class LocalPlayer extends AbstractClientPlayer {
     public void displayClientMessage(Component message, boolean actionBar) {
         Minecraft minecraft = Minecraft.getInstance();
         if (actionBar) minecraft.gui.setOverlayMessage(message, false);
-        else minecraft.gui.getChat().add(message);
+        else {
+            minecraft.gui.getChat().add(message);
+            System.out.println("[client chat] " + message.getString());
+        }
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
     }
 }

@@ -41,6 +41,7 @@ public class SoundManager {
         if (replaced.getSound() == EMPTY_SOUND) return;
         if (replaced.getVolume() <= 0.0F && !replaced.canStartSilent()) return;
         playing.add(replaced);
+        System.out.println("[client sound] " + replaced.getLocation());
     }
 
     public boolean isActive(SoundInstance sound) {

@@ -18,13 +18,17 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 
-// One running test: its level, the origin its relative positions start from, its tick and result.
+// One running test: its level, the origin its relative positions start from, its tick, timed steps and result.
 public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private final Map<Long, List<Runnable>> scheduled = new TreeMap<>();
+    private final List<Runnable> everyTick = new ArrayList<>();
+    private final List<Runnable> successChecks = new ArrayList<>();
+    final List<ServerPlayer> mockPlayers = new ArrayList<>();
     private long tick;
     private boolean succeeded;
+    GameTestAssertException lastCheckFailure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -43,6 +47,10 @@ public class GameTestHelper {
         if (!condition) throw new GameTestAssertException(message);
     }
 
+    public void fail(String message) {
+        throw new GameTestAssertException(message);
+    }
+
     public void succeed() {
         succeeded = true;
     }
@@ -55,15 +63,40 @@ public class GameTestHelper {
         return tick;
     }
 
+    // Tick times count from the test's start (the tick its method ran is 0).
     public void runAtTickTime(long tickTime, Runnable task) {
         scheduled.computeIfAbsent(tickTime, t -> new ArrayList<>()).add(task);
     }
 
-    // Advances the test by one tick and runs what was scheduled for it.
+    public void runAfterDelay(long delay, Runnable task) {
+        runAtTickTime(tick + delay, task);
+    }
+
+    public void onEachTick(Runnable task) {
+        everyTick.add(task);
+    }
+
+    // The check runs every tick; the test succeeds on the first tick it passes, and fails with its last message at the timeout.
+    public void succeedWhen(Runnable check) {
+        successChecks.add(check);
+    }
+
+    // Advances the test by one tick: what was scheduled for it, the per-tick tasks, then the success checks.
     public void tick() {
         tick++;
         List<Runnable> due = scheduled.remove(tick);
         if (due != null) due.forEach(Runnable::run);
+        everyTick.forEach(Runnable::run);
+        if (succeeded || successChecks.isEmpty()) return;
+        for (Runnable check : successChecks) {
+            try {
+                check.run();
+            } catch (GameTestAssertException notYet) {
+                lastCheckFailure = notYet;
+                return;
+            }
+        }
+        succeeded = true;
     }
 
     public ServerPlayer makeMockServerPlayerInLevel() {
@@ -80,11 +113,12 @@ public class GameTestHelper {
             }
         };
         level.getServer().getPlayerList().placeNewPlayer(new Connection(new EmbeddedChannel()), player);
+        mockPlayers.add(player);
         return player;
     }
 
     public Player makeMockPlayer(GameType gameType) {
-        return new Player(level, BlockPos.ZERO, 0.0F, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
+        return new Player(level, origin, 0.0F, new GameProfile(UUID.randomUUID(), "test-mock-player")) {
             @Override
             public boolean isSpectator() {
                 return gameType == GameType.SPECTATOR;

@@ -1,6 +1,8 @@
 // Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
 package net.minecraft.server.level;
 
+import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -141,6 +143,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
             gameTime++;
             if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
             if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) advanceWeather();
+        }
+        List<ServerPlayer> players = players();
+        if (!players.isEmpty() && players.stream().allMatch(p -> p.isSpectator() || p.isSleepingLongEnough())) {
+            long next = getDayTime() + 24000L - getDayTime() % 24000L;
+            setDayTime(NeoForge.EVENT_BUS.post(new SleepFinishedTimeEvent(this, next, getDayTime())).getNewTime());
+            for (ServerPlayer p : players) if (p.isSleeping()) p.stopSleepInBed(false, false);
         }
         tickBlockEntities();
         for (Entity e : liveEntities()) {

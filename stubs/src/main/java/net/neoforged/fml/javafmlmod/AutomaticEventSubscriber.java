@@ -64,7 +64,7 @@ public final class AutomaticEventSubscriber {
         bus.addListener(sub.priority(), sub.receiveCanceled(), type, call::accept);
     }
 
-    private static List<Class<?>> scan(String basePackage, ClassLoader loader) throws IOException {
+    public static List<Class<?>> scan(String basePackage, ClassLoader loader) throws IOException {
         String path = basePackage.replace('.', '/');
         SortedSet<String> names = new TreeSet<>();
         for (URL url : Collections.list(loader.getResources(path))) {

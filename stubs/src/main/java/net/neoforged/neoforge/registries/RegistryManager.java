@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.predicates.LootItemConditions;
 import net.neoforged.neoforge.common.loot.LootTableIdCondition;
 import net.neoforged.bus.api.IEventBus;
 
@@ -20,6 +21,7 @@ public final class RegistryManager {
 
     // Host: posts one RegisterEvent per registry on the mod bus, so every DeferredRegister creates and binds its entries.
     public static void postRegisterEvents(IEventBus modBus) {
+        LootItemConditions.bootstrap();
         Registry.register(BuiltInRegistries.LOOT_CONDITION_TYPE, ResourceLocation.fromNamespaceAndPath("neoforge", "loot_table_id"), LootTableIdCondition.TYPE);
         List<Registry<?>> all = new ArrayList<>();
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) all.add(registry);

@@ -41,7 +41,7 @@ public abstract class HangingEntity extends Entity {
     protected void recalculateBoundingBox() {
         if (direction == null) return;
         AABB box = calculateBoundingBox(pos, direction);
-        setPosRaw(box.getCenter().x, box.minY, box.getCenter().z);
+        setPosRaw(box.getCenter().x, box.getCenter().y, box.getCenter().z);
         setBoundingBox(box);
     }
 

@@ -8,6 +8,10 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootTable;
 
@@ -37,6 +41,43 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
     @Override
     public void setLootTableSeed(long seed) {
         lootTableSeed = seed;
+    }
+
+    // Opening or touching the contents first rolls a pending loot table (for the opener, when there is one).
+    @Override
+    public AbstractContainerMenu createMenu(int id, Inventory inventory, Player player) {
+        unpackLootTable(inventory.player);
+        return createMenu(id, inventory);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        unpackLootTable(null);
+        return super.isEmpty();
+    }
+
+    @Override
+    public ItemStack getItem(int slot) {
+        unpackLootTable(null);
+        return super.getItem(slot);
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        unpackLootTable(null);
+        return super.removeItem(slot, amount);
+    }
+
+    @Override
+    public ItemStack removeItemNoUpdate(int slot) {
+        unpackLootTable(null);
+        return super.removeItemNoUpdate(slot);
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        unpackLootTable(null);
+        super.setItem(slot, stack);
     }
 
     @Override

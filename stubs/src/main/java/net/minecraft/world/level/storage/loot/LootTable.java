@@ -17,6 +17,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.neoforged.neoforge.common.CommonHooks;
 
 public class LootTable {
@@ -42,7 +43,7 @@ public class LootTable {
     }
 
     public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
-        for (Pool pool : pools) pool.addRandomItems(context.getRandom(), output);
+        for (Pool pool : pools) pool.addRandomItems(context, output);
     }
 
     public ObjectArrayList<ItemStack> getRandomItems(LootContext context) {
@@ -70,14 +71,24 @@ public class LootTable {
         }
     }
 
-    public record Pool(int minRolls, int maxRolls, List<Entry> entries) {
-        void addRandomItems(RandomSource random, Consumer<ItemStack> output) {
+    // A pool rolls only when its conditions pass; each roll picks by weight among the entries whose conditions pass.
+    public record Pool(int minRolls, int maxRolls, List<Entry> entries, List<LootItemCondition> conditions) {
+        void addRandomItems(LootContext context, Consumer<ItemStack> output) {
+            RandomSource random = context.getRandom();
+            if (!allPass(conditions, context)) return;
             int rolls = minRolls + (maxRolls > minRolls ? random.nextInt(maxRolls - minRolls + 1) : 0);
-            int total = 0;
-            for (Entry e : entries) total += e.weight();
-            for (int r = 0; r < rolls && total > 0; r++) {
-                int pick = random.nextInt(total);
+            for (int r = 0; r < rolls; r++) {
+                List<Entry> open = new ArrayList<>();
+                int total = 0;
                 for (Entry e : entries) {
+                    if (allPass(e.conditions(), context)) {
+                        open.add(e);
+                        total += e.weight();
+                    }
+                }
+                if (total <= 0) continue;
+                int pick = random.nextInt(total);
+                for (Entry e : open) {
                     pick -= e.weight();
                     if (pick < 0) {
                         e.create(random).ifPresent(output);
@@ -88,8 +99,13 @@ public class LootTable {
         }
     }
 
+    private static boolean allPass(List<LootItemCondition> conditions, LootContext context) {
+        for (LootItemCondition c : conditions) if (!c.test(context)) return false;
+        return true;
+    }
+
     // An item entry (item null for an empty entry) with a count range and components to set.
-    public record Entry(Item item, int weight, int minCount, int maxCount, Map<DataComponentType<?>, Object> components) {
+    public record Entry(Item item, int weight, int minCount, int maxCount, Map<DataComponentType<?>, Object> components, List<LootItemCondition> conditions) {
         Optional<ItemStack> create(RandomSource random) {
             if (item == null) return Optional.empty();
             ItemStack stack = new ItemStack(item, minCount + (maxCount > minCount ? random.nextInt(maxCount - minCount + 1) : 0));
@@ -103,7 +119,8 @@ public class LootTable {
         }
     }
 
-    // Reads the vanilla JSON shape: pools of item/empty entries with set_count and set_components.
+    // Reads the vanilla JSON shape: pools of item/empty entries with set_count and set_components; conditions decode
+    // through the loot condition type registry.
     public static LootTable fromJson(JsonObject json) {
         List<Pool> pools = new ArrayList<>();
         if (json.has("pools")) {
@@ -112,7 +129,7 @@ public class LootTable {
                 int[] rolls = range(pool.get("rolls"), 1);
                 List<Entry> entries = new ArrayList<>();
                 for (JsonElement e : pool.getAsJsonArray("entries")) entries.add(entry(e.getAsJsonObject()));
-                pools.add(new Pool(rolls[0], rolls[1], List.copyOf(entries)));
+                pools.add(new Pool(rolls[0], rolls[1], List.copyOf(entries), conditions(pool)));
             }
         }
         return new LootTable(List.copyOf(pools));
@@ -137,7 +154,13 @@ public class LootTable {
                 }
             }
         }
-        return new Entry(item, weight, count[0], count[1], Map.copyOf(components));
+        return new Entry(item, weight, count[0], count[1], Map.copyOf(components), conditions(e));
+    }
+
+    private static List<LootItemCondition> conditions(JsonObject json) {
+        if (!json.has("conditions")) return List.of();
+        return LootItemCondition.DIRECT_CODEC.listOf().parse(JsonOps.INSTANCE, json.get("conditions"))
+                .getOrThrow(message -> new IllegalArgumentException("Bad loot conditions: " + message));
     }
 
     private static int[] range(JsonElement json, int fallback) {

@@ -1,0 +1,233 @@
+// Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
+package net.neoforged.fml.loading;
+
+import com.mojang.authlib.GameProfile;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.Connection;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.WorldLoader;
+import net.minecraft.server.level.ClientInformation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.javafmlmod.AutomaticEventSubscriber;
+import net.neoforged.neoforge.client.event.*;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BlockEntityTypeAddBlocksEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.RegistryManager;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+// The host's part: loads the one mod (once per process, client side included), then starts a world with one player
+// and reads input lines: "/command", "tick N", player actions, "quit".
+public final class HostLauncher {
+    public static final String MOD_ID = "last_seen", MOD_PACKAGE = "br.com.brivodex";
+    private static ModContainer container;
+    private static Minecraft mc;
+    private final IntegratedServer server;
+    private final UUID playerId;
+    private boolean stopped;
+
+    private HostLauncher(IntegratedServer server, UUID playerId) {
+        this.server = server;
+        this.playerId = playerId;
+    }
+
+    public static void main(String[] args) throws IOException {
+        HostLauncher host = start(Path.of(args.length > 0 ? args[0] : "run/world"));
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !host.stopped && host.server.isRunning() && (line = in.readLine()) != null; ) {
+            try {
+                host.run(line);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        host.stop();
+    }
+
+    public static synchronized HostLauncher start(Path worldDir) throws IOException {
+        Files.createDirectories(worldDir);
+        if (container == null) loadMod(worldDir.toAbsolutePath().getParent());
+        IntegratedServer server = new IntegratedServer(worldDir, new WorldData(), WorldLoader.registries());
+        WorldLoader.createLevels(server);
+        mc.setSingleplayerServer(server);
+        for (ModConfig config : container.getConfigs())
+            if (config.type() == ModConfig.Type.SERVER) loadConfig(config, worldDir.resolve("serverconfig"));
+        ServerLifecycleHooks.handleServerStarting(server);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        ServerLifecycleHooks.handleServerStarted(server);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), profile, ClientInformation.createDefault());
+        server.getPlayerList().placeNewPlayer(new Connection(null), player);
+        NetworkRegistry.connect(player);
+        ClientLevel level = new ClientLevel(player.level().dimension(), player.level().dimensionType(), server.registryAccess());
+        LocalPlayer local = new LocalPlayer(level, profile);
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        level.addFreshEntity(local);
+        mc.login(new ClientPacketListener(), level, local);
+        return new HostLauncher(server, profile.getId());
+    }
+
+    // Construction and the loading events, in NeoForge's order; the client side runs in this process.
+    private static void loadMod(Path gameDir) throws IOException {
+        FMLEnvironment.production = true;
+        ClassLoader loader = HostLauncher.class.getClassLoader();
+        IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        container = new ModContainer(MOD_ID, modBus);
+        mc = new Minecraft(gameDir.toFile());
+        Class<?> modClass = AutomaticEventSubscriber.scan(MOD_PACKAGE, loader).stream()
+                .filter(c -> c.getAnnotation(Mod.class) != null && c.getAnnotation(Mod.class).value().equals(MOD_ID)).findFirst()
+                .orElseThrow(() -> new IllegalStateException("No @Mod(\"" + MOD_ID + "\") class in " + MOD_PACKAGE));
+        try {
+            modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot construct " + modClass.getName(), e.getCause() != null ? e.getCause() : e);
+        }
+        AutomaticEventSubscriber.inject(MOD_ID, MOD_PACKAGE, loader, modBus, Dist.CLIENT);
+        RegistryManager.postRegisterEvents(modBus);
+        modBus.post(new EntityAttributeCreationEvent()).getAttributes().forEach(DefaultAttributes::put);
+        modBus.post(new BlockEntityTypeAddBlocksEvent()).getAdded().forEach((type, blocks) -> type.getValidBlocks().addAll(blocks));
+        for (ModConfig config : container.getConfigs())
+            if (config.type() != ModConfig.Type.SERVER) loadConfig(config, gameDir.resolve("config"));
+        modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLClientSetupEvent()).runEnqueuedWork();
+        modBus.post(new RegisterGuiLayersEvent(mc.gui.layers()));
+        var renderers = mc.getEntityRenderDispatcher();
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions(renderers.getModelSet()));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers(renderers));
+        renderers.bakeRenderers();
+        modBus.post(new EntityRenderersEvent.AddLayers(renderers));
+        modBus.post(new RegisterColorHandlersEvent.Block(mc.getBlockColors()));
+        modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterParticleProvidersEvent(mc.particleEngine));
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
+    }
+
+    // A config file, when there is one, sets the values it names ("[section]" then "key = value"); the rest keep their defaults.
+    private static void loadConfig(ModConfig config, Path dir) throws IOException {
+        Path file = dir.resolve(config.fileName());
+        if (!Files.isRegularFile(file)) return;
+        Map<String, String> values = new HashMap<>();
+        String section = "";
+        for (String raw : Files.readAllLines(file)) {
+            String line = raw.replaceAll("#.*", "").trim();
+            if (line.startsWith("[")) section = line.replaceAll("[\\[\\]\\s]", "") + ".";
+            else if (line.contains("=")) values.put(section + line.substring(0, line.indexOf('=')).trim(), line.substring(line.indexOf('=') + 1).trim().replace("\"", ""));
+        }
+        config.spec().load(values);
+    }
+
+    public IntegratedServer server() {
+        return server;
+    }
+
+    // The logged-in player (a respawn replaces the object).
+    public ServerPlayer player() {
+        return server.getPlayerList().getPlayer(playerId);
+    }
+
+    public void run(String line) {
+        line = line.trim();
+        String[] a = line.split("\\s+");
+        ServerPlayer p = player();
+        if (line.isEmpty()) return;
+        if (line.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(p.createCommandSourceStack(), line);
+            return;
+        }
+        switch (a[0]) {
+            case "tick" -> {
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0 && server.isRunning(); i--) {
+                    server.tickServer(() -> true);
+                    mc.tick();
+                }
+            }
+            case "use" -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+            case "useon" -> {
+                BlockPos pos = pos(a);
+                Direction face = a.length > 4 ? Direction.byName(a[4]) : Direction.UP;
+                p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND,
+                        new BlockHitResult(Vec3.atCenterOf(pos).relative(face, 0.5), face, pos, false));
+            }
+            case "break" -> p.gameMode.destroyBlock(pos(a));
+            case "sleep" -> {
+                BlockPos pos = pos(a);
+                if (!p.level().getBlockState(pos).is(BlockTags.BEDS)) System.out.println("No bed at " + pos.toShortString());
+                else p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+            }
+            case "tp" -> {
+                ServerLevel level = a.length > 4 ? server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(a[4]))) : p.serverLevel();
+                if (level == null) System.out.println("No dimension " + a[4]);
+                else p.teleportTo(level, Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), p.getYRot(), p.getXRot());
+            }
+            case "give" -> {
+                ResourceLocation id = ResourceLocation.parse(a[1]);
+                if (!BuiltInRegistries.ITEM.containsKey(id)) System.out.println("No item " + id);
+                else {
+                    ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), a.length > 2 ? Integer.parseInt(a[2]) : 1);
+                    if (!p.getInventory().add(stack)) p.drop(stack, false);
+                }
+            }
+            case "select" -> p.getInventory().selected = Integer.parseInt(a[1]);
+            case "quit" -> stop();
+            default -> System.out.println("Unknown input: " + line + " (use /command, tick N, use, useon X Y Z [face], break X Y Z, sleep X Y Z, tp X Y Z [dimension], give ID [COUNT], select SLOT, quit)");
+        }
+    }
+
+    private static BlockPos pos(String[] a) {
+        return new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
+    }
+
+    // Saves, logs the player out and stops the server; the loaded mod stays for the next start in this process.
+    public void stop() {
+        if (stopped) return;
+        stopped = true;
+        ServerLifecycleHooks.handleServerStopping(server);
+        ServerPlayer p = player();
+        if (p != null) server.getPlayerList().remove(p);
+        server.saveEverything(false, true, true);
+        server.halt(false);
+        mc.disconnect();
+        ServerLifecycleHooks.handleServerStopped(server);
+    }
+}
