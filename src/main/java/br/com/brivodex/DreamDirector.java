@@ -302,6 +302,9 @@ public final class DreamDirector {
             job.release();
         fieldBuilds.clear();
         fieldWaiting.clear();
+        // House prebuilds and sweeps belong to this server's levels; the director outlives it.
+        prebuilds.clear();
+        sweeps.clear();
         DreamVariants.releaseStationTickets(event.getServer());
     }
 

@@ -33,7 +33,9 @@ public class OldReadingShelfBlock extends Block implements EntityBlock {
         if (!level.isClientSide) {
             ItemStack book = shelf.book().copy();
             shelf.setBook(ItemStack.EMPTY);
-            if (!player.getInventory().add(book)) player.drop(book, false);
+            // Into the empty hand, so it can be read at once; a hand holding something else sends it to the inventory.
+            if (player.getMainHandItem().isEmpty()) player.setItemInHand(InteractionHand.MAIN_HAND, book);
+            else if (!player.getInventory().add(book)) player.drop(book, false);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

@@ -3,7 +3,9 @@ package net.minecraft.server;
 
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +17,8 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -138,7 +142,11 @@ public class MinecraftServer implements CommandSource {
             level.tick(hasTimeLeft);
             NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
         }
-        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) if (!player.isRemoved()) player.tick(); // the connections' tick
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) {
+            if (player.isRemoved()) continue;
+            player.tick(); // the connections' tick
+            if (player.connection != null && !player.isRemoved()) player.connection.handleMovePlayer();
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
     }
 
@@ -162,6 +170,15 @@ public class MinecraftServer implements CommandSource {
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
         playerList.saveAll();
         for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        CompoundTag data = new CompoundTag(); // level.dat: the world's clock and difficulty
+        data.putLong("Time", overworld().getGameTime());
+        data.putLong("DayTime", overworld().getDayTime());
+        data.putString("Difficulty", worldData.getDifficulty().getKey());
+        try {
+            NbtIo.writeCompressed(data, getWorldPath(LevelResource.ROOT).resolve("level.dat"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return true;
     }
 

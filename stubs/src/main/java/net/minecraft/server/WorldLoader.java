@@ -19,6 +19,7 @@ import java.util.OptionalLong;
 import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -250,6 +251,8 @@ public final class WorldLoader {
         ServerLevel level = new ServerLevel(server, key, type, new ChunkGenerator(new BiomeSource(), seaLevel, layers), new RandomState(),
                 new ChunkGeneratorStructureState(SEED, placements), new DimensionDataStorage(dataDir, server.registryAccess()), SEED);
         level.setFlatLayers(layers);
+        // a new world's spawn is on its surface (setInitialSpawn); new players start there
+        if (key == Level.OVERWORLD) level.setDefaultSpawnPos(new BlockPos(0, type.minY() + layers.size(), 0), 0.0f);
         server.addLevel(level);
         LOGGER.info("Level {}: surface y {}, sea level {}, {} structure(s)", id, type.minY() + layers.size() - 1, seaLevel, placements.size());
     }

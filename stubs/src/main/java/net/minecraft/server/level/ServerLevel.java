@@ -117,6 +117,10 @@ public class ServerLevel extends Level implements WorldGenLevel {
         clock().dayTime = time;
     }
 
+    public void setGameTime(long time) {
+        clock().gameTime = time;
+    }
+
     @Override
     public boolean isRaining() {
         return (dimensionType() == null || dimensionType().hasSkyLight()) && clock().raining;
@@ -153,6 +157,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
         tickBlockEntities();
         for (Entity e : liveEntities()) {
             if (e instanceof Player || e.isRemoved() || e.isPassenger()) continue;
+            if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e)).isCanceled()) continue;
             e.tick();
         }
     }

@@ -40,6 +40,14 @@ public class ServerGamePacketListenerImpl {
         return connection.payloadChannels.contains(payload.type().id());
     }
 
+    // The client reports the player's position every tick it moves and at least once a second; the server moves the
+    // player by it (here: where it already is), which lets the blocks it stands in act on it. A rider, sleeper or dead
+    // player is not moved so.
+    public void handleMovePlayer() {
+        if (player.isPassenger() || player.isSleeping() || player.isDeadOrDying()) return;
+        player.move(net.minecraft.world.entity.MoverType.PLAYER, net.minecraft.world.phys.Vec3.ZERO);
+    }
+
     // The link is in this process, so no round trip delay.
     public int latency() {
         return 0;

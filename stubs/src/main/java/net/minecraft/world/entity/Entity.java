@@ -325,9 +325,20 @@ public class Entity implements SyncedDataHolder {
     public void push(Entity other) {
     }
 
-    // no physics or collision: the motion is applied as given
+    // no physics or collision: the motion is applied as given; then the blocks the entity is in act on it
     public void move(MoverType type, Vec3 motion) {
         setPos(position.x + motion.x, position.y + motion.y, position.z + motion.z);
+        checkInsideBlocks();
+    }
+
+    // Each block the (slightly shrunk) box overlaps gets entityInside, until one moves the entity to another level.
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-5);
+        Level at = level;
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ), BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            if (isRemoved() || level != at) return;
+            at.getBlockState(pos).entityInside(at, pos, this);
+        }
     }
 
     public float getYRot() {

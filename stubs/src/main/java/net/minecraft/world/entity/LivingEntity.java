@@ -187,6 +187,7 @@ public abstract class LivingEntity extends Entity {
     protected void dropAllDeathLoot(DamageSource source) {
         List<ItemEntity> drops = new ArrayList<>();
         Collection<ItemEntity> previous = captureDrops(drops);
+        dropFromLootTable(source);
         dropCustomDeathLoot(source, lastHurtByMob instanceof net.minecraft.world.entity.player.Player);
         captureDrops(previous);
         if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops, lastHurtByMob instanceof net.minecraft.world.entity.player.Player)).isCanceled()) {
@@ -195,6 +196,19 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(DamageSource source, boolean recentlyHit) {
+    }
+
+    // the type's table entities/<id> (when the data has one), rolled at the body
+    protected void dropFromLootTable(DamageSource source) {
+        if (!(level() instanceof net.minecraft.server.level.ServerLevel server)) return;
+        var id = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE.getKey(getType()).withPrefix("entities/");
+        var table = server.getServer().reloadableRegistries().getLootTable(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE, id));
+        var params = new net.minecraft.world.level.storage.loot.LootParams.Builder(server)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.DAMAGE_SOURCE, source)
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
+        table.getRandomItems(params).forEach(this::spawnAtLocation);
     }
 
     protected boolean shouldDropLoot() {

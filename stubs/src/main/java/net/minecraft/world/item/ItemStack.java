@@ -268,6 +268,11 @@ public final class ItemStack {
         return getItem().getDestroySpeed(this, state);
     }
 
+    // How long this burns as furnace fuel: no vanilla fuel table here (0), then FurnaceFuelBurnTimeEvent decides.
+    public int getBurnTime(@javax.annotation.Nullable net.minecraft.world.item.crafting.RecipeType<?> type) {
+        return isEmpty() ? 0 : net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.furnace.FurnaceFuelBurnTimeEvent(this, 0)).getBurnTime();
+    }
+
     public boolean isCorrectToolForDrops(BlockState state) {
         return getItem().isCorrectToolForDrops(this, state);
     }

@@ -21,6 +21,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.Connection;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -29,6 +32,7 @@ import net.minecraft.server.level.ClientInformation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
@@ -87,8 +91,14 @@ public final class HostLauncher {
     public static synchronized HostLauncher start(Path worldDir) throws IOException {
         Files.createDirectories(worldDir);
         if (container == null) loadMod(worldDir.toAbsolutePath().getParent());
-        IntegratedServer server = new IntegratedServer(worldDir, new WorldData(), WorldLoader.registries());
+        Path levelDat = worldDir.resolve("level.dat"); // a reopened world keeps its clock and difficulty
+        CompoundTag data = Files.isRegularFile(levelDat) ? NbtIo.readCompressed(levelDat, NbtAccounter.unlimitedHeap()) : new CompoundTag();
+        WorldData worldData = new WorldData();
+        if (data.contains("Difficulty")) worldData.setDifficulty(Difficulty.byName(data.getString("Difficulty")));
+        IntegratedServer server = new IntegratedServer(worldDir, worldData, WorldLoader.registries());
         WorldLoader.createLevels(server);
+        server.overworld().setGameTime(data.getLong("Time"));
+        server.overworld().setDayTime(data.getLong("DayTime"));
         mc.setSingleplayerServer(server);
         for (ModConfig config : container.getConfigs())
             if (config.type() == ModConfig.Type.SERVER) loadConfig(config, worldDir.resolve("serverconfig"));
@@ -101,10 +111,11 @@ public final class HostLauncher {
         NetworkRegistry.connect(player);
         ClientLevel level = new ClientLevel(player.level().dimension(), player.level().dimensionType(), server.registryAccess());
         LocalPlayer local = new LocalPlayer(level, profile);
-        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         level.addFreshEntity(local);
         mc.login(new ClientPacketListener(), level, local);
-        return new HostLauncher(server, profile.getId());
+        HostLauncher host = new HostLauncher(server, profile.getId());
+        host.syncClient();
+        return host;
     }
 
     // Construction and the loading events, in NeoForge's order; the client side runs in this process.
@@ -179,6 +190,7 @@ public final class HostLauncher {
             case "tick" -> {
                 for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0 && server.isRunning(); i--) {
                     server.tickServer(() -> true);
+                    syncClient();
                     mc.tick();
                 }
             }
@@ -212,6 +224,26 @@ public final class HostLauncher {
             case "quit" -> stop();
             default -> System.out.println("Unknown input: " + line + " (use /command, tick N, use, useon X Y Z [face], break X Y Z, sleep X Y Z, tp X Y Z [dimension], give ID [COUNT], select SLOT, quit)");
         }
+        syncClient();
+    }
+
+    // What the server tells the client about its own player: level (a new one on a dimension change), time, place, inventory, bed.
+    private void syncClient() {
+        ServerPlayer p = player();
+        if (p == null || mc.player == null || stopped) return;
+        if (mc.level.dimension() != p.level().dimension()) {
+            ClientLevel level = new ClientLevel(p.level().dimension(), p.level().dimensionType(), server.registryAccess());
+            LocalPlayer local = new LocalPlayer(level, p.getGameProfile());
+            level.addFreshEntity(local);
+            mc.respawn(level, local);
+        }
+        mc.level.setGameTime(p.level().getGameTime());
+        mc.level.setDayTime(p.level().getDayTime());
+        mc.player.moveTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
+        for (int i = 0; i < p.getInventory().getContainerSize(); i++) mc.player.getInventory().setItem(i, p.getInventory().getItem(i).copy());
+        mc.player.getInventory().selected = p.getInventory().selected;
+        if (p.isSleeping() && !mc.player.isSleeping()) mc.player.startSleeping(p.blockPosition());
+        else if (!p.isSleeping() && mc.player.isSleeping()) mc.player.stopSleeping();
     }
 
     private static BlockPos pos(String[] a) {

@@ -256,6 +256,11 @@ public abstract class Player extends LivingEntity {
     public void tick() {
         NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(this));
         super.tick();
+        // a menu whose block or container is gone, or too far away, is closed
+        if (!level().isClientSide && containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+            containerMenu = inventoryMenu;
+        }
         attackStrengthTicker++;
         if (isSleeping()) {
             if (sleepCounter < 100) sleepCounter++;

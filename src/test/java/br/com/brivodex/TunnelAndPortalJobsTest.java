@@ -1,0 +1,138 @@
+package br.com.brivodex;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
+import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
+import net.neoforged.fml.loading.HostLauncher;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// J89 (pouring the portal bucket) and J102/J30 (cave tunnels), whose classes the first commit lacked.
+class TunnelAndPortalJobsTest {
+    private static final ResourceKey<Level> OLD_WORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "old_world"));
+    @TempDir Path world;
+    private HostLauncher host;
+    private ServerPlayer player;
+
+    @BeforeEach
+    void start() throws Exception {
+        host = HostLauncher.start(world);
+        player = host.player();
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    // J89: a bucket stamped with an Overworld site pours loose stillwater that sends the player standing in it to that site.
+    @Test
+    void stampedPortalBucketPoursWaterThatSendsToTheSite() {
+        BlockPos site = new BlockPos(200, 71, 200);
+        CompoundTag stamp = new CompoundTag();
+        stamp.putString("SiteDim", "minecraft:overworld");
+        stamp.putLong("Site", site.asLong());
+        BlockPos poured = pourInOldWorld(stamp);
+        assertTrue(host.server().getLevel(OLD_WORLD).getBlockEntity(poured) instanceof LooseStillwaterBlockEntity loose && loose.hasSite(), "site carried");
+        host.run("tick 2");
+        assertEquals(Level.OVERWORLD, host.player().level().dimension(), "dimension after stepping in");
+        assertTrue(host.player().blockPosition().closerThan(site, 5), "arrival " + host.player().blockPosition() + " near " + site);
+    }
+
+    // Without a stamp the water still sends the player home: to the world spawn's surface.
+    @Test
+    void unstampedPortalWaterSendsToTheWorldSpawn() {
+        pourInOldWorld(null);
+        host.run("tick 2");
+        assertEquals(Level.OVERWORLD, host.player().level().dimension(), "dimension after stepping in");
+        BlockPos spawn = host.server().overworld().getSharedSpawnPos();
+        assertTrue(host.player().blockPosition().closerThan(spawn, 4), "arrival " + host.player().blockPosition() + " near " + spawn);
+    }
+
+    // The player stands at (50, 72, 50) in the Old World, looks down and empties the portal bucket (stamped when given).
+    private BlockPos pourInOldWorld(CompoundTag stamp) {
+        host.run("tp 50.5 72 50.5 last_seen:old_world");
+        ServerPlayer player = host.player();
+        player.setXRot(90f);
+        ItemStack bucket = new ItemStack(ForgottenPortalFluids.BUCKET.get());
+        if (stamp != null) bucket.set(DataComponents.CUSTOM_DATA, CustomData.of(stamp));
+        player.setItemInHand(InteractionHand.MAIN_HAND, bucket);
+        host.run("use");
+        BlockPos poured = new BlockPos(50, 72, 50);
+        assertTrue(player.serverLevel().getBlockState(poured).is(ForgottenPortalFluids.LOOSE_BLOCK.get()), "poured: " + player.serverLevel().getBlockState(poured));
+        assertTrue(player.getMainHandItem().is(Items.BUCKET), "empty bucket back");
+        return poured;
+    }
+
+    // J102/J116: a test tunnel is carved from a dry cave and indexed, and locate finds it.
+    @Test
+    void testTunnelIsCarvedFromACaveAndLocated() {
+        BlockPos entrance = player.blockPosition().atY(30);
+        carveCave(player.serverLevel(), entrance);
+        String out = DataJobsTest.captured(() -> {
+            host.run("/horror test tunnel at " + entrance.getX() + " " + entrance.getY() + " " + entrance.getZ());
+            host.run("/horror locate tunnel");
+        });
+        assertTrue(out.contains("Test tunnel generated"), out);
+        assertTrue(player.serverLevel().getBlockState(entrance.south(5)).isAir(), "tunnel carved into the rock");
+        assertTrue(out.contains("Nearest tunnel entrance " + entrance.getX() + " " + entrance.getY() + " " + entrance.getZ()), out);
+    }
+
+    // J102/J30: a tunnel the worldgen feature places is indexed on the next server tick.
+    @Test
+    void worldgenTunnelIsIndexedOnTheNextTick() {
+        ServerLevel level = player.serverLevel();
+        BlockPos origin = new BlockPos(32, 0, 32);
+        // With every draw 0 the feature tries chunk (2, 2)'s corner, minY + 8, rotation NONE, variant 0.
+        BlockPos entrance = new BlockPos(32, level.getMinBuildHeight() + 8, 32);
+        carveCave(level, entrance);
+        boolean placed = LastSeen.CAVE_TUNNEL.get().place(new FeaturePlaceContext<>(Optional.empty(), level,
+                level.getChunkSource().getGenerator(), new ZeroRandom(), origin, NoneFeatureConfiguration.INSTANCE));
+        assertTrue(placed, "feature placed");
+        TunnelSavedData index = TunnelSavedData.get(host.server());
+        assertNull(index.nearestKnown(level, entrance, 4), "indexed before the tick");
+        host.run("tick 1");
+        assertNotNull(index.nearestKnown(level, entrance, 4), "indexed after the tick");
+    }
+
+    // A dry pocket under rock: the entrance and the cell behind it (north) are air two high, rock lies south.
+    private static void carveCave(ServerLevel level, BlockPos entrance) {
+        for (BlockPos pos : BlockPos.betweenClosed(entrance.offset(-1, 0, -2), entrance.offset(1, 1, 0)))
+            level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
+    }
+
+    private static final class ZeroRandom implements RandomSource {
+        @Override public RandomSource fork() { return this; }
+        @Override public void setSeed(long seed) {}
+        @Override public int nextInt() { return 0; }
+        @Override public int nextInt(int bound) { return 0; }
+        @Override public long nextLong() { return 0; }
+        @Override public boolean nextBoolean() { return false; }
+        @Override public float nextFloat() { return 0; }
+        @Override public double nextDouble() { return 0; }
+        @Override public double nextGaussian() { return 0; }
+    }
+}

@@ -1,0 +1,68 @@
+package br.com.brivodex.mind;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.brivodex.mind.photo.PhotoFrame;
+import java.nio.file.Path;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.HostLauncher;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// The Mind items the first commit lacked (CalmingItem, PhotoFrameItem), each used as a player uses it.
+class MindItemJobsTest {
+    @TempDir Path world;
+    private HostLauncher host;
+
+    @BeforeEach
+    void start() throws Exception {
+        host = HostLauncher.start(world);
+        host.player().getInventory().clearContent(); // the login's written book would be in hand
+    }
+
+    @AfterEach
+    void stop() {
+        host.stop();
+    }
+
+    // J5/J18: drinking the tea calms by 25 and hands the bottle back; swallowing pills calms too.
+    @Test
+    void calmingTeaAndPillsCalm() {
+        host.run("/mind sanity 40");
+        host.run("/mind give tea");
+        host.run("use");
+        host.run("tick 40");
+        ServerPlayer player = host.player();
+        assertEquals(65f, MindApi.sanity(player), 0.5f, "sanity after tea");
+        assertTrue(player.getMainHandItem().is(Items.GLASS_BOTTLE), "held after tea: " + player.getMainHandItem());
+        player.getInventory().clearContent();
+        host.run("/mind give pills");
+        host.run("use");
+        host.run("tick 40");
+        assertTrue(MindApi.sanity(player) > 70f, "sanity after pills: " + MindApi.sanity(player));
+    }
+
+    // J22: a frame used on the side of a block hangs a PhotoFrame in front of that face; on the top face it does not.
+    @Test
+    void photoFrameHangsOnAWallOnly() {
+        ServerPlayer player = host.player();
+        BlockPos wall = player.blockPosition().offset(2, 0, 0);
+        player.serverLevel().setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        host.run("/mind give frame");
+        host.run("useon " + wall.getX() + " " + wall.getY() + " " + wall.getZ() + " up");
+        AABB around = new AABB(wall).inflate(1.5);
+        assertEquals(0, player.serverLevel().getEntitiesOfClass(PhotoFrame.class, around).size(), "frames on the top face");
+        host.run("useon " + wall.getX() + " " + wall.getY() + " " + wall.getZ() + " west");
+        var frames = player.serverLevel().getEntitiesOfClass(PhotoFrame.class, around);
+        assertEquals(1, frames.size(), "frames on the side");
+        assertEquals(wall.west(), frames.get(0).getPos(), "frame position");
+        assertTrue(player.getMainHandItem().isEmpty(), "frame item used up");
+    }
+}
