@@ -41,8 +41,15 @@ public class BlockItem extends Item {
         if (!context.canPlace()) return InteractionResult.FAIL;
         BlockState state = getPlacementState(context);
         Level level = context.getLevel();
+        BlockState before = level.getBlockState(context.getClickedPos());
         if (state == null || !level.setBlock(context.getClickedPos(), state, 11)) return InteractionResult.FAIL;
         Player player = context.getPlayer();
+        // the placement event may cancel: the cell gets back what it held and the item stays
+        if (!level.isClientSide && net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.EntityPlaceEvent(level,
+                context.getClickedPos(), state, level.getBlockState(context.getHitResult().getBlockPos()), player)).isCanceled()) {
+            level.setBlock(context.getClickedPos(), before, 11);
+            return InteractionResult.FAIL;
+        }
         if (player == null || !player.getAbilities().instabuild) context.getItemInHand().shrink(1);
         return InteractionResult.sidedSuccess(level.isClientSide);
     }
