@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -61,7 +60,6 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import team.lodestar.lodestone.handlers.ScreenshakeHandler;
 import team.lodestar.lodestone.systems.postprocess.PostProcessHandler;
 import team.lodestar.lodestone.systems.postprocess.PostProcessor;
@@ -69,14 +67,11 @@ import team.lodestar.lodestone.systems.postprocess.PostProcessor;
 // J107-J115: the client-only effects, through the real client objects of the started host (its client level,
 // local player, screens, GUI layers, sound manager and post chain). Nothing is drawn: the tests read what a frame
 // would show, which sounds play, which screen opens and which uniform values the shader gets.
-class ClientJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class ClientJobsTest extends HostTest {
     private Minecraft mc;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         mc = Minecraft.getInstance();
         HorrorConfig.ENABLED.set(false); // the director's own scares would add sounds and sanity loss
     }
@@ -84,7 +79,6 @@ class ClientJobsTest {
     @AfterEach
     void stop() {
         HorrorConfig.ENABLED.set(true);
-        host.stop();
     }
 
     private ServerPlayer player() {
@@ -421,7 +415,6 @@ class ClientJobsTest {
         host.run("tick 10");
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType(), "camera restored");
     }
-
 
     private static List<String> passes(Entity entity) {
         List<String> passes = new ArrayList<>();

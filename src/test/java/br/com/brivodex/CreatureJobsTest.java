@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.MindApi;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -39,34 +38,23 @@ import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
-import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.MobDespawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J40-J51, J116, J119: the friends, the remnants and the corrupted mobs, forced by /horror test and driven by ticks.
-class CreatureJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class CreatureJobsTest extends HostTest {
     private ServerPlayer player;
     private ServerLevel level;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         player = host.player();
         level = player.serverLevel();
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     private void fill(BlockPos a, BlockPos b, BlockState state) {

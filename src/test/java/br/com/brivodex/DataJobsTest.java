@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -16,27 +15,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // Issue 5: the data the jobs read (dimensions, damage types, English text) reaches them on the started host.
-class DataJobsTest {
+class DataJobsTest extends HostTest {
     private static final ResourceKey<Level> DREAM = level("dream"), OLD_WORLD = level("old_world");
-    @TempDir Path world;
-    private HostLauncher host;
-
-    @BeforeEach
-    void start() throws Exception {
-        host = HostLauncher.start(world);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
 
     private static ResourceKey<Level> level(String path) {
         return ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, path));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.MindApi;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.BookViewScreen;
@@ -31,26 +30,10 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J52-J55, J62, J63 and the /horror dream commands (J116): the story dream and the dream rules on the started host.
-class DreamJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
-
-    @BeforeEach
-    void start() throws Exception {
-        host = HostLauncher.start(world);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
-
+class DreamJobsTest extends HostTest {
     private ServerPlayer player() {
         return host.player();
     }

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.brivodex.mind.MindApi;
 import br.com.brivodex.mind.photo.PhotoRegistry;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -32,26 +31,16 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J1-J4 (loading), J23 (old photos in Old-World chests) and J118 (the dev showcase), on the started host.
-class LoadingJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class LoadingJobsTest extends HostTest {
     private ServerPlayer player;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         player = host.player();
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     private static ResourceLocation id(String path) {

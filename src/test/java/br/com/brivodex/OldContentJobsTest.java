@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -13,32 +12,21 @@ import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J3: the old blocks and items whose classes the first commit lacked, each placed and used as a player does.
-class OldContentJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class OldContentJobsTest extends HostTest {
     private ServerPlayer player;
     private ServerLevel level;
     private BlockPos spot; // two blocks east of the player's feet, on the ground
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         player = host.player();
         player.getInventory().clearContent(); // the login's written book would be in hand
         level = player.serverLevel();
         spot = player.blockPosition().east(2);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     // Places the held block item on the ground at spot.

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.MindRegistry;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
@@ -41,35 +40,24 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J86-J105: the forgotten portal, the Old World's rules and content, block restorations, old structures and loot.
-class OldWorldJobsTest {
+class OldWorldJobsTest extends HostTest {
     private static final String OLD = DreamDimension.OLD_WORLD_LEVEL.location().toString();
     // A bed on the grass east of the player: foot (3, 72, 0), head (4, 72, 0); its portal's fluid fills those two cells.
     private static final BlockPos FOOT = new BlockPos(3, 72, 0), HEAD = FOOT.east(), FRAME = FOOT.west();
     private static final ResourceLocation FOREIGN_ARMOR = ResourceLocation.fromNamespaceAndPath("last_seen", "foreign_armor_armor");
-    @TempDir Path world;
-    private HostLauncher host;
     private ServerLevel overworld, oldWorld;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         overworld = host.server().overworld();
         oldWorld = host.server().getLevel(DreamDimension.OLD_WORLD_LEVEL);
         host.player().getInventory().clearContent(); // the welcome note leaves the hand free
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     private ServerPlayer player() {

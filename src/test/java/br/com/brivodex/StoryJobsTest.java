@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -29,26 +28,16 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J64-J75 and their /horror commands (J116): the Library in the Old World and the escape corridor, on the started host.
-class StoryJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class StoryJobsTest extends HostTest {
     private ServerPlayer player;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         player = host.player();
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     private ServerLevel oldWorld() {

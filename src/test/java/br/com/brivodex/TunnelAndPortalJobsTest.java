@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -24,28 +23,17 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
-import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J89 (pouring the portal bucket) and J102/J30 (cave tunnels), whose classes the first commit lacked.
-class TunnelAndPortalJobsTest {
+class TunnelAndPortalJobsTest extends HostTest {
     private static final ResourceKey<Level> OLD_WORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "old_world"));
-    @TempDir Path world;
-    private HostLauncher host;
     private ServerPlayer player;
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         player = host.player();
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     // J89: a bucket stamped with an Overworld site pours loose stillwater that sends the player standing in it to that site.

@@ -1,35 +1,23 @@
 package br.com.brivodex.mind;
 
+import br.com.brivodex.HostTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.photo.PhotoFrame;
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
-import net.neoforged.fml.loading.HostLauncher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // The Mind items the first commit lacked (CalmingItem, PhotoFrameItem), each used as a player uses it.
-class MindItemJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
-
+class MindItemJobsTest extends HostTest {
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         host.player().getInventory().clearContent(); // the login's written book would be in hand
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     // J5/J18: drinking the tea calms by 25 and hands the bottle back; swallowing pills calms too.

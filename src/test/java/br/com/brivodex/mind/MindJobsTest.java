@@ -1,5 +1,6 @@
 package br.com.brivodex.mind;
 
+import br.com.brivodex.HostTest;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -19,7 +20,6 @@ import com.mojang.brigadier.tree.CommandNode;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -56,18 +56,14 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 // J5-J22 and /mind (J117): sanity, fatigue and photos on the started host, driven by its ticks, commands and packets.
-class MindJobsTest {
-    @TempDir Path world;
-    private HostLauncher host;
+class MindJobsTest extends HostTest {
     private ServerPlayer player;
     private final List<Object> sent = new ArrayList<>();
 
     @BeforeEach
     void start() throws Exception {
-        host = HostLauncher.start(world);
         begin();
     }
 
@@ -87,7 +83,6 @@ class MindJobsTest {
     void stop() {
         HorrorConfig.ENABLED.set(true);
         HorrorConfig.DREAM_ENABLED.set(true);
-        host.stop();
     }
 
     // The horror directors' own scares would move sanity too.
