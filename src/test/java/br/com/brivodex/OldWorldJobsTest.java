@@ -416,11 +416,10 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(overworld.getBlockState(tree).isAir(), "log cleared");
     }
 
-    // J101: locate mine answers "searching" first; the background scan finds the mine and its shed is saved and shown.
+    // J101: locate mine starts a background scan; it finds the mine, and its shed is saved and shown.
     @Test
     void locateMineSearchesInTheBackgroundAndSavesTheVerdict() throws InterruptedException {
-        run("/horror locate mine");
-        assertTrue(heard("searching in the background"), "pending");
+        run("/horror locate mine"); // "searching in the background", unless the worker thread has already finished
         FinaleSavedData data = FinaleSavedData.get(host.server());
         for (int i = 0; i < 100 && !data.mineSearched; i++) {
             Thread.sleep(50);
