@@ -94,11 +94,19 @@ class ClientJobsTest extends HostTest {
         return mc.getSoundManager().playing().stream().filter(s -> s.getLocation().equals(sound.getLocation())).toList();
     }
 
-    // Entities the host's add-entity packet would put in the client level, here placed by hand.
-    private <T extends Entity> T near(T entity, double dx) {
-        entity.moveTo(mc.player.getX() + dx, mc.player.getY(), mc.player.getZ(), 0, 0);
-        mc.level.addFreshEntity(entity);
+    // An entity spawned on the server beside the player; the host mirrors it into the client level from the next tick.
+    private <T extends Entity> T near(EntityType<T> type, double dx) {
+        T entity = type.create(player().serverLevel());
+        entity.moveTo(player().getX() + dx, player().getY(), player().getZ(), 0, 0);
+        player().serverLevel().addFreshEntity(entity);
         return entity;
+    }
+
+    // The client level's copy of a server entity, after a tick.
+    @SuppressWarnings("unchecked")
+    private <T extends Entity> T mirrored(T entity) {
+        host.run("tick 1");
+        return (T) mc.level.getEntity(entity.getId());
     }
 
     // Ticks one at a time until the condition holds (photo work runs on its own thread), at most `max` ticks.
@@ -171,7 +179,8 @@ class ClientJobsTest extends HostTest {
     // the shake; gone, the heartbeat stops.
     @Test
     void caedesNearbyDrivesTheScreenEffects() throws Exception {
-        Apparition caedes = near(new Apparition(LastSeen.APPARITION.get(), mc.level), 5);
+        Apparition caedes = near(LastSeen.APPARITION.get(), 5);
+        caedes.beginWatch(player().getUUID(), 1200); // stands there staring
         ScreenshakeHandler.INSTANCES.clear();
         host.run("tick 1");
         assertEquals(1, playing(SoundEvents.WARDEN_HEARTBEAT).size(), "heartbeat");
@@ -203,9 +212,9 @@ class ClientJobsTest extends HostTest {
     // silent.
     @Test
     void remnantHeartbeatRisesAsItNears() {
-        CorruptedPlayer remnant = near(new CorruptedPlayer(LastSeen.CORRUPTED_PLAYER.get(), mc.level), 4);
+        CorruptedPlayer remnant = near(LastSeen.CORRUPTED_PLAYER.get(), 4);
         List<SoundInstance> nearBeats = beats(88);
-        remnant.moveTo(mc.player.getX() + 18, mc.player.getY(), mc.player.getZ(), 0, 0);
+        remnant.moveTo(player().getX() + 18, player().getY(), player().getZ(), 0, 0);
         host.run("tick 45"); // the beat already due at the near pace
         List<SoundInstance> farBeats = beats(88);
         assertTrue(nearBeats.size() > farBeats.size() && !farBeats.isEmpty(), nearBeats.size() + " near, " + farBeats.size() + " far");
@@ -258,7 +267,7 @@ class ClientJobsTest extends HostTest {
         host.run("tp 0.5 80 0.5 last_seen:old_world");
         host.run("tick 1");
         assertEquals(1, music().size(), "a track plays");
-        near(new Apparition(LastSeen.APPARITION.get(), mc.level), 30);
+        near(LastSeen.APPARITION.get(), 30).beginWatch(player().getUUID(), 1200);
         host.run("tick 40");
         assertTrue(music().isEmpty(), "faded out with Caedes near");
         host.run("tick 100");
@@ -432,7 +441,7 @@ class ClientJobsTest extends HostTest {
     // retro while the Overworld keeps vanilla; the old wire, clock and portal fluid get their colours.
     @Test
     void renderersFollowCorruptionAndTheOldWorld() {
-        Cow cow = near(EntityType.COW.create(mc.level), 3);
+        Cow cow = mirrored(near(EntityType.COW, 3));
         assertEquals(1, passes(cow).size(), "a plain cow: its own pass");
         CorruptionState corrupted = new CorruptionState();
         corrupted.phase = 2;

@@ -2,6 +2,7 @@ package br.com.brivodex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +27,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
@@ -343,12 +343,9 @@ class CreatureJobsTest extends HostTest {
     void corruptionPhasesReachTheClientCopy() {
         host.run("/horror test mob");
         Cow cow = near(Cow.class, 10).get(0);
-        ClientLevel client = Minecraft.getInstance().level;
-        Cow copy = EntityType.COW.create(client); // what the host's add-entity packet makes on the client
-        copy.setId(cow.getId());
-        copy.setUUID(cow.getUUID());
-        client.addFreshEntity(copy);
         host.run("tick 1");
+        Cow copy = (Cow) Minecraft.getInstance().level.getEntity(cow.getId()); // the host's copy on the client
+        assertNotSame(cow, copy, "a client copy");
         assertEquals(1, copy.getData(MobCorruption.STATE).phase, "transforming on the client");
         host.run("tick 60");
         assertEquals(2, copy.getData(MobCorruption.STATE).phase, "corrupted on the client");

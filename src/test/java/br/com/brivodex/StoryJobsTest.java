@@ -219,6 +219,7 @@ class StoryJobsTest extends HostTest {
         tp(new Vec3(0.5, 72, 0.5), "last_seen:old_world");
         host.run("tick 1");
         assertTrue(state.mineCountdown >= LibrarySystem.MINE_DELAY_MIN - 1, "mine countdown drawn: " + state.mineCountdown);
+        host.run("tick 20"); // the once-a-second poll marks The Before entered (Davi missing) before the lines are chosen
         state.mineCountdown = 1;
         FinaleJobsTest.tickUntil(host, () -> state.mineRevealed || state.mineUnavailable); // the search runs off the tick
         BlockPos shed = FinaleSavedData.get(host.server()).mineShed;
@@ -341,8 +342,10 @@ class StoryJobsTest extends HostTest {
         host.run("tick " + (EscapeCorridor.RECAPTURE_MIN_TICKS + 10));
         assertEquals(EscapeCorridorSavedData.Stage.RUNNING, corridor().stage, "recaptured");
         assertTrue(EscapeCorridor.insideBox(host.player()));
+        // Laid in the drop area; one that lands within reach of the recaptured player is picked up at once.
         assertEquals(3, oldWorld().getEntitiesOfClass(ItemEntity.class, EscapeCorridor.dropArea(),
-                i -> i.getItem().is(Items.IRON_INGOT)).stream().mapToInt(i -> i.getItem().getCount()).sum(), "ingots on the floor");
+                i -> i.getItem().is(Items.IRON_INGOT)).stream().mapToInt(i -> i.getItem().getCount()).sum()
+                + host.player().getInventory().countItem(Items.IRON_INGOT), "ingots on the floor or picked up again");
     }
 
     // J73 rule: with keepInventory a corridor death keeps the inventory.

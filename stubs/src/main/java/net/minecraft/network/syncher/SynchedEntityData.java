@@ -48,6 +48,11 @@ public class SynchedEntityData {
         }
     }
 
+    // What the entity-data packet carries to the client's copy: every value.
+    public void assignValues(SynchedEntityData from) {
+        values.putAll(from.values);
+    }
+
     public static class Builder {
         private final SyncedDataHolder holder;
         private final Map<Integer, Object> values = new LinkedHashMap<>();

@@ -121,6 +121,10 @@ public class Entity implements SyncedDataHolder {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
+    public SynchedEntityData getEntityData() {
+        return entityData;
+    }
+
     @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }

@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -34,7 +36,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.BlockHitResult;
@@ -68,6 +73,8 @@ public final class HostLauncher {
     private static Minecraft mc;
     private final IntegratedServer server;
     private final UUID playerId;
+    private final Map<Integer, Entity> mirrored = new HashMap<>(); // server entity id -> its copy in mc.level
+    private ClientLevel mirrorLevel;
     private boolean stopped;
 
     private HostLauncher(IntegratedServer server, UUID playerId) {
@@ -227,7 +234,8 @@ public final class HostLauncher {
         syncClient();
     }
 
-    // What the server tells the client about its own player: level (a new one on a dimension change), time, place, inventory, bed.
+    // What the server tells the client about its own player: level (a new one on a dimension change), time, place, inventory,
+    // bed; and the entities it tracks for him.
     private void syncClient() {
         ServerPlayer p = player();
         if (p == null || mc.player == null || stopped) return;
@@ -244,6 +252,41 @@ public final class HostLauncher {
         mc.player.getInventory().selected = p.getInventory().selected;
         if (p.isSleeping() && !mc.player.isSleeping()) mc.player.startSleeping(p.blockPosition());
         else if (!p.isSleeping() && mc.player.isSleeping()) mc.player.stopSleeping();
+        mirrorEntities(p);
+    }
+
+    // The client level holds a copy of each server entity within tracking range of the player (the type's range in chunks,
+    // capped by the view distance, measured flat): same id and UUID, place, pose, name, health and synched data. A copy
+    // goes when its entity leaves range or the level, or is removed. Players are not copied (the LocalPlayer is the one).
+    private void mirrorEntities(ServerPlayer p) {
+        if (mirrorLevel != mc.level) {
+            mirrored.values().forEach(Entity::discard);
+            mirrored.clear();
+            mirrorLevel = mc.level;
+        }
+        Set<Integer> tracked = new HashSet<>();
+        for (Entity e : p.serverLevel().getAllEntities()) {
+            double range = 16.0 * Math.min(e.getType().clientTrackingRange(), server.getPlayerList().getViewDistance());
+            double dx = e.getX() - p.getX(), dz = e.getZ() - p.getZ();
+            if (e instanceof Player || dx * dx + dz * dz > range * range) continue;
+            Entity copy = mirrored.get(e.getId());
+            if (copy == null) {
+                if ((copy = e.getType().create(mc.level)) == null) continue;
+                copy.setId(e.getId());
+                copy.setUUID(e.getUUID());
+                mc.level.addFreshEntity(copy);
+                mirrored.put(e.getId(), copy);
+            }
+            tracked.add(e.getId());
+            copy.moveTo(e.getX(), e.getY(), e.getZ(), e.getYRot(), e.getXRot());
+            copy.setYHeadRot(e.getYHeadRot());
+            copy.setPose(e.getPose());
+            copy.setInvisible(e.isInvisible());
+            copy.setCustomName(e.getCustomName());
+            copy.getEntityData().assignValues(e.getEntityData());
+            if (copy instanceof LivingEntity living && e instanceof LivingEntity source) living.setHealth(source.getHealth());
+        }
+        for (Integer id : Set.copyOf(mirrored.keySet())) if (!tracked.contains(id)) mirrored.remove(id).discard();
     }
 
     private static BlockPos pos(String[] a) {
