@@ -34,6 +34,10 @@ public class DamageSources {
         return source(DamageTypes.MOB_ATTACK, mob);
     }
 
+    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
+        return source(DamageTypes.EXPLOSION, direct, causing);
+    }
+
     public DamageSource thorns(Entity entity) {
         return source(DamageTypes.THORNS, entity);
     }

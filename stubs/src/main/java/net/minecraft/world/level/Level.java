@@ -41,6 +41,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
 
 // Blocks and block entities live in the level's chunks (created on first write, air elsewhere);
 // entities are kept by id and UUID while they are alive and still in this level.
@@ -271,6 +272,24 @@ public abstract class Level implements LevelAccessor {
         levelEvent(2001, pos, Block.getId(state));
         if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), entity, net.minecraft.world.item.ItemStack.EMPTY);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL, recursionLeft);
+    }
+
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT, TRIGGER }
+
+    public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        return explode(source, x, y, z, radius, false, interaction);
+    }
+
+    // The drop-decay game rules at their defaults: block and mob blasts decay their drops, TNT's do not.
+    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, fire, switch (interaction) {
+            case NONE -> Explosion.BlockInteraction.KEEP;
+            case BLOCK, MOB -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
+            case TNT -> Explosion.BlockInteraction.DESTROY;
+            case TRIGGER -> Explosion.BlockInteraction.TRIGGER_BLOCK;
+        });
+        if (!isClientSide && !NeoForge.EVENT_BUS.post(new ExplosionEvent.Start(this, explosion)).isCanceled()) explosion.explode();
+        return explosion;
     }
 
     // ---- block entities ----

@@ -8,7 +8,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-// the fuse burns down and the entity goes away; no explosion is simulated
+// the fuse burns down, then the entity goes and explodes (radius 4)
 public class PrimedTnt extends Entity {
     private int fuse = 80;
     @Nullable
@@ -41,7 +41,10 @@ public class PrimedTnt extends Entity {
     @Override
     public void tick() {
         super.tick();
-        if (--fuse <= 0 && !level().isClientSide) discard();
+        if (--fuse <= 0 && !level().isClientSide) {
+            discard();
+            level().explode(this, getX(), getY(0.0625), getZ(), 4.0f, Level.ExplosionInteraction.TNT);
+        }
     }
 
     @Override

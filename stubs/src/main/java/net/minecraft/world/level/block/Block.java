@@ -123,6 +123,10 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void wasExploded(Level level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
     }
 
+    public boolean dropFromExplosion(net.minecraft.world.level.Explosion explosion) {
+        return true;
+    }
+
     public int getFlammability(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
         return 0;
     }
@@ -140,12 +144,17 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // The block's loot table (blocks/<path>) rolled with the block-loot context; nothing for noLootTable() or no server.
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool) {
+        return getDrops(state, level, pos, be, entity, tool, null);
+    }
+
+    // explosionRadius: set by a decaying blast, so survives_explosion conditions apply.
+    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, BlockEntity be, Entity entity, ItemStack tool, Float explosionRadius) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (state.getBlock().properties.noLootTableSet() || id == null || level.getServer() == null) return List.of();
         LootParams params = new LootParams.Builder(level).withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(pos))
                 .withParameter(LootContextParams.BLOCK_STATE, state).withParameter(LootContextParams.TOOL, tool)
                 .withOptionalParameter(LootContextParams.THIS_ENTITY, entity).withOptionalParameter(LootContextParams.BLOCK_ENTITY, be)
-                .create(LootContextParamSets.BLOCK);
+                .withOptionalParameter(LootContextParams.EXPLOSION_RADIUS, explosionRadius).create(LootContextParamSets.BLOCK);
         return level.getServer().reloadableRegistries().getLootTable(ResourceKey.create(Registries.LOOT_TABLE, id.withPrefix("blocks/"))).getRandomItems(params);
     }
 

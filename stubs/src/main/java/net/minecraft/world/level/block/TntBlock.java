@@ -51,6 +51,11 @@ public class TntBlock extends Block {
     }
 
     @Override
+    public boolean dropFromExplosion(Explosion explosion) {
+        return false;
+    }
+
+    @Override
     public void wasExploded(Level level, BlockPos pos, Explosion explosion) {
         onCaughtFire(defaultBlockState(), level, pos, null, null);
     }

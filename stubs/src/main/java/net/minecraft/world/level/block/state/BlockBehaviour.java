@@ -59,6 +59,10 @@ public abstract class BlockBehaviour {
         return properties;
     }
 
+    public float getExplosionResistance() {
+        return properties.explosionResistance;
+    }
+
     protected Block asBlock() {
         return (Block) this;
     }
