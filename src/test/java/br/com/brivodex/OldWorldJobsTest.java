@@ -329,6 +329,21 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(oldWorld.getBlockState(new BlockPos(3, 72, 3)).is(OldBlocks.OLD_SAPLING.get()), "" + oldWorld.getBlockState(new BlockPos(3, 72, 3)));
     }
 
+    // J97: in the Old World bone meal grows the old sapling into a tree of old logs and leaves, rooted in old dirt.
+    @Test
+    void boneMealGrowsAnOldTreeInTheOldWorld() {
+        run("tp 0.5 72 0.5 " + OLD);
+        BlockPos sapling = new BlockPos(3, 72, 3);
+        run("give last_seen:old_sapling");
+        run("useon 3 71 3 up");
+        run("give last_seen:old_dye_white 64"); // the old bone meal
+        for (int i = 0; i < 64 && oldWorld.getBlockState(sapling).is(OldBlocks.OLD_SAPLING.get()); i++) run("useon " + at(sapling) + " up");
+        assertTrue(oldWorld.getBlockState(sapling).is(OldBlocks.OLD_LOG.get()), "trunk: " + oldWorld.getBlockState(sapling));
+        assertTrue(oldWorld.getBlockState(sapling.below()).is(OldBlocks.OLD_DIRT.get()), "ground: " + oldWorld.getBlockState(sapling.below()));
+        assertTrue(BlockPos.betweenClosedStream(sapling.offset(-2, 1, -2), sapling.offset(2, 7, 2))
+                .anyMatch(p -> oldWorld.getBlockState(p).is(OldBlocks.OLD_LEAVES.get())), "leaves");
+    }
+
     // J97: old coal and charcoal burn 1600 ticks, old planks and logs 300, the old stick 100; other items are left alone.
     @Test
     void oldFuelsBurnInFurnaces() {

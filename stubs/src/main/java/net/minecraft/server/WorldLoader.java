@@ -178,6 +178,7 @@ public final class WorldLoader {
         });
 
         MappedRegistry<ConfiguredFeature<?, ?>> features = new MappedRegistry<>(Registries.CONFIGURED_FEATURE);
+        java.util.Objects.requireNonNull(Feature.TREE); // loading Feature registers the built-in feature types
         load(features, "worldgen/configured_feature", j -> {
             ResourceLocation type = ResourceLocation.parse(j.get("type").getAsString());
             Feature<?> feature = BuiltInRegistries.FEATURE.get(type);

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
@@ -23,6 +24,9 @@ import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.RandomState;
@@ -38,6 +42,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final DimensionDataStorage dataStorage;
     private final long seed;
     public boolean noSave;
+    private final RandomSource randomTicks = RandomSource.create();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator,
             RandomState randomState, ChunkGeneratorStructureState generatorState, DimensionDataStorage dataStorage, long seed) {
@@ -155,11 +160,32 @@ public class ServerLevel extends Level implements WorldGenLevel {
             for (ServerPlayer p : players) if (p.isSleeping()) p.stopSleepInBed(false, false);
         }
         tickBlockEntities();
+        tickRandomBlocks();
         for (Entity e : liveEntities()) {
             if (e instanceof Player || e.isRemoved() || e.isPassenger()) continue;
             if (NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(e)).isCanceled()) continue;
             e.tick();
         }
+    }
+
+    // randomTickSpeed random blocks per chunk section, in the chunks held within 8 chunks of a player (own random, so
+    // the level's random stays as the rest of the game draws it).
+    private void tickRandomBlocks() {
+        int speed = getGameRules().getInt(GameRules.RULE_RANDOMTICKING);
+        java.util.Set<LevelChunk> near = new java.util.LinkedHashSet<>();
+        for (ServerPlayer p : speed > 0 ? players() : List.<ServerPlayer>of())
+            for (int x = -8; x <= 8; x++)
+                for (int z = -8; z <= 8; z++) {
+                    LevelChunk chunk = getChunkNow((p.getBlockX() >> 4) + x, (p.getBlockZ() >> 4) + z);
+                    if (chunk != null) near.add(chunk);
+                }
+        for (LevelChunk chunk : near)
+            for (int i = 0; i < chunk.getSections().length; i++)
+                for (int n = 0; n < speed; n++) {
+                    BlockPos pos = chunk.getPos().getWorldPosition().offset(randomTicks.nextInt(16), (chunk.getSectionYFromSectionIndex(i) << 4) + randomTicks.nextInt(16), randomTicks.nextInt(16));
+                    BlockState state = chunk.getBlockState(pos);
+                    if (state.isRandomlyTicking()) state.randomTick(this, pos, randomTicks);
+                }
     }
 
     private void advanceWeather() {

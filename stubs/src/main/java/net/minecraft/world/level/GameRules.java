@@ -13,6 +13,7 @@ public class GameRules {
     public static final Key<BooleanValue> RULE_DOENTITYDROPS = bool("doEntityDrops", true);
     public static final Key<BooleanValue> RULE_DAYLIGHT = bool("doDaylightCycle", true);
     public static final Key<BooleanValue> RULE_WEATHER_CYCLE = bool("doWeatherCycle", true);
+    public static final Key<IntegerValue> RULE_RANDOMTICKING = integer("randomTickSpeed", 3);
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
@@ -26,12 +27,22 @@ public class GameRules {
         return key;
     }
 
+    private static Key<IntegerValue> integer(String id, int value) {
+        Key<IntegerValue> key = new Key<>(id);
+        DEFAULTS.put(key, () -> new IntegerValue(value));
+        return key;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
         return (T) rules.get(key);
     }
 
     public boolean getBoolean(Key<BooleanValue> key) {
+        return getRule(key).get();
+    }
+
+    public int getInt(Key<IntegerValue> key) {
         return getRule(key).get();
     }
 
@@ -67,6 +78,22 @@ public class GameRules {
         }
 
         public void set(boolean value, MinecraftServer server) {
+            this.value = value;
+        }
+    }
+
+    public static class IntegerValue extends Value<IntegerValue> {
+        private int value;
+
+        public IntegerValue(int value) {
+            this.value = value;
+        }
+
+        public int get() {
+            return value;
+        }
+
+        public void set(int value, MinecraftServer server) {
             this.value = value;
         }
     }

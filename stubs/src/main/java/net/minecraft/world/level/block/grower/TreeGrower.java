@@ -2,9 +2,16 @@
 package net.minecraft.world.level.block.grower;
 
 import java.util.Optional;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 
 public final class TreeGrower {
@@ -24,5 +31,13 @@ public final class TreeGrower {
         this.flowers = flowers;
     }
 
-    // Places the configured tree feature from the level's registries, if it is there.
+    // Places the configured tree feature from the level's registries, if it is there; the sapling comes back if it fails.
+    public boolean growTree(ServerLevel level, ChunkGenerator generator, BlockPos pos, BlockState state, RandomSource random) {
+        ConfiguredFeature<?, ?> feature = tree.map(level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE)::get).orElse(null);
+        if (feature == null) return false;
+        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_NONE);
+        if (feature.place(level, generator, random, pos)) return true;
+        level.setBlock(pos, state, Block.UPDATE_NONE);
+        return false;
+    }
 }

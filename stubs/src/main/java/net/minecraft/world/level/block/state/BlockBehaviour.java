@@ -92,6 +92,9 @@ public abstract class BlockBehaviour {
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
@@ -464,6 +467,14 @@ public abstract class BlockBehaviour {
 
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
             owner.tick(asState(), level, pos, random);
+        }
+
+        public boolean isRandomlyTicking() {
+            return owner.properties.isRandomlyTicking;
+        }
+
+        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+            owner.randomTick(asState(), level, pos, random);
         }
 
         public void entityInside(Level level, BlockPos pos, Entity entity) {
