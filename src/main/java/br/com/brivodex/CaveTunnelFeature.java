@@ -71,7 +71,7 @@ public class CaveTunnelFeature extends Feature<NoneFeatureConfiguration> {
     }
 
     /**
-     * A dry cave floor under the sky's reach: the entrance and the block above it are air, the
+     * A dry cave floor out of the sky's reach: the entrance and the block above it are air, the
      * floor is solid, the cave opens behind, and rock stands ahead where the route starts.
      */
     static boolean isAccessibleCave(WorldGenLevel level, BlockPos entrance, Direction forward) {
