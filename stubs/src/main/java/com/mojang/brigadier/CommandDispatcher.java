@@ -4,9 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestion;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
@@ -15,7 +12,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
@@ -86,23 +82,5 @@ public class CommandDispatcher<S> {
         List<CommandNode<S>> out = new ArrayList<>();
         for (CommandNode<S> child : node.getChildren()) if (!(child instanceof LiteralCommandNode)) out.add(child);
         return out;
-    }
-
-    // Suggests, for the last word, the children of the node that the words before it lead to.
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.input();
-        int start = input.lastIndexOf(' ') + 1;
-        ParseResults<S> before = parse(input.substring(0, Math.max(0, start - 1)), parse.source());
-        if (!before.isComplete()) return Suggestions.empty();
-        CommandContext<S> context = new CommandContext<>(parse.source(), before.arguments());
-        List<Suggestion> all = new ArrayList<>();
-        for (CommandNode<S> child : before.node().getChildren()) {
-            if (!child.canUse(parse.source())) continue;
-            try {
-                all.addAll(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join().getList());
-            } catch (CommandSyntaxException ignored) {
-            }
-        }
-        return CompletableFuture.completedFuture(new Suggestions(all));
     }
 }

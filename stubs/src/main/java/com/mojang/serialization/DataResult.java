@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -37,12 +36,7 @@ public final class DataResult<R> {
         Supplier<String> m = next.message == null ? message : () -> message.get() + "; " + next.message.get();
         return new DataResult<>(next.value, m);
     }
-    public <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> f, DataResult<R2> other) { return flatMap(a -> other.map(b -> f.apply(a, b))); }
     public DataResult<R> mapError(UnaryOperator<String> f) { return isError() ? new DataResult<>(value, () -> f.apply(message.get())) : this; }
-    public DataResult<R> setPartial(R partial) { return isError() ? new DataResult<>(partial, message) : this; }
-    public DataResult<R> promotePartial(Consumer<String> onError) { if (isError()) { onError.accept(message.get()); return value != null ? success(value) : this; } return this; }
-    public DataResult<R> ifSuccess(Consumer<? super R> c) { if (isSuccess()) c.accept(value); return this; }
-    public DataResult<R> ifError(Consumer<? super Error<R>> c) { error().ifPresent(c); return this; }
 
     public record Error<R>(Supplier<String> messageSupplier, Optional<R> partialValue) {
         public String message() { return messageSupplier.get(); }

@@ -23,8 +23,6 @@ public interface DynamicOps<T> {
     default T createFloat(float v) { return createNumeric(v); }
     default T createDouble(double v) { return createNumeric(v); }
     default T createBoolean(boolean v) { return createByte((byte) (v ? 1 : 0)); }
-    default T emptyMap() { return createMap(Map.of()); }
-    default T emptyList() { return createList(Stream.empty()); }
     default DataResult<Boolean> getBooleanValue(T input) { return getNumberValue(input).map(n -> n.byteValue() != 0); }
     default <U> U convertTo(DynamicOps<U> out, T input) {
         DataResult<Map<String, T>> map = getMapValues(input);

@@ -1,9 +1,6 @@
 // Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -44,10 +41,8 @@ public enum Direction implements StringRepresentable {
     public int getStepX() { return sx; }
     public int getStepY() { return sy; }
     public int getStepZ() { return sz; }
-    public Vec3i getNormal() { return new Vec3i(sx, sy, sz); }
     public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
-    public float toYRot() { return (data2d & 3) * 90; }
 
     public static Direction from3DDataValue(int v) { return values()[Math.abs(v % 6)]; }
     public static Direction from2DDataValue(int v) {
@@ -72,11 +67,6 @@ public enum Direction implements StringRepresentable {
     }
     public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
     public static Direction getRandom(RandomSource random) { return values()[random.nextInt(6)]; }
-    public static List<Direction> allShuffled(RandomSource random) {
-        List<Direction> l = new ArrayList<>(Arrays.asList(values()));
-        for (int i = l.size() - 1; i > 0; i--) Collections.swap(l, i, random.nextInt(i + 1));
-        return l;
-    }
 
     public enum AxisDirection {
         POSITIVE(1), NEGATIVE(-1);
@@ -95,7 +85,6 @@ public enum Direction implements StringRepresentable {
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
         public boolean isVertical() { return this == Y; }
         public boolean isHorizontal() { return this != Y; }
-        public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
         public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
@@ -110,12 +99,6 @@ public enum Direction implements StringRepresentable {
         @Override public Iterator<Direction> iterator() { return list.iterator(); }
         public Stream<Direction> stream() { return list.stream(); }
         public Direction getRandomDirection(RandomSource random) { return list.get(random.nextInt(list.size())); }
-        public Axis getRandomAxis(RandomSource random) { return getRandomDirection(random).getAxis(); }
-        public List<Direction> shuffledCopy(RandomSource random) {
-            List<Direction> l = new ArrayList<>(list);
-            for (int i = l.size() - 1; i > 0; i--) Collections.swap(l, i, random.nextInt(i + 1));
-            return l;
-        }
         @Override public boolean test(Direction d) { return list.contains(d); }
         public int length() { return list.size(); }
     }

@@ -24,7 +24,6 @@ public interface Holder<T> {
     }
     default Stream<TagKey<T>> tags() { return Stream.empty(); }
     default ResourceKey<T> getKey() { return unwrapKey().orElse(null); }
-    default String getRegisteredName() { return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]"); }
 
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 

@@ -1,20 +1,14 @@
 // Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
 package net.minecraft.core;
 
-import com.mojang.serialization.DynamicOps;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Stream;
-import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.TagKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
     Stream<Holder.Reference<T>> listElements();
     Stream<HolderSet.Named<T>> listTags();
-
-    default Stream<ResourceKey<T>> listElementIds() { return listElements().map(Holder.Reference::key); }
-    default Stream<TagKey<T>> listTagIds() { return listTags().map(HolderSet.Named::key); }
 
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();
@@ -29,7 +23,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
         }
         default <T> Holder.Reference<T> holderOrThrow(ResourceKey<T> key) { return this.<T>lookupOrThrow(key.registryKey()).getOrThrow(key); }
         default <T> Optional<Holder.Reference<T>> holder(ResourceKey<T> key) { return this.<T>lookup(key.registryKey()).flatMap(l -> l.get(key)); }
-        default <V> RegistryOps<V> createSerializationContext(DynamicOps<V> ops) { return RegistryOps.create(ops, this); }
 
         static Provider create(Stream<RegistryLookup<?>> lookups) {
             List<RegistryLookup<?>> all = lookups.toList();

@@ -15,8 +15,6 @@ public interface Tag {
     void write(DataOutput out) throws IOException;
     String getAsString();
 
-    default int sizeInBytes() { return OBJECT_HEADER; }
-
     // Reads the payload of a tag of the given type id.
     static Tag readPayload(byte id, DataInput in, NbtAccounter acc, int depth) throws IOException {
         if (depth > MAX_DEPTH) throw new IOException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);

@@ -30,11 +30,9 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static ResourceLocation tryParse(String s) {
         try { return parse(s); } catch (IllegalArgumentException e) { return null; }
     }
-    public static ResourceLocation tryBuild(String namespace, String path) { return validNamespace(namespace) && validPath(path) ? new ResourceLocation(namespace, path) : null; }
     public static DataResult<ResourceLocation> read(String s) {
         try { return DataResult.success(parse(s)); } catch (IllegalArgumentException e) { return DataResult.error(() -> "Not a valid resource location: " + s + " " + e.getMessage()); }
     }
-    public static boolean isValidPath(String path) { return validPath(path); }
 
     private static boolean validNamespace(String s) {
         for (int i = 0; i < s.length(); i++) { char c = s.charAt(i); if (!(c == '_' || c == '-' || c == '.' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9')) return false; }
@@ -49,10 +47,8 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     public String getPath() { return path; }
     public ResourceLocation withPath(String p) { return new ResourceLocation(namespace, p); }
     public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
     public String toLanguageKey() { return namespace + "." + path; }
     public String toLanguageKey(String type) { return type + "." + toLanguageKey(); }
-    public String toDebugFileName() { return toString().replace('/', '_').replace(':', '_'); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof ResourceLocation r && r.namespace.equals(namespace) && r.path.equals(path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }

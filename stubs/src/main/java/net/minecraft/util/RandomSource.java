@@ -6,8 +6,6 @@ import java.util.Random;
 public interface RandomSource {
     static RandomSource create() { return new Simple(new Random()); }
     static RandomSource create(long seed) { return new Simple(new Random(seed)); }
-    static RandomSource createNewThreadLocalInstance() { return create(); }
-    static RandomSource createThreadSafe() { return create(); }
 
     RandomSource fork();
     void setSeed(long seed);
@@ -20,9 +18,6 @@ public interface RandomSource {
     double nextGaussian();
 
     default int nextInt(int lo, int hi) { return lo + nextInt(hi - lo); }
-    default int nextIntBetweenInclusive(int lo, int hi) { return lo + nextInt(hi - lo + 1); }
-    default double triangle(double center, double spread) { return center + spread * (nextDouble() - nextDouble()); }
-    default void consumeCount(int n) { for (int i = 0; i < n; i++) nextInt(); }
 
     final class Simple implements RandomSource {
         private final Random random;

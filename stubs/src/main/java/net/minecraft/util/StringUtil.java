@@ -5,10 +5,4 @@ public final class StringUtil {
     private StringUtil() {}
 
     public static boolean isAllowedChatCharacter(char c) { return c != '\u00a7' && c >= ' ' && c != 127; }
-    public static boolean isNullOrEmpty(String s) { return s == null || s.isEmpty(); }
-    public static String filterText(String s) {
-        StringBuilder b = new StringBuilder();
-        for (char c : s.toCharArray()) if (isAllowedChatCharacter(c)) b.append(c);
-        return b.toString();
-    }
 }

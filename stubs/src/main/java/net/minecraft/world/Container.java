@@ -1,7 +1,6 @@
 // Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
 package net.minecraft.world;
 
-import java.util.function.Predicate;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -39,10 +38,6 @@ public interface Container {
     default void stopOpen(Player player) {
     }
 
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
     default int countItem(Item item) {
         int n = 0;
         for (int i = 0; i < getContainerSize(); i++) {
@@ -50,10 +45,5 @@ public interface Container {
             if (s.is(item)) n += s.getCount();
         }
         return n;
-    }
-
-    default boolean hasAnyMatching(Predicate<ItemStack> test) {
-        for (int i = 0; i < getContainerSize(); i++) if (test.test(getItem(i))) return true;
-        return false;
     }
 }

@@ -58,24 +58,6 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < items.size() && !rest.isEmpty(); i++) {
-            ItemStack s = items.get(i);
-            if (s.isEmpty()) {
-                items.set(i, rest.split(getMaxStackSize(rest)));
-            } else if (ItemStack.isSameItemSameComponents(s, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(s) - s.getCount());
-                if (move > 0) {
-                    s.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        setChanged();
-        return rest;
-    }
-
     @Override
     public void setChanged() {
     }

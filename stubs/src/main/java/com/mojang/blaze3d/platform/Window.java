@@ -27,8 +27,4 @@ public class Window {
     public int getGuiScaledHeight() {
         return height / guiScale;
     }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
 }

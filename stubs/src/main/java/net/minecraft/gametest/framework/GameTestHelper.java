@@ -23,12 +23,9 @@ public class GameTestHelper {
     private final ServerLevel level;
     private final BlockPos origin;
     private final Map<Long, List<Runnable>> scheduled = new TreeMap<>();
-    private final List<Runnable> everyTick = new ArrayList<>();
-    private final List<Runnable> successChecks = new ArrayList<>();
     final List<ServerPlayer> mockPlayers = new ArrayList<>();
     private long tick;
     private boolean succeeded;
-    GameTestAssertException lastCheckFailure;
 
     public GameTestHelper(ServerLevel level, BlockPos origin) {
         this.level = level;
@@ -45,10 +42,6 @@ public class GameTestHelper {
 
     public void assertTrue(boolean condition, String message) {
         if (!condition) throw new GameTestAssertException(message);
-    }
-
-    public void fail(String message) {
-        throw new GameTestAssertException(message);
     }
 
     public void succeed() {
@@ -68,35 +61,11 @@ public class GameTestHelper {
         scheduled.computeIfAbsent(tickTime, t -> new ArrayList<>()).add(task);
     }
 
-    public void runAfterDelay(long delay, Runnable task) {
-        runAtTickTime(tick + delay, task);
-    }
-
-    public void onEachTick(Runnable task) {
-        everyTick.add(task);
-    }
-
-    // The check runs every tick; the test succeeds on the first tick it passes, and fails with its last message at the timeout.
-    public void succeedWhen(Runnable check) {
-        successChecks.add(check);
-    }
-
-    // Advances the test by one tick: what was scheduled for it, the per-tick tasks, then the success checks.
+    // Advances the test by one tick and runs what was scheduled for it.
     public void tick() {
         tick++;
         List<Runnable> due = scheduled.remove(tick);
         if (due != null) due.forEach(Runnable::run);
-        everyTick.forEach(Runnable::run);
-        if (succeeded || successChecks.isEmpty()) return;
-        for (Runnable check : successChecks) {
-            try {
-                check.run();
-            } catch (GameTestAssertException notYet) {
-                lastCheckFailure = notYet;
-                return;
-            }
-        }
-        succeeded = true;
     }
 
     public ServerPlayer makeMockServerPlayerInLevel() {

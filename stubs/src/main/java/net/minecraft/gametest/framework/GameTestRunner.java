@@ -97,7 +97,7 @@ public final class GameTestRunner {
             }
             while (!helper.hasSucceeded()) {
                 if (helper.getTick() >= timeout) {
-                    failure = helper.lastCheckFailure != null ? helper.lastCheckFailure.getMessage() : "timed out after " + timeout + " ticks";
+                    failure = "timed out after " + timeout + " ticks";
                     break;
                 }
                 tickOnce.run();

@@ -32,10 +32,6 @@ public record Style(String color, Boolean bold, Boolean italic, Boolean underlin
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, v, hoverEvent);
     }
 
-    public Style withHoverEvent(HoverEvent v) {
-        return new Style(color, bold, italic, underlined, strikethrough, obfuscated, clickEvent, v);
-    }
-
     public Style applyFormat(ChatFormatting format) {
         return switch (format.name()) {
             case "BOLD" -> withBold(true);

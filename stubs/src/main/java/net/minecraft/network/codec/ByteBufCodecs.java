@@ -83,10 +83,6 @@ public interface ByteBufCodecs {
         });
     }
     static <B extends ByteBuf, V> StreamCodec<B, java.util.List<V>> list(StreamCodec<? super B, V> codec) { return collection(ArrayList::new, codec); }
-    static <T> StreamCodec<ByteBuf, T> fromCodec(Codec<T> codec) {
-        return TAG.map(t -> codec.parse(NbtOps.INSTANCE, t).getOrThrow(e -> new IllegalStateException("Failed to decode: " + e + " " + t)),
-                v -> codec.encodeStart(NbtOps.INSTANCE, v).getOrThrow(e -> new IllegalStateException("Failed to encode: " + e + " " + v)));
-    }
     static <T> StreamCodec<RegistryFriendlyByteBuf, T> fromCodecWithRegistries(Codec<T> codec) {
         return StreamCodec.of((b, v) -> TAG.encode(b, codec.encodeStart(RegistryOps.create(NbtOps.INSTANCE, b.registryAccess()), v).getOrThrow(e -> new IllegalStateException("Failed to encode: " + e + " " + v))),
                 b -> { Tag t = TAG.decode(b); return codec.parse(RegistryOps.create(NbtOps.INSTANCE, b.registryAccess()), t).getOrThrow(e -> new IllegalStateException("Failed to decode: " + e + " " + t)); });

@@ -15,7 +15,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             @Override public void encode(B buffer, V value) { encoder.encode(buffer, value); }
         };
     }
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) { return of((b, v) -> encoder.encode(v, b), decoder); }
     static <B, V> StreamCodec<B, V> unit(V value) {
         return of((b, v) -> { if (!v.equals(value)) throw new IllegalStateException("Can't encode '" + v + "', expected '" + value + "'"); }, b -> value);
     }
@@ -23,14 +22,8 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         return of((b, o) -> encode(b, from.apply(o)), b -> to.apply(decode(b)));
     }
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> f) {
-        return of((o, v) -> encode(f.apply(o), v), o -> decode(f.apply(o)));
-    }
     @SuppressWarnings("unchecked")
     default <S extends B> StreamCodec<S, V> cast() { return (StreamCodec<S, V>) this; }
-
-    @FunctionalInterface
-    interface StreamMemberEncoder<O, T> { void encode(T value, O buffer); }
 
     static <B, C, T1> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> c1, Function<C, T1> g1,

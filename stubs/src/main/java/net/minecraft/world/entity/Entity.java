@@ -77,8 +77,6 @@ public class Entity implements SyncedDataHolder {
     public boolean noPhysics;
     public boolean hasImpulse;
     public boolean hurtMarked;
-    public boolean horizontalCollision;
-    public boolean verticalCollision;
     public float fallDistance;
     public int tickCount;
     public int invulnerableTime;
@@ -449,16 +447,8 @@ public class Entity implements SyncedDataHolder {
         this.noGravity = noGravity;
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
     }
 
     public void setInvulnerable(boolean invulnerable) {
@@ -487,10 +477,6 @@ public class Entity implements SyncedDataHolder {
 
     public boolean isSwimming() {
         return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
     }
 
     public boolean isInvisible() {
@@ -685,10 +671,6 @@ public class Entity implements SyncedDataHolder {
 
     public void setCustomName(@Nullable Component name) {
         customName = name;
-    }
-
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
     }
 
     public void setCustomNameVisible(boolean visible) {

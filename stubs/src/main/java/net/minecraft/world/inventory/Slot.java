@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
@@ -23,28 +22,12 @@ public class Slot {
         return container.getItem(slot);
     }
 
-    public boolean hasItem() {
-        return !getItem().isEmpty();
-    }
-
     public void set(ItemStack stack) {
         container.setItem(slot, stack);
     }
 
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
-    }
-
-    public boolean mayPlace(ItemStack stack) {
-        return container.canPlaceItem(slot, stack);
-    }
-
-    public boolean mayPickup(Player player) {
-        return true;
-    }
-
-    public int getContainerSlot() {
-        return slot;
     }
 
     public void setChanged() {

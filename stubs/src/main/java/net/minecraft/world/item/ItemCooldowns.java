@@ -28,8 +28,4 @@ public class ItemCooldowns {
     public void addCooldown(Item item, int ticks) {
         if (ticks > 0) cooldowns.put(item, new int[] {tickCount, tickCount + ticks});
     }
-
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
-    }
 }

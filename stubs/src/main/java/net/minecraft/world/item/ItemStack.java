@@ -32,7 +32,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -104,10 +103,6 @@ public final class ItemStack {
     // Shrinks unless the entity is a creative player.
     public void consume(int amount, LivingEntity entity) {
         if (entity == null || !(entity instanceof Player p && p.getAbilities().instabuild)) shrink(amount);
-    }
-
-    public void limitSize(int max) {
-        if (!isEmpty() && count > max) count = max;
     }
 
     public ItemStack split(int amount) {
@@ -211,10 +206,6 @@ public final class ItemStack {
         return getItem().getDefaultMaxStackSize();
     }
 
-    public boolean isStackable() {
-        return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged());
-    }
-
     public int getMaxDamage() {
         return getItem().getMaxDamage();
     }
@@ -231,10 +222,6 @@ public final class ItemStack {
         set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage())));
     }
 
-    public boolean isDamaged() {
-        return isDamageableItem() && getDamageValue() > 0;
-    }
-
     public void hurtAndBreak(int amount, LivingEntity entity, EquipmentSlot slot) {
         if (!isDamageableItem() || entity instanceof Player p && p.getAbilities().instabuild) return;
         int damage = getDamageValue() + amount;
@@ -244,16 +231,6 @@ public final class ItemStack {
 
     public ItemEnchantments getEnchantments() {
         return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY);
-    }
-
-    public boolean isEnchanted() {
-        return !getEnchantments().isEmpty();
-    }
-
-    public void enchant(Holder<Enchantment> enchantment, int level) {
-        ItemEnchantments.Mutable m = new ItemEnchantments.Mutable(getEnchantments());
-        m.upgrade(enchantment, level);
-        set(DataComponents.ENCHANTMENTS, m.toImmutable());
     }
 
     public void forEachModifier(EquipmentSlot slot, BiConsumer<Holder<Attribute>, AttributeModifier> action) {
@@ -336,10 +313,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> Optional<Tag> encode(DataComponentType<T> type, Object value) {
         Codec<T> codec = type.codec();
@@ -367,10 +340,6 @@ public final class ItemStack {
 
     public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
         return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

@@ -20,10 +20,6 @@ public class JukeboxSongPlayer {
         return song != null;
     }
 
-    public Holder<JukeboxSong> getSong() {
-        return song;
-    }
-
     public BlockPos getBlockPos() {
         return blockPos;
     }

@@ -8,12 +8,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class StandingAndWallBlockItem extends BlockItem {
     protected final Block wallBlock;
-    private final Direction attachmentDirection;
 
     public StandingAndWallBlockItem(Block block, Block wallBlock, Item.Properties properties, Direction attachmentDirection) {
         super(block, properties);
         this.wallBlock = wallBlock;
-        this.attachmentDirection = attachmentDirection;
         BY_BLOCK.putIfAbsent(wallBlock, this);
     }
 
@@ -22,13 +20,5 @@ public class StandingAndWallBlockItem extends BlockItem {
         BlockState state = context.getClickedFace().getAxis().isHorizontal() ? wallBlock.getStateForPlacement(context) : null;
         if (state != null && state.canSurvive(context.getLevel(), context.getClickedPos())) return state;
         return super.getPlacementState(context);
-    }
-
-    public Block getWallBlock() {
-        return wallBlock;
-    }
-
-    public Direction getAttachmentDirection() {
-        return attachmentDirection;
     }
 }

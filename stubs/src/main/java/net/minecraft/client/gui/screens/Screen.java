@@ -110,11 +110,6 @@ public abstract class Screen implements GuiEventListener {
         return false;
     }
 
-    @Nullable
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         focused = listener;

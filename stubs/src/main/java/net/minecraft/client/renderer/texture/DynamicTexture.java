@@ -20,11 +20,6 @@ public class DynamicTexture extends AbstractTexture {
         uploads++;
     }
 
-    @Nullable
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
     @Override
     public void close() {
         if (pixels != null) {

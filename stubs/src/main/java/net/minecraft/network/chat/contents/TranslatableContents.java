@@ -28,10 +28,6 @@ public final class TranslatableContents implements ComponentContents {
         return key;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     // en_us.json files found under assets/<namespace>/lang on the classpath, read once.
     private static synchronized Map<String, String> language() {
         if (language == null) {

@@ -29,10 +29,6 @@ public class PrimedTnt extends Entity {
         this.fuse = fuse;
     }
 
-    public int getFuse() {
-        return fuse;
-    }
-
     @Nullable
     public LivingEntity getOwner() {
         return owner;

@@ -15,8 +15,4 @@ public abstract class AbstractArrow extends Projectile {
     public ItemStack getWeaponItem() {
         return firedFromWeapon;
     }
-
-    public void setWeaponItem(ItemStack weapon) {
-        firedFromWeapon = weapon.copy();
-    }
 }

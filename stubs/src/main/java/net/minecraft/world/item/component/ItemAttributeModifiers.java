@@ -20,13 +20,6 @@ public record ItemAttributeModifiers(List<Entry> modifiers, boolean showInToolti
         for (Entry e : modifiers) if (e.slot() == slot) action.accept(e.attribute(), e.modifier());
     }
 
-    public ItemAttributeModifiers withModifierAdded(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlot slot) {
-        List<Entry> list = new ArrayList<>();
-        for (Entry e : modifiers) if (!(e.attribute().equals(attribute) && e.modifier().id().equals(modifier.id()))) list.add(e);
-        list.add(new Entry(attribute, modifier, slot));
-        return new ItemAttributeModifiers(List.copyOf(list), showInTooltip);
-    }
-
     public record Entry(Holder<Attribute> attribute, AttributeModifier modifier, EquipmentSlot slot) {
     }
 

@@ -26,9 +26,5 @@ public record Tool(List<Rule> rules, float defaultMiningSpeed, int damagePerBloc
         public static Rule minesAndDrops(TagKey<Block> blocks, float speed) {
             return new Rule(blocks, Optional.of(speed), Optional.of(true));
         }
-
-        public static Rule overrideSpeed(TagKey<Block> blocks, float speed) {
-            return new Rule(blocks, Optional.of(speed), Optional.empty());
-        }
     }
 }

@@ -54,10 +54,6 @@ public final class WrittenBookContent {
         return resolved;
     }
 
-    public List<Component> getPages(boolean filtered) {
-        return pages.stream().map(Filterable::raw).toList();
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof WrittenBookContent w && w.title.equals(title) && w.author.equals(author) && w.generation == generation

@@ -45,12 +45,4 @@ public abstract class AbstractCookingRecipe implements Recipe<SingleRecipeInput>
     public List<Ingredient> getIngredients() {
         return List.of(ingredient);
     }
-
-    public float getExperience() {
-        return experience;
-    }
-
-    public int getCookingTime() {
-        return cookingTime;
-    }
 }

@@ -16,10 +16,6 @@ public record Enchantment(Component description, List<EquipmentSlot> slots, int 
         return slots.contains(slot);
     }
 
-    public int getMaxLevel() {
-        return maxLevel;
-    }
-
     public void modifyDamageProtection(ServerLevel level, int enchantmentLevel, ItemStack stack, Entity entity, DamageSource source, MutableFloat protection) {
         if (protectionPerLevel != 0) protection.add(protectionPerLevel * enchantmentLevel);
     }

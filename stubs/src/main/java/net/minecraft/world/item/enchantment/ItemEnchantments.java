@@ -44,29 +44,4 @@ public final class ItemEnchantments {
     public int hashCode() {
         return enchantments.hashCode();
     }
-
-    public static class Mutable {
-        private final Object2IntOpenHashMap<Holder<Enchantment>> enchantments = new Object2IntOpenHashMap<>();
-
-        public Mutable(ItemEnchantments from) {
-            enchantments.putAll(from.enchantments);
-        }
-
-        public void set(Holder<Enchantment> enchantment, int level) {
-            if (level <= 0) enchantments.removeInt(enchantment);
-            else enchantments.put(enchantment, level);
-        }
-
-        public void upgrade(Holder<Enchantment> enchantment, int level) {
-            if (level > 0) enchantments.merge(enchantment, level, Integer::max);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getInt(enchantment);
-        }
-
-        public ItemEnchantments toImmutable() {
-            return enchantments.isEmpty() ? EMPTY : new ItemEnchantments(new Object2IntOpenHashMap<>(enchantments));
-        }
-    }
 }

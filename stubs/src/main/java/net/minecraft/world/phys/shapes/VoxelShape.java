@@ -31,7 +31,6 @@ public class VoxelShape {
         for (AABB b : boxes) out.add(b.move(dx, dy, dz));
         return new VoxelShape(out);
     }
-    public VoxelShape optimize() { return this; }
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
         if (boxes.isEmpty()) return null;
         Vec3 best = null;

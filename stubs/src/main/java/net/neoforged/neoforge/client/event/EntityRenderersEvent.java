@@ -53,9 +53,5 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public EntityRenderer<?> getRenderer(EntityType<?> type) {
             return dispatcher.renderers().get(type);
         }
-
-        public EntityModelSet getEntityModels() {
-            return dispatcher.getModelSet();
-        }
     }
 }

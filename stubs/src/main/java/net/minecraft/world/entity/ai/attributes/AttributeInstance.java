@@ -82,14 +82,6 @@ public class AttributeInstance {
         return attribute.value().sanitizeValue(value);
     }
 
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        modifiers.putAll(other.modifiers);
-        permanent.clear();
-        permanent.addAll(other.permanent);
-    }
-
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.putDouble("base", baseValue);

@@ -10,12 +10,10 @@ public final class StructureStart {
     private final Structure structure;
     private final ChunkPos chunkPos;
     private final PiecesContainer pieces;
-    private final int references;
 
     public StructureStart(Structure structure, ChunkPos chunkPos, int references, PiecesContainer pieces) {
         this.structure = structure;
         this.chunkPos = chunkPos;
-        this.references = references;
         this.pieces = pieces;
     }
 
@@ -24,5 +22,4 @@ public final class StructureStart {
     public List<StructurePiece> getPieces() { return pieces.pieces(); }
     public ChunkPos getChunkPos() { return chunkPos; }
     public Structure getStructure() { return structure; }
-    public int getReferences() { return references; }
 }

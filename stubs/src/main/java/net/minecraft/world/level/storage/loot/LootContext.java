@@ -63,11 +63,6 @@ public class LootContext {
             return this;
         }
 
-        public Builder withOptionalRandomSource(RandomSource random) {
-            this.random = random;
-            return this;
-        }
-
         public ServerLevel getLevel() {
             return params.getLevel();
         }

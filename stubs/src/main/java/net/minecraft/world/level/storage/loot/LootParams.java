@@ -65,11 +65,6 @@ public class LootParams {
             return this;
         }
 
-        public Builder withLuck(float luck) {
-            this.luck = luck;
-            return this;
-        }
-
         public <T> T getParameter(LootContextParam<T> param) {
             @SuppressWarnings("unchecked") T v = (T) params.get(param);
             if (v == null) throw new java.util.NoSuchElementException(param.toString());

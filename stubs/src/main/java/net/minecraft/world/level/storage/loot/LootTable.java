@@ -38,10 +38,6 @@ public class LootTable {
         if (lootTableId == null) lootTableId = id;
     }
 
-    public ResourceLocation getLootTableId() {
-        return lootTableId;
-    }
-
     public void getRandomItemsRaw(LootContext context, Consumer<ItemStack> output) {
         for (Pool pool : pools) pool.addRandomItems(context, output);
     }

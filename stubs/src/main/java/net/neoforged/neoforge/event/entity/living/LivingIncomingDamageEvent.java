@@ -21,8 +21,6 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
 
     public float getAmount() { return container.getNewDamage(); }
 
-    public float getOriginalAmount() { return container.getOriginalDamage(); }
-
     public void setAmount(float amount) { container.setNewDamage(amount); }
 
     public void addReductionModifier(DamageContainer.Reduction type, IReductionFunction function) {

@@ -28,7 +28,5 @@ public abstract class ItemEntityPickupEvent extends Event {
         }
 
         public ItemStack getOriginalStack() { return originalStack; }
-
-        public ItemStack getCurrentStack() { return getItemEntity().getItem(); }
     }
 }

@@ -25,11 +25,9 @@ public class StructurePlaceSettings {
     public StructurePlaceSettings addProcessor(StructureProcessor processor) { processors.add(processor); return this; }
     public StructurePlaceSettings setLiquidSettings(LiquidSettings settings) { this.liquidSettings = settings; return this; }
 
-    public Mirror getMirror() { return mirror; }
     public Rotation getRotation() { return rotation; }
     public BlockPos getRotationPivot() { return rotationPivot; }
     public boolean isIgnoreEntities() { return ignoreEntities; }
     public BoundingBox getBoundingBox() { return boundingBox; }
     public List<StructureProcessor> getProcessors() { return processors; }
-    public LiquidSettings getLiquidSettings() { return liquidSettings; }
 }

@@ -7,12 +7,4 @@ public record LootContextParamSet(Set<LootContextParam<?>> required, Set<LootCon
     public Set<LootContextParam<?>> getRequired() {
         return required;
     }
-
-    public Set<LootContextParam<?>> getAllowed() {
-        return allowed;
-    }
-
-    public boolean isAllowed(LootContextParam<?> param) {
-        return allowed.contains(param);
-    }
 }
