@@ -34,7 +34,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
@@ -378,17 +377,17 @@ class CreatureJobsTest extends HostTest {
         var state = level.getChunkSource().getGeneratorState();
         ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(house).get(0))
                 .getPotentialStructureChunk(state.getLevelSeed(), 0, 0);
-        ChunkGenerator generator = level.getChunkSource().getGenerator();
-        StructureStart start = house.value().generate(level.registryAccess(), generator, generator.getBiomeSource(),
-                level.getChunkSource().randomState(), host.server().getStructureManager(), 0L, chunk, 0, level, b -> true);
-        level.getChunk(chunk.x, chunk.z).setStartForStructure(house.value(), start); // the host's structure-start step
-        BlockPos center = start.getBoundingBox().getCenter();
+        StructureStart start = level.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next(); // the host's house there
+        var box = start.getBoundingBox();
+        BlockPos center = box.getCenter();
         tp(center.getX(), player.getY(), center.getZ() + 20, 0); // next to the house: its chunks are loaded
+        List<RandomizableContainer> loot = BlockPos.betweenClosedStream(new BlockPos(box.minX(), box.minY(), box.minZ()), new BlockPos(box.maxX(), box.maxY(), box.maxZ()))
+                .map(level::getBlockEntity).filter(be -> be instanceof RandomizableContainer).map(be -> (RandomizableContainer) be).toList();
+        var table = loot.getFirst().getLootTable();
+        loot.forEach(c -> c.setLootTable(null)); // plundered
         host.run("/horror test davilost");
         assertTrue(heard("Nenhuma casa abandonada"), "a loaded house without loot is not offered");
-        level.setBlock(center, Blocks.CHEST.defaultBlockState(), 2);
-        ((RandomizableContainer) level.getBlockEntity(center)).setLootTable(ResourceKey.create(Registries.LOOT_TABLE,
-                ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "chests/abandoned_base")));
+        loot.getFirst().setLootTable(table);
         host.run("/horror test davilost");
         assertTrue(heard("Conversa do Davi perdido iniciada"), () -> "" + player.receivedMessages());
         host.run("tick 500");

@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.AbstractFurnaceBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
@@ -111,6 +112,19 @@ class DreamVariantJobsTest extends HostTest {
         tp(corner.getX() - 2, player().getY(), player().getZ());
         host.run("tick 1");
         assertTrue(run.finale, "surround started");
+    }
+
+    // Issue 10 (1): a world reopened during the station dream keeps the station's blocks; the dream goes on to the crowd and the wake.
+    @Test
+    void serverDreamGoesOnAfterTheWorldIsReopened() throws Exception {
+        BlockPos corner = DreamKind.SERVER.at(dream("server").arena, 0, 0, 0);
+        host.stop();
+        DreamVariants.RUNS.clear(); // a new process keeps no runs
+        host = HostLauncher.start(world);
+        tp(corner.getX() - 2, player().getY(), player().getZ());
+        host.run("tick 1");
+        assertTrue(DreamVariants.run(player()).finale, "surround started");
+        assertWokeUp(55);
     }
 
     // J58: the cart waits while the player is near, the pickaxe cannot be taken, and the tunnel's end brings Caedes in the water.

@@ -38,8 +38,11 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
@@ -431,7 +434,26 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(overworld.getBlockState(tree).isAir(), "log cleared");
     }
 
-    // J101: locate mine starts a background scan; it finds the mine, and its shed is saved and shown.
+    // Issue 10 (1, 2): a new chunk the houses' placement picks gets its abandoned house, containers on the abandoned-base
+    // table; the start, its references and the blocks are kept when the world is reopened.
+    @Test
+    void pickedChunkGetsItsAbandonedHouseKeptOverAReopen() throws Exception {
+        var houses = overworld.registryAccess().registryOrThrow(Registries.STRUCTURE).getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
+                ResourceLocation.fromNamespaceAndPath("last_seen", "abandoned_wood_house")));
+        var state = overworld.getChunkSource().getGeneratorState();
+        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(houses).get(0)).getPotentialStructureChunk(0L, 0, 0);
+        var start = overworld.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next();
+        host.stop();
+        host = HostLauncher.start(world);
+        overworld = host.server().overworld();
+        List<RandomizableContainerBlockEntity> found = containers(overworld, start.getBoundingBox());
+        assertEquals(2, found.size(), "chest and barrel");
+        found.forEach(c -> assertEquals(ResourceLocation.fromNamespaceAndPath("last_seen", "chests/abandoned_base"), c.getLootTable().location(), "loot table"));
+        assertTrue(ProgressionPhases.insideModHouse(overworld, found.getFirst().getBlockPos()), "its start found again");
+    }
+
+    // J101: locate mine starts a background scan; it finds the mine, and its shed is saved and shown; the mine and its gate
+    // stand there.
     @Test
     void locateMineSearchesInTheBackgroundAndSavesTheVerdict() throws InterruptedException {
         run("/horror locate mine"); // "searching in the background", unless the worker thread has already finished
@@ -441,6 +463,10 @@ class OldWorldJobsTest extends HostTest {
             DaviMine.nearest(oldWorld, oldWorld.getSharedSpawnPos());
         }
         assertTrue(data.mineSearched && data.mineShed != null, "verdict saved: the mine on the flat Old World");
+        StructureStart mine = DaviMine.startAt(oldWorld, data.mineShed);
+        assertNotNull(mine, "the mine stands at its shed");
+        BlockPos gate = AbandonedHouseStructure.gateOf(mine);
+        assertTrue(oldWorld.getBlockState(gate).isAir() && oldWorld.getBlockState(gate.below()).is(OldBlocks.OLD_STONE.get()), "its gate stands");
         run("/horror locate mine");
         assertTrue(heard("shed: " + at(data.mineShed) + " - 6 levels down"), "saved verdict answered: " + player().receivedMessages());
     }

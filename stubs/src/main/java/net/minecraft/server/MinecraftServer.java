@@ -169,7 +169,10 @@ public class MinecraftServer implements CommandSource {
 
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean force) {
         playerList.saveAll();
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.saveChunks();
+        }
         CompoundTag data = new CompoundTag(); // level.dat: the world's clock and difficulty
         data.putLong("Time", overworld().getGameTime());
         data.putLong("DayTime", overworld().getDayTime());

@@ -198,7 +198,7 @@ public final class WorldLoader {
         Registry<Structure> structures = server.registryAccess().registryOrThrow(Registries.STRUCTURE);
         Map<ResourceLocation, Map<ResourceLocation, Boolean>> biomeTags = readTags("worldgen/biome");
 
-        // Each structure set entry becomes a (structure, placement, biomes) candidate for the levels.
+        // Each structure set entry becomes a (structure, weight, placement, biomes) candidate for the levels.
         Map<ResourceLocation, JsonElement> structureJson = readJson("worldgen/structure");
         List<Placed> placed = new ArrayList<>();
         each("worldgen/structure_set", (id, set) -> {
@@ -212,8 +212,9 @@ public final class WorldLoader {
                 ResourceLocation sid = ResourceLocation.parse(e.getAsJsonObject().get("structure").getAsString());
                 Structure structure = structures.get(sid);
                 JsonElement sj = structureJson.get(sid);
+                int weight = e.getAsJsonObject().has("weight") ? e.getAsJsonObject().get("weight").getAsInt() : 1;
                 if (structure == null || sj == null) LOGGER.warn("Structure set {}: unknown structure {}", id, sid);
-                else placed.add(new Placed(structure, placement, biomeIds(sj.getAsJsonObject().get("biomes"), biomeTags)));
+                else placed.add(new Placed(structure, weight, placement, biomeIds(sj.getAsJsonObject().get("biomes"), biomeTags)));
             }
         });
 
@@ -232,7 +233,7 @@ public final class WorldLoader {
         }
     }
 
-    private record Placed(Structure structure, StructurePlacement placement, Set<ResourceLocation> biomes) {}
+    private record Placed(Structure structure, int weight, StructurePlacement placement, Set<ResourceLocation> biomes) {}
 
     private static void createLevel(MinecraftServer server, ResourceLocation id, JsonObject stem, List<Placed> placed,
             Map<ResourceLocation, Map<ResourceLocation, Boolean>> biomeTags) {
@@ -243,19 +244,20 @@ public final class WorldLoader {
         List<BlockState> layers = layers(generator, type);
         int seaLevel = Math.max(type.minY(), type.minY() + layers.size() - 1 - 8);
         Set<ResourceLocation> biomes = levelBiomes(generator, biomeTags);
-        Map<Structure, List<StructurePlacement>> placements = new LinkedHashMap<>();
+        Map<StructurePlacement, List<Structure>> sets = new LinkedHashMap<>();
         for (Placed p : placed)
-            if (!Collections.disjoint(p.biomes(), biomes)) placements.computeIfAbsent(p.structure(), s -> new ArrayList<>()).add(p.placement());
+            if (!Collections.disjoint(p.biomes(), biomes)) sets.computeIfAbsent(p.placement(), s -> new ArrayList<>()).addAll(Collections.nCopies(p.weight(), p.structure()));
         ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
         Path dataDir = key == Level.OVERWORLD ? server.getWorldPath(LevelResource.DATA)
                 : server.getWorldPath(LevelResource.ROOT).resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data");
         ServerLevel level = new ServerLevel(server, key, type, new ChunkGenerator(new BiomeSource(), seaLevel, layers), new RandomState(),
-                new ChunkGeneratorStructureState(SEED, placements), new DimensionDataStorage(dataDir, server.registryAccess()), SEED);
+                new ChunkGeneratorStructureState(SEED, sets), new DimensionDataStorage(dataDir, server.registryAccess()), SEED);
         level.setFlatLayers(layers);
+        level.loadChunks(dataDir.resolveSibling("region").resolve("chunks.dat")); // a reopened world's chunks
         // a new world's spawn is on its surface (setInitialSpawn); new players start there
         if (key == Level.OVERWORLD) level.setDefaultSpawnPos(new BlockPos(0, type.minY() + layers.size(), 0), 0.0f);
         server.addLevel(level);
-        LOGGER.info("Level {}: surface y {}, sea level {}, {} structure(s)", id, type.minY() + layers.size() - 1, seaLevel, placements.size());
+        LOGGER.info("Level {}: surface y {}, sea level {}, {} structure set(s)", id, type.minY() + layers.size() - 1, seaLevel, sets.size());
     }
 
     // ---- data files ----

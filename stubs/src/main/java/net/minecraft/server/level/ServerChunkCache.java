@@ -11,7 +11,7 @@ import net.minecraft.world.level.chunk.status.ChunkStatus;
 import net.minecraft.world.level.levelgen.RandomState;
 
 // "Loaded" means: held by a region ticket or within view distance of a player in this level.
-// Nothing is generated; chunks are created empty (plus the level's flat layers) when first needed.
+// No terrain is generated: chunks are created with the level's flat layers when first needed (and get their structures then).
 public class ServerChunkCache {
     public static final int VIEW_DISTANCE = 10;
     public final ServerLevel level;

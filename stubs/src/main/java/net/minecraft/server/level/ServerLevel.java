@@ -3,12 +3,21 @@ package net.minecraft.server.level;
 
 import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
@@ -20,16 +29,21 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.storage.ChunkSerializer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -43,6 +57,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final long seed;
     public boolean noSave;
     private final RandomSource randomTicks = RandomSource.create();
+    private static final int STRUCTURE_REACH = 8; // chunks: how far from its own chunk a structure start is looked for
+    private Path chunkFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator,
             RandomState randomState, ChunkGeneratorStructureState generatorState, DimensionDataStorage dataStorage, long seed) {
@@ -93,6 +109,77 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public boolean hasChunk(int x, int z) {
         return chunkSource.hasChunk(x, z);
+    }
+
+    // ---- chunk storage: all the level's chunks in one gzip NBT file, read when the world is opened, written on save ----
+
+    public void loadChunks(Path file) {
+        chunkFile = file;
+        if (!Files.isRegularFile(file)) return;
+        try {
+            ListTag list = NbtIo.readCompressed(file, NbtAccounter.unlimitedHeap()).getList("chunks", Tag.TAG_COMPOUND);
+            for (int i = 0; i < list.size(); i++) {
+                LevelChunk chunk = ChunkSerializer.read(this, list.getCompound(i));
+                chunks.put(chunk.getPos().toLong(), chunk);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException("Could not read chunks " + file, e);
+        }
+    }
+
+    public void saveChunks() {
+        ListTag list = new ListTag();
+        for (LevelChunk chunk : chunks.values()) list.add(ChunkSerializer.write(this, chunk));
+        CompoundTag root = new CompoundTag();
+        root.put("chunks", list);
+        try {
+            Files.createDirectories(chunkFile.getParent());
+            NbtIo.writeCompressed(root, chunkFile);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---- structures: a chunk's start is made when it is first created, with its pieces placed in every chunk they cover ----
+
+    // For each structure set, the chunks within STRUCTURE_REACH that its placement picks: this chunk's own start is kept
+    // with it, referenced from every chunk its box covers and placed there at once (creating them as needed, as the host
+    // has a chunk's neighbours generated before it is used); a picked chunk not created yet is created first when its
+    // start would reach this one. So a created chunk holds every structure that reaches it.
+    @Override
+    protected void created(LevelChunk chunk) {
+        ChunkPos pos = chunk.getPos();
+        ChunkGeneratorStructureState state = chunkSource.getGeneratorState();
+        state.sets().forEach((placement, structures) -> {
+            for (int x = pos.x - STRUCTURE_REACH; x <= pos.x + STRUCTURE_REACH; x++)
+                for (int z = pos.z - STRUCTURE_REACH; z <= pos.z + STRUCTURE_REACH; z++) {
+                    boolean own = x == pos.x && z == pos.z;
+                    if (!placement.isStructureChunk(state, x, z) || !own && getChunkNow(x, z) != null) continue;
+                    StructureStart start = startFor(new ChunkPos(x, z), structures);
+                    if (!start.isValid()) continue;
+                    BoundingBox box = start.getBoundingBox();
+                    if (!own) {
+                        if (box.minX() >> 4 <= pos.x && pos.x <= box.maxX() >> 4 && box.minZ() >> 4 <= pos.z && pos.z <= box.maxZ() >> 4) getChunk(x, z);
+                        continue;
+                    }
+                    chunk.setStartForStructure(start.getStructure(), start);
+                    for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++)
+                        for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
+                            ChunkPos at = new ChunkPos(cx, cz);
+                            getChunk(cx, cz).addReferenceForStructure(start.getStructure(), pos.toLong());
+                            start.placeInChunk(this, structureManager, chunkSource.getGenerator(), RandomSource.create(seed ^ at.toLong()),
+                                    new BoundingBox(at.getMinBlockX(), getMinBuildHeight(), at.getMinBlockZ(), at.getMaxBlockX(), getMaxBuildHeight() - 1, at.getMaxBlockZ()), at);
+                        }
+                }
+        });
+    }
+
+    // The start of the set's structure picked for the chunk by weight; invalid when the structure finds no site there.
+    private StructureStart startFor(ChunkPos pos, List<Structure> structures) {
+        Structure structure = structures.get(RandomSource.create(seed ^ pos.toLong()).nextInt(structures.size()));
+        ChunkGenerator generator = chunkSource.getGenerator();
+        return structure.generate(registryAccess(), generator, generator.getBiomeSource(), chunkSource.randomState(),
+                getStructureManager(), seed, pos, 0, this, biome -> true);
     }
 
     // ---- server-wide state ----

@@ -184,8 +184,13 @@ public abstract class Level implements LevelAccessor {
                     for (int dz = 0; dz < 16; dz++) chunk.setBlockState(new BlockPos((x << 4) + dx, y, (z << 4) + dz), layer, false);
             }
             chunks.put(key, chunk);
+            created(chunk);
         }
         return chunk;
+    }
+
+    // Called once for each chunk the level creates (not for one read back with the world), once it is held.
+    protected void created(LevelChunk chunk) {
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {

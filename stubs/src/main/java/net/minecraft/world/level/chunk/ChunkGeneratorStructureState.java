@@ -7,18 +7,21 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.placement.StructurePlacement;
 
+// The level's seed and its structure sets: each set's placement with its structures, each listed as often as its weight.
 public class ChunkGeneratorStructureState {
     private final long levelSeed;
-    private final Map<Structure, List<StructurePlacement>> placements;
+    private final Map<StructurePlacement, List<Structure>> sets;
 
-    public ChunkGeneratorStructureState(long levelSeed, Map<Structure, List<StructurePlacement>> placements) {
+    public ChunkGeneratorStructureState(long levelSeed, Map<StructurePlacement, List<Structure>> sets) {
         this.levelSeed = levelSeed;
-        this.placements = placements;
+        this.sets = sets;
     }
 
     public long getLevelSeed() { return levelSeed; }
 
+    public Map<StructurePlacement, List<Structure>> sets() { return sets; }
+
     public List<StructurePlacement> getPlacementsForStructure(Holder<Structure> structure) {
-        return placements.getOrDefault(structure.value(), List.of());
+        return sets.entrySet().stream().filter(e -> e.getValue().contains(structure.value())).map(Map.Entry::getKey).toList();
     }
 }
