@@ -368,7 +368,8 @@ class MindJobsTest extends HostTest {
         assertTrue(MindApi.wakeElsewhere(player), "Caedes gone");
     }
 
-    // J19: releasing the camera without paper captures nothing and says why; the cooldown also throttles refusals.
+    // J19: releasing the camera without paper captures nothing and says why; the cooldown also throttles refusals;
+    // with paper, two shots 60 ticks apart each ask for a capture (the camera's item cooldown has run out).
     @Test
     void cameraRefusesWithoutPaper() {
         host.run("/mind give camera");
@@ -379,6 +380,13 @@ class MindJobsTest extends HostTest {
         host.run("use");
         player.releaseUsingItem();
         assertEquals(1, told("You need paper."), "second try within the cooldown");
+        host.run("give minecraft:paper 2");
+        for (int i = 0; i < 2; i++) {
+            host.run("tick 60");
+            host.run("use");
+            player.releaseUsingItem();
+        }
+        assertEquals(2, photoMessages(PhotoNetwork.CAPTURE).size(), "two captures 60 ticks apart");
     }
 
     // J20: using a photo asks the client to show it; the client's fetch gets the stored bytes back, an unknown id "missing".

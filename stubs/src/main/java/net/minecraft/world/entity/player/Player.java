@@ -262,6 +262,7 @@ public abstract class Player extends LivingEntity {
             containerMenu = inventoryMenu;
         }
         attackStrengthTicker++;
+        cooldowns.tick();
         if (isSleeping()) {
             if (sleepCounter < 100) sleepCounter++;
         } else {
