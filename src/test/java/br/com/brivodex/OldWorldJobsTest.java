@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -164,6 +166,25 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(ForgottenPortalSavedData.get(host.server()).all().isEmpty(), "pair removed");
         assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, new AABB(FRAME).inflate(1),
                 e -> e.getItem().is(ForgotItems.FRAGMENT.get())).size(), "fragment dropped");
+    }
+
+    // J89: an empty bucket on the fluid takes a portal bucket stamped with the Overworld site; both ends are dismantled
+    // at the tick's end.
+    @Test
+    void bucketTakesTheFluidStampedAndDismantlesThePortal() {
+        ForgottenPortalSavedData.Pair pair = openPortal();
+        run("give minecraft:bucket");
+        run("tp " + FOOT.getX() + ".5 73 0.5");
+        player().setXRot(90f);
+        run("use");
+        ItemStack bucket = player().getMainHandItem();
+        assertTrue(bucket.is(ForgottenPortalFluids.BUCKET.get()), "held: " + bucket);
+        CompoundTag stamp = bucket.get(DataComponents.CUSTOM_DATA).copyTag();
+        assertEquals("minecraft:overworld", stamp.getString("SiteDim"));
+        assertEquals(pair.sourceCenter.asLong(), stamp.getLong("Site"));
+        run("tick 1");
+        assertTrue(overworld.getBlockState(HEAD).is(OldBlocks.OLD_WOOD_BED.get()) && !fluid(oldWorld, otherFluid(pair)), "both ends restored");
+        assertTrue(ForgottenPortalSavedData.get(host.server()).all().isEmpty(), "pair removed");
     }
 
     // J90: a recovery whose origin offers no safe footing stays queued for the next login.

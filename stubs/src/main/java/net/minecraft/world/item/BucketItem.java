@@ -7,9 +7,9 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.BucketPickup;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
-import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -29,11 +29,11 @@ public class BucketItem extends Item {
         if (hit.getType() != HitResult.Type.BLOCK) return InteractionResultHolder.pass(stack);
         BlockPos pos = hit.getBlockPos();
         if (content == Fluids.EMPTY) {
-            FluidState fluid = level.getFluidState(pos);
-            if (!fluid.isSource()) return InteractionResultHolder.fail(stack);
-            Item filled = fluid.getType().getBucket();
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 11);
-            return InteractionResultHolder.sidedSuccess(fill(stack, player, new ItemStack(filled)), level.isClientSide);
+            // the block picks itself up and says what fills the bucket
+            BlockState state = level.getBlockState(pos);
+            ItemStack filled = state.getBlock() instanceof BucketPickup pickup ? pickup.pickupBlock(player, level, pos, state) : ItemStack.EMPTY;
+            if (filled.isEmpty()) return InteractionResultHolder.fail(stack);
+            return InteractionResultHolder.sidedSuccess(fill(stack, player, filled), level.isClientSide);
         }
         BlockPos target = level.getBlockState(pos).canBeReplaced() ? pos : pos.relative(hit.getDirection());
         if (!emptyContents(player, level, target, hit)) return InteractionResultHolder.fail(stack);
