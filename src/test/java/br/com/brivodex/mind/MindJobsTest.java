@@ -433,6 +433,7 @@ class MindJobsTest extends HostTest {
         ServerLevel level = player.serverLevel();
         BlockPos wall = player.blockPosition().offset(2, 0, 0);
         level.setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
+        level.setBlockAndUpdate(wall.south(), Blocks.STONE.defaultBlockState()); // the frame is two blocks wide
         host.run("/mind give frame");
         host.run("useon " + wall.getX() + " " + wall.getY() + " " + wall.getZ() + " west");
         PhotoFrame frame = level.getEntitiesOfClass(PhotoFrame.class, new AABB(wall).inflate(1.5)).get(0);

@@ -13,6 +13,7 @@ import net.minecraft.world.phys.AABB;
 public abstract class HangingEntity extends Entity {
     protected BlockPos pos = BlockPos.ZERO;
     protected Direction direction = Direction.SOUTH;
+    private int checkInterval;
 
     protected HangingEntity(EntityType<? extends HangingEntity> type, Level level) {
         super(type, level);
@@ -51,8 +52,25 @@ public abstract class HangingEntity extends Entity {
 
     public abstract void playPlacementSound();
 
+    // Holds while every block behind the box is solid and no other hanging entity overlaps it.
     public boolean survives() {
-        return true;
+        Direction back = direction.getOpposite();
+        AABB behind = getBoundingBox().move(back.getStepX() * 0.5, 0, back.getStepZ() * 0.5).deflate(1.0E-3);
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(behind.minX, behind.minY, behind.minZ), BlockPos.containing(behind.maxX, behind.maxY, behind.maxZ)))
+            if (!level().getBlockState(p).isSolid()) return false;
+        return level().getEntities(this, getBoundingBox(), e -> e instanceof HangingEntity).isEmpty();
+    }
+
+    // Every 100 ticks the server drops one that no longer survives.
+    @Override
+    public void tick() {
+        super.tick();
+        if (level().isClientSide || ++checkInterval < 100) return;
+        checkInterval = 0;
+        if (!isRemoved() && !survives()) {
+            discard();
+            dropItem(null);
+        }
     }
 
     @Override
