@@ -36,9 +36,11 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.RedstoneSide;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -363,6 +365,19 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(oldWorld.getBlockState(sapling.below()).is(OldBlocks.OLD_DIRT.get()), "ground: " + oldWorld.getBlockState(sapling.below()));
         assertTrue(BlockPos.betweenClosedStream(sapling.offset(-2, 1, -2), sapling.offset(2, 7, 2))
                 .anyMatch(p -> oldWorld.getBlockState(p).is(OldBlocks.OLD_LEAVES.get())), "leaves");
+    }
+
+    // J97: old redstone wire laid beside old wire joins it, and the other wire joins back; beside stone it does not.
+    @Test
+    void oldRedstoneWireJoinsOldWire() {
+        BlockPos first = new BlockPos(3, 72, 3), second = first.west();
+        overworld.setBlockAndUpdate(first.east(), Blocks.STONE.defaultBlockState());
+        run("give last_seen:old_redstone_dust 2");
+        run("useon " + at(first.below()) + " up");
+        run("useon " + at(second.below()) + " up");
+        assertEquals(RedstoneSide.SIDE, overworld.getBlockState(second).getValue(RedStoneWireBlock.EAST), "placed beside wire");
+        assertEquals(RedstoneSide.SIDE, overworld.getBlockState(first).getValue(RedStoneWireBlock.WEST), "wire joined back");
+        assertEquals(RedstoneSide.NONE, overworld.getBlockState(first).getValue(RedStoneWireBlock.EAST), "beside stone");
     }
 
     // J97: old coal and charcoal burn 1600 ticks, old planks and logs 300, the old stick 100; other items are left alone.

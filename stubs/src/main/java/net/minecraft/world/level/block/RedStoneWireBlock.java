@@ -2,7 +2,10 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -37,6 +40,26 @@ public class RedStoneWireBlock extends Block {
         int g = (int) (Math.max(0.0F, f * f * 0.7F - 0.5F) * 255.0F);
         int b = (int) (Math.max(0.0F, f * f * 0.6F - 0.7F) * 255.0F);
         return r << 16 | g << 8 | b;
+    }
+
+    // Each side joins the neighbour there if that block says it connects to redstone; placing works out all four, a
+    // neighbour's change its own side.
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        BlockState state = defaultBlockState();
+        for (Direction d : Direction.Plane.HORIZONTAL) state = side(state, d, context.getLevel(), context.getClickedPos().relative(d));
+        return state;
+    }
+
+    @Override
+    protected BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return direction.getAxis().isHorizontal() ? side(state, direction, level, neighborPos) : state;
+    }
+
+    private static BlockState side(BlockState state, Direction d, BlockGetter level, BlockPos at) {
+        BlockState n = level.getBlockState(at);
+        EnumProperty<RedstoneSide> property = switch (d) { case NORTH -> NORTH; case EAST -> EAST; case SOUTH -> SOUTH; default -> WEST; };
+        return state.setValue(property, n.getBlock().canConnectRedstone(n, level, at, d) ? RedstoneSide.SIDE : RedstoneSide.NONE);
     }
 
     @Override
