@@ -342,20 +342,25 @@ class ClientJobsTest extends HostTest {
         java.nio.file.Files.deleteIfExists(mc.gameDirectory.toPath().resolve("last_seen_calm.txt")); // the mark outlives the JVM
     }
 
-    // J111: tab entries of remnants and dream-crowd figures get their skins on the client; a real player keeps his.
+    // J111/J45: a test remnant's tab entry reaches the client's list and gets its skin there, and goes when the remnant
+    // leaves; a dream-crowd figure's entry gets its skin too; a real player keeps his.
     @Test
     void tabEntriesOfRemnantsAndCrowdGetTheirSkins() {
         DreamCrowd.Entry figure = DreamCrowd.entries().get(0);
-        PlayerInfo remnant = new PlayerInfo(new GameProfile(Remnants.id(2), "r"), false);
         PlayerInfo crowd = new PlayerInfo(new GameProfile(figure.id(), figure.name()), false);
         PlayerInfo real = new PlayerInfo(new GameProfile(UUID.randomUUID(), "Other"), false);
-        for (PlayerInfo info : List.of(remnant, crowd, real)) mc.getConnection().addPlayerInfo(info);
+        for (PlayerInfo info : List.of(crowd, real)) mc.getConnection().addPlayerInfo(info);
+        host.run("/horror test remnant");
+        PlayerInfo remnant = mc.getConnection().getOnlinePlayers().stream().filter(i -> Remnants.indexOf(i.getProfile().getId()) >= 0)
+                .findFirst().orElseThrow(() -> new AssertionError("no remnant entry on the client"));
         PlayerSkin plain = real.getSkin();
         host.run("tick 1");
-        assertEquals(Remnants.texture(2), remnant.getSkin().texture());
+        assertEquals(Remnants.texture(Remnants.indexOf(remnant.getProfile().getId())), remnant.getSkin().texture());
         assertEquals(figure.texture(), crowd.getSkin().texture());
         assertEquals(figure.slim() ? PlayerSkin.Model.SLIM : PlayerSkin.Model.WIDE, crowd.getSkin().model());
         assertEquals(plain, real.getSkin(), "a real player's skin");
+        host.run("/horror test remnant clear");
+        assertFalse(mc.getConnection().getOnlinePlayers().contains(remnant), "entry gone with the remnant");
     }
 
     private float watch(String property) {

@@ -201,9 +201,19 @@ public class Minecraft implements Executor {
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    // The client joins a world: connection, level and local player arrive together.
+    // The client joins a world: connection, level and local player arrive together; on the integrated server the
+    // connection then takes what the server sends that player over the link.
     public void login(ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
         this.connection = connection;
+        var served = singleplayerServer == null ? null : singleplayerServer.getPlayerList().getPlayer(player.getUUID());
+        if (served != null) {
+            var link = served.connection.getConnection();
+            var next = link.receiver;
+            link.receiver = packet -> {
+                next.accept(packet);
+                connection.handle(packet);
+            };
+        }
         this.level = level;
         this.player = player;
         this.gameMode = new MultiPlayerGameMode(this);
