@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -34,9 +36,11 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedStoneWireBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.RandomizableContainerBlockEntity;
 import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.RedstoneSide;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
@@ -167,6 +171,25 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(ForgottenPortalSavedData.get(host.server()).all().isEmpty(), "pair removed");
         assertEquals(1, overworld.getEntitiesOfClass(ItemEntity.class, new AABB(FRAME).inflate(1),
                 e -> e.getItem().is(ForgotItems.FRAGMENT.get())).size(), "fragment dropped");
+    }
+
+    // J89: an empty bucket on the fluid takes a portal bucket stamped with the Overworld site; both ends are dismantled
+    // at the tick's end.
+    @Test
+    void bucketTakesTheFluidStampedAndDismantlesThePortal() {
+        ForgottenPortalSavedData.Pair pair = openPortal();
+        run("give minecraft:bucket");
+        run("tp " + FOOT.getX() + ".5 73 0.5");
+        player().setXRot(90f);
+        run("use");
+        ItemStack bucket = player().getMainHandItem();
+        assertTrue(bucket.is(ForgottenPortalFluids.BUCKET.get()), "held: " + bucket);
+        CompoundTag stamp = bucket.get(DataComponents.CUSTOM_DATA).copyTag();
+        assertEquals("minecraft:overworld", stamp.getString("SiteDim"));
+        assertEquals(pair.sourceCenter.asLong(), stamp.getLong("Site"));
+        run("tick 1");
+        assertTrue(overworld.getBlockState(HEAD).is(OldBlocks.OLD_WOOD_BED.get()) && !fluid(oldWorld, otherFluid(pair)), "both ends restored");
+        assertTrue(ForgottenPortalSavedData.get(host.server()).all().isEmpty(), "pair removed");
     }
 
     // J90: a recovery whose origin offers no safe footing stays queued for the next login.
@@ -345,6 +368,19 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(oldWorld.getBlockState(sapling.below()).is(OldBlocks.OLD_DIRT.get()), "ground: " + oldWorld.getBlockState(sapling.below()));
         assertTrue(BlockPos.betweenClosedStream(sapling.offset(-2, 1, -2), sapling.offset(2, 7, 2))
                 .anyMatch(p -> oldWorld.getBlockState(p).is(OldBlocks.OLD_LEAVES.get())), "leaves");
+    }
+
+    // J97: old redstone wire laid beside old wire joins it, and the other wire joins back; beside stone it does not.
+    @Test
+    void oldRedstoneWireJoinsOldWire() {
+        BlockPos first = new BlockPos(3, 72, 3), second = first.west();
+        overworld.setBlockAndUpdate(first.east(), Blocks.STONE.defaultBlockState());
+        run("give last_seen:old_redstone_dust 2");
+        run("useon " + at(first.below()) + " up");
+        run("useon " + at(second.below()) + " up");
+        assertEquals(RedstoneSide.SIDE, overworld.getBlockState(second).getValue(RedStoneWireBlock.EAST), "placed beside wire");
+        assertEquals(RedstoneSide.SIDE, overworld.getBlockState(first).getValue(RedStoneWireBlock.WEST), "wire joined back");
+        assertEquals(RedstoneSide.NONE, overworld.getBlockState(first).getValue(RedStoneWireBlock.EAST), "beside stone");
     }
 
     // J97: old coal and charcoal burn 1600 ticks, old planks and logs 300, the old stick 100; other items are left alone.
