@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -110,9 +112,9 @@ class ClientJobsTest extends HostTest {
     }
 
     // Ticks one at a time until the condition holds (photo work runs on its own thread), at most `max` ticks.
-    private boolean tickUntil(int max, BooleanSupplier done) throws InterruptedException {
+    private boolean tickUntil(int max, BooleanSupplier done) {
         for (int i = 0; i < max && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
+            java.util.concurrent.locks.LockSupport.parkNanos(10_000_000);
             host.run("tick 1");
         }
         return done.getAsBoolean();
@@ -398,7 +400,6 @@ class ClientJobsTest extends HostTest {
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         float fov = mc.player.getFieldOfViewModifier();
         host.run("use");
-        mc.player.startUsingItem(InteractionHand.MAIN_HAND);
         PacketDistributor.sendToPlayer(player(), TrapTauntPayload.INSTANCE);
         host.run("tick 5");
         assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
@@ -413,16 +414,37 @@ class ClientJobsTest extends HostTest {
                     && m.packet().action() == PhotoNetwork.CAPTURE) asked.add(m.packet().id());
             next.accept(packet);
         };
-        player().releaseUsingItem();
-        mc.player.stopUsingItem();
+        host.run("release");
         assertEquals(1, asked.size(), "capture asked");
         UUID id = asked.get(0);
-        mc.renderFrame(0f);
         PhotoSavedData photos = PhotoSavedData.get(host.server());
         assertTrue(tickUntil(200, () -> photos.find(id) != null), "photo stored on the server");
         assertTrue(tickUntil(200, () -> PhotoClient.ready(id)), "decoded locally");
         host.run("tick 10");
         assertEquals(CameraType.THIRD_PERSON_BACK, mc.options.getCameraType(), "camera restored");
+    }
+
+    // J106: dev mode, -Dlastseen.studio and a world folder named studio: the four scenes are saved, a photo is taken
+    // and viewed, then the client stops and the session ends.
+    @Test
+    void studioCaptureRunsToTheEnd() throws Exception {
+        host.stop();
+        Path shots = mc.gameDirectory.toPath().resolve("screenshots");
+        List<String> names = List.of("lia_garden", "davi_mining", "rafa_zombie", "caedes_forest", "viewer");
+        for (String name : names) Files.deleteIfExists(shots.resolve("studio_" + name + ".png"));
+        System.setProperty("lastseen.studio", "");
+        try {
+            host = HostLauncher.start(world.resolve("studio"));
+            String out = DataJobsTest.captured(() -> tickUntil(20_000, () -> !host.server().isRunning()));
+            assertFalse(host.server().isRunning(), "session ended");
+            for (String name : names) assertTrue(Files.isRegularFile(shots.resolve("studio_" + name + ".png")), name);
+            assertTrue(out.contains("[client screen] PhotoViewer"), "photo viewed");
+            try (var photos = Files.list(world.resolve("studio/last_seen_photos"))) {
+                assertEquals(1, photos.filter(f -> f.toString().endsWith(".jpg")).count(), "photo taken");
+            }
+        } finally {
+            System.clearProperty("lastseen.studio");
+        }
     }
 
     private static List<String> passes(Entity entity) {

@@ -197,9 +197,11 @@ class CreatureJobsTest extends HostTest {
     void killedGhostSlotClosesAndFarGhostLeaves() {
         host.run("/horror test remnant");
         CorruptedPlayer ghost = near(CorruptedPlayer.class, 40).get(0);
-        assertFalse(ghost.hurt(player.damageSources().mobAttack(player), 100), "untouchable while rising");
+        host.run("attack " + ghost.getId());
+        assertEquals(ghost.getMaxHealth(), ghost.getHealth(), "untouchable while rising");
         host.run("tick " + (CorruptedPlayer.EMERGE_DURATION + 1));
-        ghost.hurt(player.damageSources().mobAttack(player), 100);
+        ghost.setHealth(1);
+        host.run("attack " + ghost.getId());
         assertTrue(ghost.isRemoved(), "no body left");
         long now = host.server().overworld().getGameTime();
         RemnantSavedData data = RemnantSavedData.get(host.server());
@@ -268,7 +270,8 @@ class CreatureJobsTest extends HostTest {
         assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 5)).getDroppedExperience(), "no XP");
         assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(zombie)).getResult(), "no despawn");
         assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(cow, zombie, null)).isCanceled(), "no breeding");
-        zombie.hurt(player.damageSources().mobAttack(player), 1000);
+        zombie.setHealth(1);
+        host.run("attack " + zombie.getId());
         assertTrue(zombie.isRemoved(), "burst, not a body");
         assertTrue(near(ItemEntity.class, 20).isEmpty(), "no drops");
         assertFalse(MobCorruption.ACTIVE.containsKey(zombie.getUUID()));

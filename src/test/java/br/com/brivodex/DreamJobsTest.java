@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -240,7 +239,9 @@ class DreamJobsTest extends HostTest {
     @Test
     void respawnOrLoginWithAStaleDreamRecovers() throws Exception {
         host.run("/horror test dream mine");
-        host.server().getPlayerList().respawn(player(), false, Entity.RemovalReason.KILLED);
+        host.run("tp 0.5 72 0.5 minecraft:overworld");
+        player().hurt(player().damageSources().source(DamageTypes.GENERIC), 1000f);
+        host.run("respawn");
         assertFalse(dream().active(), "respawn ended the session");
         assertEquals(GameType.SURVIVAL, player().gameMode.getGameModeForPlayer());
         host.run("/horror test dream mine");

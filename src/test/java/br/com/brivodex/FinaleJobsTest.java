@@ -55,11 +55,18 @@ class FinaleJobsTest extends HostTest {
         return overworld().getBlockEntity(lectern) instanceof LecternBlockEntity l && l.hasBook();
     }
 
-    // Throws one fragment from the player into the friends' portal.
+    // Throws a fragment from the hand with the drop line; the item it becomes (at the player's chest height).
+    private ItemEntity dropFragment() {
+        player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ForgotItems.FRAGMENT.get()));
+        host.run("drop");
+        return overworld().getEntitiesOfClass(ItemEntity.class, player().getBoundingBox()).getLast();
+    }
+
+    // Throws one fragment into the friends' portal, standing right under its middle cell.
     private ItemEntity throwIntoPortal() {
-        ItemEntity item = player().drop(new ItemStack(ForgotItems.FRAGMENT.get()), false, true);
-        item.setPos(Vec3.atBottomCenterOf(FinaleSites.at(finale().portalSite, FriendsPortalLayout.PORTAL_CELLS[4])));
-        return item;
+        Vec3 at = Vec3.atBottomCenterOf(FinaleSites.at(finale().portalSite, FriendsPortalLayout.PORTAL_CELLS[4]).below());
+        host.run("tp " + at.x + " " + at.y + " " + at.z);
+        return dropFragment();
     }
 
     private void restart() throws Exception {
@@ -227,17 +234,15 @@ class FinaleJobsTest extends HostTest {
     // kicks the player with "You shouldn't have done that.", and the next login brings them back to the Overworld spawn.
     @Test
     void relicPortalRefusesThenKicks() throws Exception {
-        host.run("tp 300.5 72 300.5");
-        BlockPos portal = player().blockPosition().east(3).below();
+        host.run("tp 300.5 70 300.5"); // in a pit under the portal, at ground level
+        BlockPos portal = player().blockPosition().above();
         overworld().setBlock(portal, Blocks.END_PORTAL.defaultBlockState(), 3);
-        ItemEntity item = player().drop(new ItemStack(ForgotItems.FRAGMENT.get()), false, true);
-        item.setPos(Vec3.atBottomCenterOf(portal));
+        ItemEntity item = dropFragment();
         host.run("tick 1");
         assertTrue(item.isAlive() && item.blockPosition().distSqr(portal) >= 1, "pushed back: " + item.position());
         assertTrue(chat().contains("Something doesn't allow this."), chat().toString());
         host.run("/horror test ending");
-        ItemEntity relic = player().drop(new ItemStack(ForgotItems.FRAGMENT.get()), false, true);
-        relic.setPos(Vec3.atBottomCenterOf(portal));
+        ItemEntity relic = dropFragment();
         host.run("tick 60");
         assertTrue(relic.isRemoved() && RelicPortalScene.sceneActive(), "scene running");
         assertEquals(1, overworld().getEntitiesOfClass(Apparition.class, new net.minecraft.world.phys.AABB(portal).inflate(16)).size(), "Caedes watching");

@@ -27,14 +27,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -94,13 +91,6 @@ class HorrorJobsTest extends HostTest {
         }
         level.addFreshEntity(figure);
         return figure;
-    }
-
-    // What the host does on a player's melee swing: the attack event, then the strength reset, then the hit.
-    private void swing(Entity target) {
-        NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
-        player.resetAttackStrengthTicker();
-        target.hurt(player.damageSources().source(DamageTypes.PLAYER_ATTACK, player), 1f);
     }
 
     // Fragments in a chest with the abandoned-base loot, placed and opened by the player.
@@ -412,13 +402,12 @@ class HorrorJobsTest extends HostTest {
     // in smoke (advancement smoke); a swing right after, uncharged, leaves the next hunter standing.
     @Test
     void chargedSwingDispelsAHunterAndAWeakOneDoesNot() {
-        host.run("tick 20");
         Apparition first = figure(2, 0, 0, true);
-        swing(first);
+        host.run("attack " + first.getId());
         assertTrue(first.isRemoved(), "charged swing dispels");
         assertTrue(LastSeenAdvancements.has(player, "smoke"));
         Apparition second = figure(2, 0, 0, true);
-        swing(second);
+        player.attack(second);
         assertFalse(second.isRemoved(), "weak swing is ignored");
     }
 

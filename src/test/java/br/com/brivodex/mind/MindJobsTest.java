@@ -35,7 +35,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -285,14 +284,21 @@ class MindJobsTest extends HostTest {
         host.run("tick 20"); // on the ground
         host.run("/mind displace");
         assertEquals(1, told("Displacement started for Player"), "pending displacement");
-        ServerPlayer back = host.server().getPlayerList().respawn(player, false, Entity.RemovalReason.KILLED);
+        ServerPlayer back = dieAndRespawn(player);
         Vec3 at = back.position();
         assertEquals(50f, MindApi.sanity(back), 1e-4f, "sanity after respawn");
         host.run("tick 20");
         assertEquals(at, back.position(), "not displaced after respawn");
         MindSystem.data(back).sanity = 80f;
-        back = host.server().getPlayerList().respawn(back, false, Entity.RemovalReason.KILLED);
+        back = dieAndRespawn(back);
         assertEquals(80f, MindApi.sanity(back), 1e-4f, "a higher sanity stays");
+    }
+
+    // A deadly hit, then the death screen's respawn line; the new player.
+    private ServerPlayer dieAndRespawn(ServerPlayer p) {
+        p.hurt(p.damageSources().source(DamageTypes.GENERIC), 1000f);
+        host.run("respawn");
+        return host.player();
     }
 
     // J15: eating a warm meal and harvesting ripe wheat, through the host's item use and block breaking, each lift
@@ -373,11 +379,11 @@ class MindJobsTest extends HostTest {
     void cameraRefusesWithoutPaper() {
         host.run("/mind give camera");
         host.run("use");
-        player.releaseUsingItem();
+        host.run("release");
         assertEquals(1, told("You need paper."), "refusal");
         assertTrue(photoMessages(PhotoNetwork.CAPTURE).isEmpty(), "no capture asked");
         host.run("use");
-        player.releaseUsingItem();
+        host.run("release");
         assertEquals(1, told("You need paper."), "second try within the cooldown");
     }
 
@@ -396,7 +402,7 @@ class MindJobsTest extends HostTest {
         assertEquals(1, image.size(), "one chunk");
         assertEquals(bytes.length, image.get(0).total());
         assertTrue(java.util.Arrays.equals(bytes, image.get(0).bytes()), "bytes");
-        host.run("tick 2");
+        host.run("tick 4"); // past the fetch limit, and the one the viewer's frames make
         PacketDistributor.sendToServer(new PhotoNetwork.Request(PhotoNetwork.simple(PhotoNetwork.FETCH, UUID.randomUUID())));
         assertEquals(1, photoMessages(PhotoNetwork.MISSING).size(), "unknown photo");
     }
@@ -428,20 +434,21 @@ class MindJobsTest extends HostTest {
         host.run("/mind give frame");
         host.run("useon " + wall.getX() + " " + wall.getY() + " " + wall.getZ() + " west");
         PhotoFrame frame = level.getEntitiesOfClass(PhotoFrame.class, new AABB(wall).inflate(1.5)).get(0);
+        String id = " " + frame.getId();
         host.run("/mind give oldphoto old_3");
-        frame.interact(player, InteractionHand.MAIN_HAND);
+        host.run("interact" + id);
         assertTrue(player.getMainHandItem().isEmpty() && !frame.photo().isEmpty(), "photo in the frame");
-        frame.interact(player, InteractionHand.MAIN_HAND);
+        host.run("interact" + id);
         assertEquals(1, photoMessages(PhotoNetwork.VIEW).size(), "filled frame shows it");
-        player.setShiftKeyDown(true);
-        frame.interact(player, InteractionHand.MAIN_HAND);
-        player.setShiftKeyDown(false);
+        host.run("sneak on");
+        host.run("interact" + id);
+        host.run("sneak off");
         assertTrue(frame.photo().isEmpty() && player.getMainHandItem().is(PhotoRegistry.OLD_PRINT.get()), "sneaking takes it out");
-        frame.interact(player, InteractionHand.MAIN_HAND);
-        frame.hurt(player.damageSources().source(DamageTypes.PLAYER_ATTACK, player), 1f);
+        host.run("interact" + id);
+        host.run("attack" + id);
         assertTrue(frame.isAlive() && frame.photo().isEmpty(), "a hit takes the photo out");
         assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(PhotoRegistry.OLD_PRINT.get())), "photo back");
-        frame.hurt(player.damageSources().source(DamageTypes.PLAYER_ATTACK, player), 1f);
+        host.run("attack" + id);
         assertFalse(frame.isAlive(), "second hit breaks it");
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(wall).inflate(2)).stream()
                 .anyMatch(e -> e.getItem().is(PhotoRegistry.FRAME.get())), "frame dropped");

@@ -201,8 +201,9 @@ public class Minecraft implements Executor {
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    // The client joins a world: connection, level and local player arrive together.
+    // The client joins a world: connection, level and local player arrive together (a stopped client runs again).
     public void login(ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
+        this.running = true;
         this.connection = connection;
         this.level = level;
         this.player = player;

@@ -28,6 +28,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.data.worldgen.features.TreeFeatures;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -56,6 +57,7 @@ import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.feature.ConfiguredFeature;
 import net.minecraft.world.level.levelgen.feature.Feature;
+import net.minecraft.world.level.levelgen.feature.configurations.TreeConfiguration;
 import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureType;
@@ -83,10 +85,10 @@ public final class WorldLoader {
             wool.append(color.getName()).append("_wool ");
             beds.append(color.getName()).append("_bed ");
         }
-        tags("block", "logs", "oak_log spruce_log birch_log");
+        tags("block", "logs", "oak_log spruce_log birch_log dark_oak_log");
         tags("block", "planks", "oak_planks spruce_planks birch_planks");
         tags("block", "saplings", "oak_sapling spruce_sapling birch_sapling");
-        tags("block", "leaves", "oak_leaves spruce_leaves birch_leaves");
+        tags("block", "leaves", "oak_leaves spruce_leaves birch_leaves dark_oak_leaves");
         tags("block", "wool", wool.toString());
         tags("block", "beds", beds.toString());
         tags("block", "walls", "cobblestone_wall");
@@ -185,6 +187,11 @@ public final class WorldLoader {
             if (feature == null) throw new IllegalArgumentException("unknown feature " + type);
             return configured(feature, j.has("config") ? j.get("config") : new JsonObject());
         });
+        // The vanilla trees the mod places by key, plain as the mod's old_tree: a straight trunk and a blob of leaves on dirt.
+        tree(features, TreeFeatures.OAK, Blocks.OAK_LOG, Blocks.OAK_LEAVES, 4, 2);
+        tree(features, TreeFeatures.SPRUCE, Blocks.SPRUCE_LOG, Blocks.SPRUCE_LEAVES, 6, 2);
+        tree(features, TreeFeatures.DARK_OAK, Blocks.DARK_OAK_LOG, Blocks.DARK_OAK_LEAVES, 6, 3);
+        tree(features, TreeFeatures.MEGA_SPRUCE, Blocks.SPRUCE_LOG, Blocks.SPRUCE_LEAVES, 13, 3);
 
         MappedRegistry<JukeboxSong> songs = new MappedRegistry<>(Registries.JUKEBOX_SONG);
         JukeboxSongs.bootstrap((key, value) -> vanilla(songs, key, value));
@@ -296,6 +303,11 @@ public final class WorldLoader {
 
     private static <T> void vanilla(MappedRegistry<T> registry, ResourceLocation id, T value) {
         vanilla(registry, ResourceKey.create(registry.key(), id), value);
+    }
+
+    private static void tree(MappedRegistry<ConfiguredFeature<?, ?>> features, ResourceKey<ConfiguredFeature<?, ?>> key, Block log, Block leaves, int height, int radius) {
+        vanilla(features, key, new ConfiguredFeature<>(Feature.TREE, new TreeConfiguration(log.defaultBlockState(), leaves.defaultBlockState(),
+                Blocks.DIRT.defaultBlockState(), false, true, height, 2, 0, radius, 0, 3, 1, 0, 1)));
     }
 
     private static <FC extends FeatureConfiguration> ConfiguredFeature<?, ?> configured(Feature<FC> feature, JsonElement config) {

@@ -66,7 +66,7 @@ import net.neoforged.neoforge.registries.RegistryManager;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 // The host's part: loads the one mod (once per process, client side included), then starts a world with one player
-// and reads input lines: "/command", "tick N", player actions, "quit".
+// and reads input lines: "/command", "tick N", player actions, "quit"; the session ends when the client stops.
 public final class HostLauncher {
     public static final String MOD_ID = "last_seen", MOD_PACKAGE = "br.com.brivodex";
     private static ModContainer container;
@@ -195,13 +195,21 @@ public final class HostLauncher {
         }
         switch (a[0]) {
             case "tick" -> {
-                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0 && server.isRunning(); i--) {
+                for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0 && server.isRunning() && mc.isRunning(); i--) {
                     server.tickServer(() -> true);
                     syncClient();
                     mc.tick();
+                    mc.renderFrame(0f);
                 }
             }
-            case "use" -> p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+            case "use" -> {
+                p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
+                if (p.isUsingItem()) mc.player.startUsingItem(p.getUsedItemHand());
+            }
+            case "release" -> {
+                p.releaseUsingItem();
+                mc.player.releaseUsingItem();
+            }
             case "useon" -> {
                 BlockPos pos = pos(a);
                 Direction face = a.length > 4 ? Direction.byName(a[4]) : Direction.UP;
@@ -228,10 +236,47 @@ public final class HostLauncher {
                 }
             }
             case "select" -> p.getInventory().selected = Integer.parseInt(a[1]);
+            case "look" -> {
+                p.setYRot(Float.parseFloat(a[1]));
+                p.setXRot(Float.parseFloat(a[2]));
+                p.setYHeadRot(p.getYRot());
+            }
+            case "entities" -> {
+                double r = a.length > 1 ? Double.parseDouble(a[1]) : 16;
+                for (Entity e : p.level().getEntities(p, p.getBoundingBox().inflate(r), o -> o.distanceTo(p) <= r))
+                    System.out.printf("%d %s %.1f %.1f %.1f%n", e.getId(), BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()), e.getX(), e.getY(), e.getZ());
+            }
+            case "attack" -> {
+                Entity target = entity(p, a[1]);
+                p.attackStrengthTicker = 100; // the console's hit comes fully charged
+                if (target != null) p.attack(target);
+            }
+            case "interact" -> {
+                Entity target = entity(p, a[1]);
+                if (target != null) p.interactOn(target, InteractionHand.MAIN_HAND);
+            }
+            case "sneak" -> p.setShiftKeyDown(a[1].equals("on"));
+            case "drop" -> { // the whole held stack, thrown by the player
+                p.drop(p.getMainHandItem(), false, true);
+                p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            }
+            case "respawn" -> { // the death screen's button: a dead player only
+                if (p.isAlive()) System.out.println("Not dead");
+                else newClientPlayer(server.getPlayerList().respawn(p, false, Entity.RemovalReason.KILLED));
+            }
             case "quit" -> stop();
-            default -> System.out.println("Unknown input: " + line + " (use /command, tick N, use, useon X Y Z [face], break X Y Z, sleep X Y Z, tp X Y Z [dimension], give ID [COUNT], select SLOT, quit)");
+            default -> System.out.println("Unknown input: " + line + " (use /command, tick N, use, release, useon X Y Z [face], break X Y Z, "
+                    + "sleep X Y Z, tp X Y Z [dimension], look YAW PITCH, give ID [COUNT], select SLOT, drop, entities [R], attack ID, "
+                    + "interact ID, sneak on|off, respawn, quit)");
         }
         syncClient();
+        if (!mc.isRunning()) stop(); // the client stopped: the session ends
+    }
+
+    private static Entity entity(ServerPlayer p, String id) {
+        Entity e = p.level().getEntity(Integer.parseInt(id));
+        if (e == null) System.out.println("No entity " + id);
+        return e;
     }
 
     // What the server tells the client about its own player: level (a new one on a dimension change), time, place, inventory,
@@ -239,20 +284,26 @@ public final class HostLauncher {
     private void syncClient() {
         ServerPlayer p = player();
         if (p == null || mc.player == null || stopped) return;
-        if (mc.level.dimension() != p.level().dimension()) {
-            ClientLevel level = new ClientLevel(p.level().dimension(), p.level().dimensionType(), server.registryAccess());
-            LocalPlayer local = new LocalPlayer(level, p.getGameProfile());
-            level.addFreshEntity(local);
-            mc.respawn(level, local);
-        }
+        if (mc.level.dimension() != p.level().dimension()) newClientPlayer(p);
         mc.level.setGameTime(p.level().getGameTime());
         mc.level.setDayTime(p.level().getDayTime());
         mc.player.moveTo(p.getX(), p.getY(), p.getZ(), p.getYRot(), p.getXRot());
         for (int i = 0; i < p.getInventory().getContainerSize(); i++) mc.player.getInventory().setItem(i, p.getInventory().getItem(i).copy());
         mc.player.getInventory().selected = p.getInventory().selected;
+        mc.player.setShiftKeyDown(p.isShiftKeyDown());
         if (p.isSleeping() && !mc.player.isSleeping()) mc.player.startSleeping(p.blockPosition());
         else if (!p.isSleeping() && mc.player.isSleeping()) mc.player.stopSleeping();
         mirrorEntities(p);
+    }
+
+    // The client's new player after a respawn or a level change, in a new level when the dimension changed.
+    private void newClientPlayer(ServerPlayer p) {
+        ClientLevel level = mc.level.dimension() == p.level().dimension() ? mc.level
+                : new ClientLevel(p.level().dimension(), p.level().dimensionType(), server.registryAccess());
+        mc.player.discard();
+        LocalPlayer local = new LocalPlayer(level, p.getGameProfile());
+        level.addFreshEntity(local);
+        mc.respawn(level, local);
     }
 
     // The client level holds a copy of each server entity within tracking range of the player (the type's range in chunks,
