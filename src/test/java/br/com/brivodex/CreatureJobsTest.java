@@ -72,8 +72,7 @@ class CreatureJobsTest extends HostTest {
 
     private void tp(double x, double y, double z, float yaw) {
         host.run("tp " + x + " " + y + " " + z);
-        player.setYRot(yaw);
-        player.setXRot(0);
+        host.run("look " + yaw + " 0");
     }
 
     // J40/J43/J44/J116: /horror test davi in a cave puts an unhurtable Davi 24-36 blocks off out of sight; coming close
@@ -113,7 +112,7 @@ class CreatureJobsTest extends HostTest {
         FriendEntity rafa = near(FriendEntity.class, 100).stream().findFirst().orElseThrow(() -> new AssertionError("" + player.receivedMessages()));
         double dx = rafa.getX() - player.getX(), dz = rafa.getZ() - player.getZ(), len = Math.sqrt(dx * dx + dz * dz);
         float away = (float) Math.toDegrees(Math.atan2(dz, dx)) + 90f; // facing straight away from Rafa
-        player.setYRot(away);
+        host.run("look " + away + " 0");
         host.run("tick 20");
         assertFalse(rafa.isRemoved(), "watching from afar");
         tp(rafa.getX() - dx / len * 30, player.getY(), rafa.getZ() - dz / len * 30, away);

@@ -259,7 +259,7 @@ class DreamJobsTest extends HostTest {
         player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_PEARL));
         host.run("use");
         assertTrue(told("It has no effect here."), "pearl notice");
-        player().setXRot(90);
+        host.run("look 0 90");
         player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(OldClassicContent.BOAT.get()));
         host.run("use");
         assertEquals(1, player().getMainHandItem().getCount(), "boat kept");

@@ -76,8 +76,7 @@ class DreamVariantJobsTest extends HostTest {
         assertEquals(Pose.SLEEPING, davi.getPose(), "asleep in the bed");
         BlockPos inside = DreamKind.OUTSIDE.at(run.arena, 22, 1, 20);
         tp(inside.getX() + 0.5, inside.getY(), inside.getZ() + 0.5);
-        player().setYRot(0);
-        player().setXRot(0);
+        host.run("look 0 0");
         host.run("tick 20");
         assertTrue(told("You were seen."));
         assertEquals(1, caedesOver(player().blockPosition(), 3), "Caedes behind the player");
@@ -138,10 +137,10 @@ class DreamVariantJobsTest extends HostTest {
         DreamVariants.Run run = dream("room");
         host.run("tick 60");
         for (int i = 0; i < 7; i++) {
-            player().setYRot(180);
+            host.run("look 180 0");
             host.run("tick 1");
             if (i == 0) assertEquals(7, run.litCount(), "torches in view stay lit");
-            player().setYRot(0);
+            host.run("look 0 0");
             host.run("tick 61");
         }
         assertEquals(0, run.litCount(), "all torches out");
@@ -163,18 +162,18 @@ class DreamVariantJobsTest extends HostTest {
         assertTrue(level().getBlockState(tree).isAir() && level().getBlockState(run.tree).is(OldBlocks.OLD_LOG.get()));
         for (int stage = 0; stage < 3; stage++) {
             host.run("tick 60");
-            player().setYRot(0);
+            host.run("look 0 0");
             for (int i = 0; i < 14; i++) {
                 tp(player().getX(), player().getY(), player().getZ() + 0.5);
                 host.run("tick 1");
             }
             assertNull(run.figure, "nothing appears while the player looks ahead");
-            player().setYRot(180);
+            host.run("look 180 0");
             host.run("tick 1");
             Entity follower = level().getEntity(run.figure);
             assertTrue(stage < 2 ? follower instanceof FriendEntity : follower instanceof Apparition, "follower " + stage);
             assertEquals(DreamVariants.FOLLOW[stage], follower.position().distanceTo(player().position()), 0.6, "distance " + stage);
-            player().setYRot(0);
+            host.run("look 0 0");
             host.run("tick 11");
         }
         assertWokeUp(50);

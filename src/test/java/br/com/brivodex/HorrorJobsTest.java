@@ -115,8 +115,7 @@ class HorrorJobsTest extends HostTest {
         }
         host.run("/horror test tunnel at " + entrance.getX() + " " + entrance.getY() + " " + entrance.getZ() + " variant 1");
         player.teleportTo(entrance.getX() + 0.5, entrance.getY(), entrance.getZ() + 7.5);
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         player.getRandom().setSeed(seed);
         host.run("tick 5");
     }
@@ -268,7 +267,7 @@ class HorrorJobsTest extends HostTest {
         Vec3 at = new Vec3(step.x(), player.getY(), step.z());
         assertTrue(within(Math.round(at.distanceTo(player.position())), 2, 4), "distance " + at.distanceTo(player.position()));
         assertTrue(player.getLookAngle().dot(at.subtract(player.position()).normalize()) < -0.8, "behind");
-        player.setYRot(player.getYRot() + 180);
+        host.run("look " + (player.getYRot() + 180) + " 0");
         host.run("tick 100");
         assertEquals(heard, packets.size(), "silent once faced");
     }
@@ -390,8 +389,7 @@ class HorrorJobsTest extends HostTest {
     // J36: a figure held in the player's direct view for 10 ticks costs 6 sanity, once.
     @Test
     void firstSightingCostsSixSanityOnce() {
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         figure(0, 0, 20, false);
         float before = MindApi.sanity(player);
         host.run("tick 30");
@@ -506,8 +504,7 @@ class HorrorJobsTest extends HostTest {
     @Test
     void walledInHunterSinksAndReappearsBehindThePlayer() {
         ServerLevel level = player.serverLevel();
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         BlockPos cell = player.blockPosition().east(8);
         for (BlockPos pos : BlockPos.betweenClosed(cell.offset(-1, 0, -1), cell.offset(1, 2, 1))) {
             level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());

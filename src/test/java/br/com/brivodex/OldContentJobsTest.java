@@ -67,7 +67,7 @@ class OldContentJobsTest extends HostTest {
     // The old boat item puts an OldBoat where the player looks.
     @Test
     void oldBoatItemPlacesOldBoat() {
-        player.setXRot(90f);
+        host.run("look 0 90");
         host.run("give last_seen:old_boat");
         host.run("use");
         var boats = level.getEntitiesOfClass(OldBoat.class, player.getBoundingBox().inflate(3));

@@ -112,7 +112,7 @@ class SlipMendsTest {
     @Test
     void rafaTestNeedsNoClearView() throws IOException {
         ServerPlayer player = start().player();
-        player.setXRot(90F);
+        host.run("look 0 90");
         host.run("/horror test rafa");
         assertFalse(player.serverLevel().getEntitiesOfClass(FriendEntity.class, player.getBoundingBox().inflate(100), e -> true).isEmpty(),
                 "Rafa_07 stands at a distance");

@@ -396,7 +396,7 @@ class StoryJobsTest extends HostTest {
         host.run("give minecraft:cobblestone");
         host.run("useon " + floor.getX() + " " + floor.getY() + " " + floor.getZ() + " up");
         assertTrue(oldWorld().getBlockState(floor.above()).isAir(), "not placed");
-        p.setXRot(90f);
+        host.run("look 0 90");
         p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_BOAT));
         host.run("use");
         assertTrue(oldWorld().getEntitiesOfClass(Boat.class, p.getBoundingBox().inflate(4)).isEmpty(), "no boat");

@@ -64,7 +64,7 @@ class TunnelAndPortalJobsTest extends HostTest {
     private BlockPos pourInOldWorld(CompoundTag stamp) {
         host.run("tp 50.5 72 50.5 last_seen:old_world");
         ServerPlayer player = host.player();
-        player.setXRot(90f);
+        host.run("look 0 90");
         ItemStack bucket = new ItemStack(ForgottenPortalFluids.BUCKET.get());
         if (stamp != null) bucket.set(DataComponents.CUSTOM_DATA, CustomData.of(stamp));
         player.setItemInHand(InteractionHand.MAIN_HAND, bucket);
