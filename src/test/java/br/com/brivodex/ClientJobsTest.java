@@ -435,7 +435,7 @@ class ClientJobsTest extends HostTest {
         System.setProperty("lastseen.studio", "");
         try {
             host = HostLauncher.start(world.resolve("studio"));
-            String out = DataJobsTest.captured(() -> tickUntil(20_000, () -> !host.server().isRunning()));
+            String out = DataJobsTest.captured(() -> tickUntil(3_000, () -> !host.server().isRunning()));
             assertFalse(host.server().isRunning(), "session ended");
             for (String name : names) assertTrue(Files.isRegularFile(shots.resolve("studio_" + name + ".png")), name);
             assertTrue(out.contains("[client screen] PhotoViewer"), "photo viewed");
