@@ -437,7 +437,7 @@ class ClientJobsTest extends HostTest {
             host = HostLauncher.start(world.resolve("studio"));
             String out = DataJobsTest.captured(() -> tickUntil(3_000, () -> !host.server().isRunning()));
             assertFalse(host.server().isRunning(), "session ended");
-            for (String name : names) assertTrue(Files.isRegularFile(shots.resolve("studio_" + name + ".png")), name);
+            for (String name : names) assertTrue(Files.deleteIfExists(shots.resolve("studio_" + name + ".png")), name);
             assertTrue(out.contains("[client screen] PhotoViewer"), "photo viewed");
             try (var photos = Files.list(world.resolve("studio/last_seen_photos"))) {
                 assertEquals(1, photos.filter(f -> f.toString().endsWith(".jpg")).count(), "photo taken");
