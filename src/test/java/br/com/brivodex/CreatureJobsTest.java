@@ -71,8 +71,7 @@ class CreatureJobsTest extends HostTest {
 
     private void tp(double x, double y, double z, float yaw) {
         host.run("tp " + x + " " + y + " " + z);
-        player.setYRot(yaw);
-        player.setXRot(0);
+        host.run("look " + yaw + " 0");
     }
 
     // J40/J43/J44/J116: /horror test davi in a cave puts an unhurtable Davi 24-36 blocks off out of sight; coming close
@@ -112,7 +111,7 @@ class CreatureJobsTest extends HostTest {
         FriendEntity rafa = near(FriendEntity.class, 100).stream().findFirst().orElseThrow(() -> new AssertionError("" + player.receivedMessages()));
         double dx = rafa.getX() - player.getX(), dz = rafa.getZ() - player.getZ(), len = Math.sqrt(dx * dx + dz * dz);
         float away = (float) Math.toDegrees(Math.atan2(dz, dx)) + 90f; // facing straight away from Rafa
-        player.setYRot(away);
+        host.run("look " + away + " 0");
         host.run("tick 20");
         assertFalse(rafa.isRemoved(), "watching from afar");
         tp(rafa.getX() - dx / len * 30, player.getY(), rafa.getZ() - dz / len * 30, away);
@@ -196,9 +195,11 @@ class CreatureJobsTest extends HostTest {
     void killedGhostSlotClosesAndFarGhostLeaves() {
         host.run("/horror test remnant");
         CorruptedPlayer ghost = near(CorruptedPlayer.class, 40).get(0);
-        assertFalse(ghost.hurt(player.damageSources().mobAttack(player), 100), "untouchable while rising");
+        host.run("attack " + ghost.getId());
+        assertEquals(ghost.getMaxHealth(), ghost.getHealth(), "untouchable while rising");
         host.run("tick " + (CorruptedPlayer.EMERGE_DURATION + 1));
-        ghost.hurt(player.damageSources().mobAttack(player), 100);
+        ghost.setHealth(1);
+        host.run("attack " + ghost.getId());
         assertTrue(ghost.isRemoved(), "no body left");
         long now = host.server().overworld().getGameTime();
         RemnantSavedData data = RemnantSavedData.get(host.server());
@@ -267,7 +268,8 @@ class CreatureJobsTest extends HostTest {
         assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 5)).getDroppedExperience(), "no XP");
         assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(zombie)).getResult(), "no despawn");
         assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(cow, zombie, null)).isCanceled(), "no breeding");
-        zombie.hurt(player.damageSources().mobAttack(player), 1000);
+        zombie.setHealth(1);
+        host.run("attack " + zombie.getId());
         assertTrue(zombie.isRemoved(), "burst, not a body");
         assertTrue(near(ItemEntity.class, 20).isEmpty(), "no drops");
         assertFalse(MobCorruption.ACTIVE.containsKey(zombie.getUUID()));

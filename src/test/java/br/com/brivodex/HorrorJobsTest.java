@@ -27,14 +27,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -96,13 +93,6 @@ class HorrorJobsTest extends HostTest {
         return figure;
     }
 
-    // What the host does on a player's melee swing: the attack event, then the strength reset, then the hit.
-    private void swing(Entity target) {
-        NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target));
-        player.resetAttackStrengthTicker();
-        target.hurt(player.damageSources().source(DamageTypes.PLAYER_ATTACK, player), 1f);
-    }
-
     // Fragments in a chest with the abandoned-base loot, placed and opened by the player.
     private int openChestAt(BlockPos pos) {
         ServerLevel level = player.serverLevel();
@@ -125,8 +115,7 @@ class HorrorJobsTest extends HostTest {
         }
         host.run("/horror test tunnel at " + entrance.getX() + " " + entrance.getY() + " " + entrance.getZ() + " variant 1");
         player.teleportTo(entrance.getX() + 0.5, entrance.getY(), entrance.getZ() + 7.5);
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         player.getRandom().setSeed(seed);
         host.run("tick 5");
     }
@@ -278,7 +267,7 @@ class HorrorJobsTest extends HostTest {
         Vec3 at = new Vec3(step.x(), player.getY(), step.z());
         assertTrue(within(Math.round(at.distanceTo(player.position())), 2, 4), "distance " + at.distanceTo(player.position()));
         assertTrue(player.getLookAngle().dot(at.subtract(player.position()).normalize()) < -0.8, "behind");
-        player.setYRot(player.getYRot() + 180);
+        host.run("look " + (player.getYRot() + 180) + " 0");
         host.run("tick 100");
         assertEquals(heard, packets.size(), "silent once faced");
     }
@@ -400,8 +389,7 @@ class HorrorJobsTest extends HostTest {
     // J36: a figure held in the player's direct view for 10 ticks costs 6 sanity, once.
     @Test
     void firstSightingCostsSixSanityOnce() {
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         figure(0, 0, 20, false);
         float before = MindApi.sanity(player);
         host.run("tick 30");
@@ -412,13 +400,12 @@ class HorrorJobsTest extends HostTest {
     // in smoke (advancement smoke); a swing right after, uncharged, leaves the next hunter standing.
     @Test
     void chargedSwingDispelsAHunterAndAWeakOneDoesNot() {
-        host.run("tick 20");
         Apparition first = figure(2, 0, 0, true);
-        swing(first);
+        host.run("attack " + first.getId());
         assertTrue(first.isRemoved(), "charged swing dispels");
         assertTrue(LastSeenAdvancements.has(player, "smoke"));
         Apparition second = figure(2, 0, 0, true);
-        swing(second);
+        player.attack(second);
         assertFalse(second.isRemoved(), "weak swing is ignored");
     }
 
@@ -517,8 +504,7 @@ class HorrorJobsTest extends HostTest {
     @Test
     void walledInHunterSinksAndReappearsBehindThePlayer() {
         ServerLevel level = player.serverLevel();
-        player.setYRot(0);
-        player.setXRot(0);
+        host.run("look 0 0");
         BlockPos cell = player.blockPosition().east(8);
         for (BlockPos pos : BlockPos.betweenClosed(cell.offset(-1, 0, -1), cell.offset(1, 2, 1))) {
             level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());

@@ -201,9 +201,10 @@ public class Minecraft implements Executor {
         if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    // The client joins a world: connection, level and local player arrive together; on the integrated server the
-    // connection then takes what the server sends that player over the link.
+    // The client joins a world: connection, level and local player arrive together (a stopped client runs again); on the
+    // integrated server the connection then takes what the server sends that player over the link.
     public void login(ClientPacketListener connection, ClientLevel level, LocalPlayer player) {
+        this.running = true;
         this.connection = connection;
         var served = singleplayerServer == null ? null : singleplayerServer.getPlayerList().getPlayer(player.getUUID());
         if (served != null) {
