@@ -100,6 +100,7 @@ class FinaleJobsTest extends HostTest {
     @Test
     void liaFindsAndBuildsTheFriendsPortal() {
         host.run("tick 1");
+        overworld().getRandom().setSeed(1); // a fixed draw whose first site is clear of the generated houses
         host.run("/horror test liacoords");
         tickUntil(host, () -> finale().liaSent);
         FinaleSavedData data = finale();
@@ -161,6 +162,7 @@ class FinaleJobsTest extends HostTest {
     // friends send its coordinates.
     @Test
     void ritualLeadsToTheFinalHouse() {
+        overworld().getRandom().setSeed(1); // a fixed draw whose first site is clear of the generated houses
         host.run("/horror test ritual");
         assertTrue(finale().ritualDone);
         Vec3 from = player().position();
