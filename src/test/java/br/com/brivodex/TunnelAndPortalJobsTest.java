@@ -5,7 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Optional;
+import java.util.List;
+import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -21,8 +22,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.feature.FeaturePlaceContext;
-import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -89,21 +88,26 @@ class TunnelAndPortalJobsTest extends HostTest {
         assertTrue(out.contains("Nearest tunnel entrance " + entrance.getX() + " " + entrance.getY() + " " + entrance.getZ()), out);
     }
 
-    // J102/J30: a tunnel the worldgen feature places is indexed on the next server tick.
+    // J102/J30: each feature, placed through its configured feature from the data with every draw 0 (the chunk's corner,
+    // minY + 8, rotation NONE, variant 0), leaves its blocks on ground made for it; the tunnel is indexed on the next tick.
     @Test
-    void worldgenTunnelIsIndexedOnTheNextTick() {
+    void featuresFromTheDataLeaveTheirBlocksAndTheTunnelIsIndexed() {
         ServerLevel level = player.serverLevel();
-        BlockPos origin = new BlockPos(32, 0, 32);
-        // With every draw 0 the feature tries chunk (2, 2)'s corner, minY + 8, rotation NONE, variant 0.
-        BlockPos entrance = new BlockPos(32, level.getMinBuildHeight() + 8, 32);
-        carveCave(level, entrance);
-        boolean placed = LastSeen.CAVE_TUNNEL.get().place(new FeaturePlaceContext<>(Optional.empty(), level,
-                level.getChunkSource().getGenerator(), new ZeroRandom(), origin, NoneFeatureConfiguration.INSTANCE));
-        assertTrue(placed, "feature placed");
+        int y = level.getMinBuildHeight() + 8;
+        BlockPos tunnel = new BlockPos(32, y, 32), cave = new BlockPos(80, y, 32), mouth = new BlockPos(-64, y, -64), field = new BlockPos(-56, 0, -56);
+        carveCave(level, tunnel);
+        carveCave(level, cave);
+        for (BlockPos pos : BlockPos.betweenClosed(mouth, mouth.atY(71))) level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState()); // open to the sky
+        Map.of("cave_tunnel", tunnel, "cave_vestige", cave, "cave_entrance_vestige", mouth, "old_surface_vestige", field).forEach((id, at) ->
+                assertTrue(level.registryAccess().registryOrThrow(Registries.CONFIGURED_FEATURE).get(ResourceLocation.fromNamespaceAndPath(LastSeen.ID, id))
+                        .place(level, level.getChunkSource().getGenerator(), new ZeroRandom(), at), id + " placed"));
+        assertTrue(level.getBlockState(tunnel.south(17)).isAir(), "tunnel carved into the rock");
+        for (BlockPos torch : List.of(cave, mouth, field.atY(73)))
+            assertTrue(level.getBlockState(torch).is(OldBlocks.OLD_TORCH.get()) && level.getBlockState(torch.below()).is(OldBlocks.OLD_COBBLESTONE.get()), "vestige at " + torch);
         TunnelSavedData index = TunnelSavedData.get(host.server());
-        assertNull(index.nearestKnown(level, entrance, 4), "indexed before the tick");
+        assertNull(index.nearestKnown(level, tunnel, 4), "indexed before the tick");
         host.run("tick 1");
-        assertNotNull(index.nearestKnown(level, entrance, 4), "indexed after the tick");
+        assertNotNull(index.nearestKnown(level, tunnel, 4), "indexed after the tick");
     }
 
     // A dry pocket under rock: the entrance and the cell behind it (north) are air two high, rock lies south.
