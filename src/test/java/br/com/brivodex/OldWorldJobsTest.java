@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.MindRegistry;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -45,7 +46,6 @@ import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -531,23 +531,48 @@ class OldWorldJobsTest extends HostTest {
                 "no pills in an Old-World mineshaft");
     }
 
-    // J105: 20 % inside a last_seen structure (5 % when carrying a fragment), paid once per structure; 6 % outside
-    // (1 % when carrying the activator).
+    // J105: seeded real rolls of chests/abandoned_base, opened for the player, give the fragment at 20 % in a generated house's
+    // chest (5 % carrying a fragment; paid once per house) and at 6 % in a chest outside any structure (1 % carrying the activator).
     @Test
-    void fragmentChanceDependsOnStructureAndInventory() {
-        var inside = Vec3.atCenterOf(containers(overworld, generate(overworld, "abandoned_wood_house", 6, 6)).get(0).getBlockPos());
-        var outside = new Vec3(-200, 72, -200);
-        ServerPlayer player = player();
-        assertEquals(FragmentChanceCondition.BASE_CHANCE, FragmentChanceCondition.chanceFor(overworld, inside, player));
-        assertEquals(FragmentChanceCondition.LOOSE_CHANCE, FragmentChanceCondition.chanceFor(overworld, outside, player));
+    void fragmentComesFromRealRollsOfTheAbandonedBaseTable() {
+        var houses = overworld.registryAccess().registryOrThrow(Registries.STRUCTURE).getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
+                ResourceLocation.fromNamespaceAndPath("last_seen", "abandoned_wood_house")));
+        ChunkPos chunk = ((RandomSpreadStructurePlacement) overworld.getChunkSource().getGeneratorState().getPlacementsForStructure(houses).get(0))
+                .getPotentialStructureChunk(0L, 0, 0);
+        var house = containers(overworld, overworld.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next().getBoundingBox())
+                .stream().filter(c -> c instanceof ChestBlockEntity).findFirst().orElseThrow();
+        BlockPos away = new BlockPos(256, 72, 256); // chunk (16, 16): the houses' spread starts none 12 or more chunks into a region
+        overworld.setBlockAndUpdate(away, Blocks.CHEST.defaultBlockState());
+        var outside = (ChestBlockEntity) overworld.getBlockEntity(away);
+        assertFragments(house, 140, 270, "20 % in the house");
+        assertFragments(outside, 25, 100, "6 % outside");
         run("give last_seen:forgotten_fragment");
-        assertEquals(FragmentChanceCondition.LOOSE_REPEAT_CHANCE, FragmentChanceCondition.chanceFor(overworld, outside, player));
-        assertEquals(FragmentChanceCondition.BASE_CHANCE, FragmentChanceCondition.chanceFor(overworld, inside, player), "activator counts outside only");
+        assertFragments(outside, 1, 24, "1 % outside carrying the activator");
+        assertFragments(house, 140, 270, "the activator counts outside only");
         run("give last_seen:forgot_fragment");
-        assertEquals(FragmentChanceCondition.REPEAT_CHANCE, FragmentChanceCondition.chanceFor(overworld, inside, player));
-        assertTrue(FragmentChanceCondition.decide(overworld, inside, 0.20f, 0.1f), "first success pays");
-        assertFalse(FragmentChanceCondition.decide(overworld, inside, 0.20f, 0.1f), "structure already paid");
-        assertTrue(FragmentChanceCondition.decide(overworld, outside, 0.06f, 0.05f), "outside is not limited");
-        assertFalse(FragmentChanceCondition.decide(overworld, outside, 0.06f, 0.06f), "roll at the chance fails");
+        assertFragments(house, 20, 90, "5 % in the house carrying a fragment");
+    }
+
+    // Opens the chest for the player on 1000 seeded rolls of the abandoned-base table and counts the fragments; a house paid
+    // by a hit must pay nothing on the next roll, and is then released so that the next hit counts.
+    private void assertFragments(RandomizableContainerBlockEntity chest, int min, int max, String rule) {
+        Random seeds = new Random(105);
+        String key = FragmentStructureData.structureKey(overworld, chest.getBlockPos());
+        int hits = 0;
+        for (int i = 0; i < 1000; i++) {
+            if (!rollsFragment(chest, seeds.nextLong())) continue;
+            hits++;
+            if (key == null) continue;
+            assertFalse(rollsFragment(chest, seeds.nextLong()), "paid once per house");
+            FragmentStructureData.get(host.server()).release(key);
+        }
+        assertTrue(hits >= min && hits <= max, rule + ": " + hits + " in 1000");
+    }
+
+    private boolean rollsFragment(RandomizableContainerBlockEntity chest, long seed) {
+        chest.clearContent();
+        chest.setLootTable(ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath("last_seen", "chests/abandoned_base")), seed);
+        chest.unpackLootTable(player());
+        return chest.countItem(ForgotItems.FRAGMENT.get()) > 0;
     }
 }
