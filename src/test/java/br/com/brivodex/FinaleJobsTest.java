@@ -8,10 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -20,6 +22,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.entity.LecternBlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.Test;
@@ -213,11 +216,13 @@ class FinaleJobsTest extends HostTest {
         host.run("tp 0.5 72 0.5 minecraft:the_nether");
         assertEquals(Level.OVERWORLD, player().level().dimension(), "Nether refused");
         assertTrue(chat().contains("Something doesn't allow this."), chat().toString());
+        host.run("tick 10"); // the line comes at most once in 10 ticks
         BlockPos frame = player().blockPosition().east(2);
         overworld().setBlock(frame, Blocks.END_PORTAL_FRAME.defaultBlockState(), 3);
         player().setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.ENDER_EYE));
-        host.run("useon " + frame.getX() + " " + frame.getY() + " " + frame.getZ() + " up");
-        assertEquals(1, player().getMainHandItem().getCount(), "eye kept");
+        assertEquals(InteractionResult.FAIL, player().gameMode.useItemOn(player(), overworld(), player().getMainHandItem(),
+                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(frame), Direction.UP, frame, false)), "eye use cancelled");
+        assertEquals(2, chat().stream().filter("Something doesn't allow this."::equals).count(), "with the line");
         host.run("/horror test portalsite");
         Vec3 cell = Vec3.atBottomCenterOf(FinaleSites.at(finale().portalSite, FriendsPortalLayout.PORTAL_CELLS[4]));
         host.run("tp " + cell.x + " " + cell.y + " " + cell.z);
