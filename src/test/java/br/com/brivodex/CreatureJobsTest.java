@@ -23,6 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,6 +40,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.MobDespawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -256,23 +258,27 @@ class CreatureJobsTest extends HostTest {
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.moveTo(player.getX() + 6, player.getY(), player.getZ(), 0, 0);
         level.addFreshEntity(zombie);
-        Cow cow = EntityType.COW.create(level);
+        Cow cow = EntityType.COW.create(level); // a cow, since its loot table is in the data
         cow.moveTo(player.getX() - 6, player.getY(), player.getZ(), 0, 0);
         level.addFreshEntity(cow);
-        assertTrue(MobCorruption.begin(zombie, player, 3));
+        assertTrue(MobCorruption.begin(cow, player, 3));
         host.run("tick 60");
         float health = player.getHealth();
-        player.hurt(zombie.damageSources().mobAttack(zombie), 4);
+        player.hurt(cow.damageSources().mobAttack(cow), 4);
         assertEquals(health - 6, player.getHealth(), 0.01, "1.5 x 4");
-        assertFalse(cow.hurt(zombie.damageSources().mobAttack(zombie), 4), "other victims spared");
-        assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 5)).getDroppedExperience(), "no XP");
-        assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(zombie)).getResult(), "no despawn");
-        assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(cow, zombie, null)).isCanceled(), "no breeding");
-        zombie.setHealth(1);
-        host.run("attack " + zombie.getId());
-        assertTrue(zombie.isRemoved(), "burst, not a body");
-        assertTrue(near(ItemEntity.class, 20).isEmpty(), "no drops");
-        assertFalse(MobCorruption.ACTIVE.containsKey(zombie.getUUID()));
+        assertFalse(zombie.hurt(cow.damageSources().mobAttack(cow), 4), "other victims spared");
+        assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(cow, player, 5)).getDroppedExperience(), "no XP");
+        assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(cow)).getResult(), "no despawn");
+        assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(zombie, cow, null)).isCanceled(), "no breeding");
+        // Its death is cancelled before any loot; the drops rule stands behind that.
+        List<ItemEntity> beef = new java.util.ArrayList<>(List.of(new ItemEntity(level, cow.getX(), cow.getY(), cow.getZ(), new ItemStack(Items.BEEF))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(cow, cow.damageSources().mobAttack(zombie), beef, true));
+        assertTrue(beef.isEmpty(), "no drops");
+        cow.setHealth(1);
+        host.run("attack " + cow.getId());
+        assertTrue(cow.isRemoved(), "burst, not a body");
+        assertTrue(near(ItemEntity.class, 20).isEmpty(), "no loot");
+        assertFalse(MobCorruption.ACTIVE.containsKey(cow.getUUID()));
     }
 
     // J49: the daytime director corrupts up to the tier's cap: one mob at calm sanity, more at tier 3.
