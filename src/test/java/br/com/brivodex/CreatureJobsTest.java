@@ -372,6 +372,7 @@ class CreatureJobsTest extends HostTest {
         assertEquals(1, figures.size(), () -> "figures in " + dream.dimension().location());
         FriendEntity davi = figures.get(0);
         assertTrue(davi.isStatue() && davi.getCustomName() == null && !davi.isPushable(), "statue");
+        assertTrue(LastSeen.DAVI.get().create(dream).isPushable(), "a Davi that is no statue is pushable");
         assertFalse(davi.hurt(dream.damageSources().mobAttack(host.player()), 5));
     }
 

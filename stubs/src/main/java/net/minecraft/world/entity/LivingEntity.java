@@ -122,6 +122,12 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0f;
     }
 
+    // others push it while it is alive and no spectator (the stand-in has no pushing of its own)
+    @Override
+    public boolean isPushable() {
+        return isAlive() && !isSpectator();
+    }
+
     public boolean isDeadOrDying() {
         return getHealth() <= 0.0f;
     }
