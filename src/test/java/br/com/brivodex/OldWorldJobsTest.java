@@ -47,8 +47,6 @@ import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStruct
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -192,17 +190,23 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(ForgottenPortalSavedData.get(host.server()).all().isEmpty(), "pair removed");
     }
 
-    // J90: a recovery whose origin offers no safe footing stays queued for the next login.
+    // J90/B3: a recovery whose origin offers no safe footing stays queued; at a later login with footing under the
+    // origin it is applied there and cleared.
     @Test
-    void recoveryWithoutSafeFootingStaysQueued() {
-        ServerPlayer player = player();
+    void recoveryStaysQueuedUntilThereIsFooting() throws Exception {
         ForgottenPortalSavedData data = ForgottenPortalSavedData.get(host.server());
         var pair = data.create("minecraft:overworld", new BlockPos(0, 71, 0), OLD, new BlockPos(0, 71, 0), Direction.Axis.X, List.of(), List.of());
-        data.setTraveler(pair, player.getUUID(), new ForgottenPortalSavedData.TravelOrigin("minecraft:overworld", 40.5, 200, 40.5, 0F, 0F));
+        data.setTraveler(pair, player().getUUID(), new ForgottenPortalSavedData.TravelOrigin("minecraft:overworld", 40.5, 200, 40.5, 0F, 0F));
         data.queueRecoveries(pair);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        assertNotNull(data.recovery(player.getUUID()), "still queued");
-        assertTrue(player.position().y < 100, "not sent into the air");
+        host.stop();
+        host = HostLauncher.start(world);
+        assertNotNull(ForgottenPortalSavedData.get(host.server()).recovery(player().getUUID()), "still queued");
+        assertTrue(player().position().y < 100, "not sent into the air");
+        host.server().overworld().setBlock(new BlockPos(40, 199, 40), Blocks.STONE.defaultBlockState(), 3);
+        host.stop();
+        host = HostLauncher.start(world);
+        assertNull(ForgottenPortalSavedData.get(host.server()).recovery(player().getUUID()), "applied and cleared");
+        assertEquals(new BlockPos(40, 200, 40), player().blockPosition(), "on the footing at the origin");
     }
 
     // J91: home is the stamped site, else the Overworld respawn point, else world spawn.

@@ -10,9 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Path;
-import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -22,18 +20,16 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.neoforged.fml.loading.HostLauncher;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// The slips of gaps.md B1-B6, each through a started host: fails with its mend reverted, passes with it.
+// The slips of gaps.md B1-B6, each through a started host: fails with its mend reverted, passes with it (B3 with J90,
+// in OldWorldJobsTest).
 class SlipMendsTest {
     @TempDir
     Path world;
@@ -91,21 +87,6 @@ class SlipMendsTest {
             host.run("tick 20");
             assertEquals(step + 1, p.openingStep, "opening step " + step + " ran");
         }
-    }
-
-    // B3: a recovery queued for a player whose origin is on flat ground is applied at login and cleared.
-    @Test
-    void portalRecoveryOnFlatGroundIsAppliedAtLogin() throws IOException {
-        ServerPlayer player = start().player();
-        ForgottenPortalSavedData data = ForgottenPortalSavedData.get(host.server());
-        var pair = data.create("minecraft:overworld", new BlockPos(0, 72, 0), DreamDimension.OLD_WORLD_LEVEL.location().toString(),
-                new BlockPos(0, 72, 0), Direction.Axis.X, List.of(), List.of());
-        int ground = host.server().overworld().getHeight(Heightmap.Types.MOTION_BLOCKING, 40, 40);
-        data.setTraveler(pair, player.getUUID(), new ForgottenPortalSavedData.TravelOrigin("minecraft:overworld", 40.5, ground, 40.5, 0F, 0F));
-        data.queueRecoveries(pair);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-        assertNull(data.recovery(player.getUUID()), "the recovery is cleared");
-        assertEquals(new BlockPos(40, ground, 40), host.player().blockPosition(), "the player is back at the origin");
     }
 
     // B4: /horror test rafa places Rafa_07 even when the player looks at the ground.
