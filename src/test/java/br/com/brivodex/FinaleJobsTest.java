@@ -116,28 +116,21 @@ class FinaleJobsTest extends HostTest {
         assertTrue(overworld().getBlockState(FinaleSites.at(data.portalSite, FriendsPortalLayout.PORTAL_CELLS[0])).is(Blocks.END_PORTAL));
     }
 
-    // J79: the first visit of a player with no fragment leaves one fragment in the site's chest, and only once.
+    // J79: the first visit leaves one fragment in the site's chest, only for a player who carries none, and only once.
     @Test
     void spareFragmentIsLeftOnce() {
-        host.run("/horror test portalsite");
-        host.run("tick 20");
-        BlockPos chestAt = FinaleSites.at(finale().portalSite, FriendsPortalLayout.CHESTS[0]);
-        ChestBlockEntity chest = (ChestBlockEntity) overworld().getBlockEntity(chestAt);
-        assertEquals(1, chest.countItem(ForgotItems.FRAGMENT.get()), "one spare fragment");
-        chest.clearContent();
-        host.run("tick 40");
-        assertEquals(0, chest.countItem(ForgotItems.FRAGMENT.get()), "not again");
-    }
-
-    // J79: a player who already carries a fragment gets no spare, and the one-time check is spent.
-    @Test
-    void noSpareForAPlayerWithAFragment() {
         host.run("give last_seen:forgot_fragment");
         host.run("/horror test portalsite");
         host.run("tick 20");
         ChestBlockEntity chest = (ChestBlockEntity) overworld().getBlockEntity(FinaleSites.at(finale().portalSite, FriendsPortalLayout.CHESTS[0]));
-        assertEquals(0, chest.countItem(ForgotItems.FRAGMENT.get()), "no spare");
-        assertTrue(finale().spareChecked, "checked once");
+        assertTrue(finale().spareChecked && chest.countItem(ForgotItems.FRAGMENT.get()) == 0, "checked, no spare for a carrier");
+        player().getInventory().clearContent();
+        finale().spareChecked = false; // a first visit again, with no fragment
+        host.run("tick 20");
+        assertEquals(1, chest.countItem(ForgotItems.FRAGMENT.get()), "one spare fragment");
+        chest.clearContent();
+        host.run("tick 40");
+        assertEquals(0, chest.countItem(ForgotItems.FRAGMENT.get()), "not again");
     }
 
     // J80: a fragment thrown into the portal counts only after Lia's message; then it is used, the glitch and the hold
