@@ -321,7 +321,8 @@ class StoryJobsTest extends HostTest {
     }
 
     // J73: a death in the box keeps the items aside, shows the lost-connection screen and wakes the player near the
-    // Library door; coming to the door drags them back, where the items lie on the floor for them.
+    // Library door; coming to the door drags them back, where the items lie on the floor for them. With keepInventory
+    // the items stay with the player.
     @Test
     void deathWakesNearTheDoorAndTheDoorRecaptures() {
         host.run("/horror test library");
@@ -345,18 +346,12 @@ class StoryJobsTest extends HostTest {
         assertEquals(3, oldWorld().getEntitiesOfClass(ItemEntity.class, EscapeCorridor.dropArea(),
                 i -> i.getItem().is(Items.IRON_INGOT)).stream().mapToInt(i -> i.getItem().getCount()).sum()
                 + host.player().getInventory().countItem(Items.IRON_INGOT), "ingots on the floor or picked up again");
-    }
-
-    // J73 rule: with keepInventory a corridor death keeps the inventory.
-    @Test
-    void keepInventoryKeepsItemsOnACorridorDeath() {
         host.server().overworld().getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(true, host.server());
-        host.run("/horror test corridor");
-        host.run("give minecraft:iron_ingot 3");
-        ServerPlayer p = host.player();
+        host.run("give minecraft:paper 2");
+        p = host.player();
         p.hurt(p.damageSources().source(DamageTypes.GENERIC), 1000f);
-        assertEquals(3, p.getInventory().countItem(Items.IRON_INGOT), "kept");
-        assertTrue(corridor().drops.isEmpty());
+        assertEquals(2, p.getInventory().countItem(Items.PAPER), "keepInventory keeps them");
+        assertTrue(corridor().drops.isEmpty() && corridor().deaths == 2, "none set aside, the death counted");
     }
 
     // J74/J77: the portal cells send the player home with the floor items that are theirs; the first completion starts
