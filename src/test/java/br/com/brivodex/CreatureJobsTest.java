@@ -231,23 +231,27 @@ class CreatureJobsTest extends HostTest {
     }
 
     // J49/J51/J116: /horror test mob turns a cow over 60 ticks into a hunter of the player with +50 % health; it cannot be
-    // used or ridden; far from its player it reverts.
+    // used or ridden; far from its player it reverts. Each phase reaches the client's copy through corruption_sync.
     @Test
     void testMobCorruptsACowThatHuntsAndRevertsWhenLeftFar() {
         host.run("/horror test mob");
         Cow cow = near(Cow.class, 10).get(0);
-        assertEquals(1, MobCorruption.state(cow).phase, "transforming");
+        host.run("tick 1");
+        Cow copy = (Cow) Minecraft.getInstance().level.getEntity(cow.getId()); // the host's copy on the client
+        assertNotSame(cow, copy, "a client copy");
+        assertTrue(MobCorruption.state(cow).phase == 1 && copy.getData(MobCorruption.STATE).phase == 1, "transforming");
         host.run("tick 60");
-        assertEquals(2, MobCorruption.state(cow).phase, "corrupted");
+        assertTrue(MobCorruption.state(cow).phase == 2 && copy.getData(MobCorruption.STATE).phase == 2, "corrupted");
         assertEquals(player, cow.getTarget(), "hunts its player");
         assertEquals(cow.getAttribute(Attributes.MAX_HEALTH).getBaseValue() * 1.5, cow.getMaxHealth(), 0.01, "health");
         assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, cow)).isCanceled(), "use refused");
         assertFalse(player.startRiding(cow, true), "mount refused");
         tp(player.getX() + 70, player.getY(), player.getZ(), 0);
         host.run("tick 1");
-        assertEquals(3, MobCorruption.state(cow).phase, "reverting");
+        assertTrue(MobCorruption.state(cow).phase == 3 && copy.getData(MobCorruption.STATE).phase == 3, "reverting");
         host.run("tick 30");
         assertNull(MobCorruption.state(cow), "back to a plain cow");
+        assertFalse(copy.hasData(MobCorruption.STATE), "plain again on the client");
         assertEquals(cow.getAttribute(Attributes.MAX_HEALTH).getBaseValue(), cow.getMaxHealth(), 0.01);
     }
 
@@ -343,23 +347,6 @@ class CreatureJobsTest extends HostTest {
         host.run("/horror test mob");
         host.run("/horror test mob revert");
         assertTrue(heard("1 corrupted mob(s) reverting."));
-    }
-
-    // J51: each corruption phase reaches the client's copy of the mob through corruption_sync; the end clears it.
-    @Test
-    void corruptionPhasesReachTheClientCopy() {
-        host.run("/horror test mob");
-        Cow cow = near(Cow.class, 10).get(0);
-        host.run("tick 1");
-        Cow copy = (Cow) Minecraft.getInstance().level.getEntity(cow.getId()); // the host's copy on the client
-        assertNotSame(cow, copy, "a client copy");
-        assertEquals(1, copy.getData(MobCorruption.STATE).phase, "transforming on the client");
-        host.run("tick 60");
-        assertEquals(2, copy.getData(MobCorruption.STATE).phase, "corrupted on the client");
-        host.run("/horror test mob revert");
-        assertEquals(3, copy.getData(MobCorruption.STATE).phase, "reverting on the client");
-        host.run("tick 30");
-        assertFalse(copy.hasData(MobCorruption.STATE), "plain again on the client");
     }
 
     // J44: in the outside dream Davi is a statue: no name tag, not pushable, not hurt.
