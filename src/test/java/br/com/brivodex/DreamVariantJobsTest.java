@@ -103,17 +103,8 @@ class DreamVariantJobsTest extends HostTest {
         assertWokeUp(55);
     }
 
-    // J57: walking out of the station also ends in the surround.
-    @Test
-    void leavingTheStationStartsTheSurround() {
-        DreamVariants.Run run = dream("server");
-        BlockPos corner = DreamKind.SERVER.at(run.arena, 0, 0, 0);
-        tp(corner.getX() - 2, player().getY(), player().getZ());
-        host.run("tick 1");
-        assertTrue(run.finale, "surround started");
-    }
-
-    // Issue 10 (1): a world reopened during the station dream keeps the station's blocks; the dream goes on to the crowd and the wake.
+    // Issue 10 (1)/J57: a world reopened during the station dream keeps the station's blocks; walking out of the station
+    // then starts the surround, and the dream goes on to the wake.
     @Test
     void serverDreamGoesOnAfterTheWorldIsReopened() throws Exception {
         BlockPos corner = DreamKind.SERVER.at(dream("server").arena, 0, 0, 0);
