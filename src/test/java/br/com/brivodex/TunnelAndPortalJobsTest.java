@@ -36,40 +36,37 @@ class TunnelAndPortalJobsTest extends HostTest {
         player = host.player();
     }
 
-    // J89: a bucket stamped with an Overworld site pours loose stillwater that sends the player standing in it to that site.
+    // J89: a portal bucket pours loose stillwater that sends the player standing in it to the Overworld site stamped on
+    // the bucket, or without a stamp to the world spawn's surface.
     @Test
-    void stampedPortalBucketPoursWaterThatSendsToTheSite() {
+    void portalBucketPoursWaterThatSendsToTheStampedSiteOrTheSpawn() {
+        pourInOldWorld(null, 50);
+        host.run("tick 2");
+        BlockPos spawn = host.server().overworld().getSharedSpawnPos();
+        assertEquals(Level.OVERWORLD, host.player().level().dimension(), "dimension after stepping in");
+        assertTrue(host.player().blockPosition().closerThan(spawn, 4), "arrival " + host.player().blockPosition() + " near " + spawn);
+        host.run("tick " + host.player().getDimensionChangingDelay()); // the portal cooldown runs out
         BlockPos site = new BlockPos(200, 71, 200);
         CompoundTag stamp = new CompoundTag();
         stamp.putString("SiteDim", "minecraft:overworld");
         stamp.putLong("Site", site.asLong());
-        BlockPos poured = pourInOldWorld(stamp);
+        BlockPos poured = pourInOldWorld(stamp, 60);
         assertTrue(host.server().getLevel(OLD_WORLD).getBlockEntity(poured) instanceof LooseStillwaterBlockEntity loose && loose.hasSite(), "site carried");
         host.run("tick 2");
         assertEquals(Level.OVERWORLD, host.player().level().dimension(), "dimension after stepping in");
         assertTrue(host.player().blockPosition().closerThan(site, 5), "arrival " + host.player().blockPosition() + " near " + site);
     }
 
-    // Without a stamp the water still sends the player home: to the world spawn's surface.
-    @Test
-    void unstampedPortalWaterSendsToTheWorldSpawn() {
-        pourInOldWorld(null);
-        host.run("tick 2");
-        assertEquals(Level.OVERWORLD, host.player().level().dimension(), "dimension after stepping in");
-        BlockPos spawn = host.server().overworld().getSharedSpawnPos();
-        assertTrue(host.player().blockPosition().closerThan(spawn, 4), "arrival " + host.player().blockPosition() + " near " + spawn);
-    }
-
-    // The player stands at (50, 72, 50) in the Old World, looks down and empties the portal bucket (stamped when given).
-    private BlockPos pourInOldWorld(CompoundTag stamp) {
-        host.run("tp 50.5 72 50.5 last_seen:old_world");
+    // The player stands at (x, 72, x) in the Old World, looks down and empties the portal bucket (stamped when given).
+    private BlockPos pourInOldWorld(CompoundTag stamp, int x) {
+        host.run("tp " + x + ".5 72 " + x + ".5 last_seen:old_world");
         ServerPlayer player = host.player();
         host.run("look 0 90");
         ItemStack bucket = new ItemStack(ForgottenPortalFluids.BUCKET.get());
         if (stamp != null) bucket.set(DataComponents.CUSTOM_DATA, CustomData.of(stamp));
         player.setItemInHand(InteractionHand.MAIN_HAND, bucket);
         host.run("use");
-        BlockPos poured = new BlockPos(50, 72, 50);
+        BlockPos poured = new BlockPos(x, 72, x);
         assertTrue(player.serverLevel().getBlockState(poured).is(ForgottenPortalFluids.LOOSE_BLOCK.get()), "poured: " + player.serverLevel().getBlockState(poured));
         assertTrue(player.getMainHandItem().is(Items.BUCKET), "empty bucket back");
         return poured;
