@@ -55,11 +55,18 @@ class DreamJobsTest extends HostTest {
         host.run("sleep " + bed.getX() + " " + bed.getY() + " " + bed.getZ());
     }
 
-    // J52: sleeping at night in an Overworld bed inside the first-dream window takes the player to the story house.
+    // J52: sleeping at night in an Overworld bed inside the first-dream window takes the player to the story house, once
+    // the natural cooldown is over: inside it a confirmed sleep gives no dream, however sure the roll.
     @Test
     void sleepingInTheFirstDreamWindowStartsTheStoryDream() {
         HorrorSavedData.get(host.server()).player(player().getUUID()).seconds = OpeningScript.DREAM_WINDOW_SECONDS;
+        DreamSavedData.get(host.server()).applyNaturalCooldown(dream());
         host.server().overworld().setDayTime(14_000);
+        sleepInBedBeside();
+        host.run("tick 3");
+        assertTrue(player().isSleeping() && player().level().dimension() == Level.OVERWORLD, "no dream in the cooldown");
+        player().stopSleeping();
+        dream().cooldownUntil = dream().awakeTicks; // the cooldown is over
         sleepInBedBeside();
         host.run("tick 3");
         assertEquals(DreamDirector.DREAM_LEVEL, player().level().dimension(), "dimension");
@@ -68,18 +75,6 @@ class DreamJobsTest extends HostTest {
         host.run("/horror dream return");
         host.run("/horror dream status");
         assertTrue(told("No active dream. Natural dream cooldown: 3 nights."));
-    }
-
-    // J52: inside the cooldown a confirmed sleep gives no dream, however sure the roll.
-    @Test
-    void noNaturalDreamDuringTheCooldown() {
-        HorrorSavedData.get(host.server()).player(player().getUUID()).seconds = OpeningScript.DREAM_WINDOW_SECONDS;
-        DreamSavedData.get(host.server()).applyNaturalCooldown(dream());
-        host.server().overworld().setDayTime(14_000);
-        sleepInBedBeside();
-        host.run("tick 3");
-        assertTrue(player().isSleeping(), "still asleep in the bed");
-        assertEquals(Level.OVERWORLD, player().level().dimension());
     }
 
     // J52: the roll never repeats the last dream, keeps the final house out before phase 2, and drops to a quarter once the book was taken.
