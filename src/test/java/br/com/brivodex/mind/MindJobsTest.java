@@ -432,17 +432,25 @@ class MindJobsTest extends HostTest {
         assertEquals(1, photoMessages(PhotoNetwork.SYNC_ALBUM).size(), "pages sent back");
     }
 
-    // J22: an empty frame takes the held photo, a filled one shows it, sneaking takes it out; a hit takes the photo out,
-    // a hit on the empty frame breaks it and drops the frame.
+    // J22: a frame used on the side of a wall two blocks wide hangs in front of that face, over air or on the top face it
+    // does not; an empty frame takes the held photo, a filled one shows it, sneaking takes it out; a hit takes the photo
+    // out, a hit on the empty frame breaks it and drops the frame; a frame whose wall is broken falls on the next check.
     @Test
-    void photoFrameTakesShowsGivesBackAndBreaks() {
+    void photoFrameHangsTakesShowsGivesBackAndBreaks() {
         ServerLevel level = player.serverLevel();
         BlockPos wall = player.blockPosition().offset(2, 0, 0);
+        String at = " " + wall.getX() + " " + wall.getY() + " " + wall.getZ();
+        AABB around = new AABB(wall).inflate(1.5);
+        host.run("/mind give frame");
+        host.run("useon" + at + " west");
+        assertTrue(level.getEntitiesOfClass(PhotoFrame.class, around).isEmpty(), "none over air");
         level.setBlockAndUpdate(wall, Blocks.STONE.defaultBlockState());
         level.setBlockAndUpdate(wall.south(), Blocks.STONE.defaultBlockState()); // the frame is two blocks wide
-        host.run("/mind give frame");
-        host.run("useon " + wall.getX() + " " + wall.getY() + " " + wall.getZ() + " west");
-        PhotoFrame frame = level.getEntitiesOfClass(PhotoFrame.class, new AABB(wall).inflate(1.5)).get(0);
+        host.run("useon" + at + " up");
+        assertTrue(level.getEntitiesOfClass(PhotoFrame.class, around).isEmpty(), "none on the top face");
+        host.run("useon" + at + " west");
+        PhotoFrame frame = level.getEntitiesOfClass(PhotoFrame.class, around).get(0);
+        assertTrue(frame.getPos().equals(wall.west()) && player.getMainHandItem().isEmpty(), "hung in front of the face, item used");
         String id = " " + frame.getId();
         host.run("/mind give oldphoto old_3");
         host.run("interact" + id);
@@ -461,6 +469,13 @@ class MindJobsTest extends HostTest {
         assertFalse(frame.isAlive(), "second hit breaks it");
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(wall).inflate(2)).stream()
                 .anyMatch(e -> e.getItem().is(PhotoRegistry.FRAME.get())), "frame dropped");
+        player.getInventory().clearContent();
+        host.run("/mind give frame");
+        host.run("useon" + at + " west");
+        PhotoFrame second = level.getEntitiesOfClass(PhotoFrame.class, around).get(0);
+        host.run("break" + at);
+        host.run("tick 100");
+        assertTrue(second.isRemoved(), "fell with its wall");
     }
 
     // J117: /mind sets sanity and fatigue (in hours) and says so, refuses values out of range, gives an old photo by id
