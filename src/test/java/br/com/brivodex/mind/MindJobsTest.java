@@ -215,10 +215,11 @@ class MindJobsTest extends HostTest {
         assertTrue(rt.nextBlink - rt.second >= 35 && rt.nextBlink - rt.second <= 70, "next wait " + (rt.nextBlink - rt.second));
     }
 
-    // J10: at stage 3 the first displacement is 480-900 s away; due with a hostile mob near, it waits 30 s; once clear,
-    // a long blink, then 10 ticks later the player stands 8-20 blocks ahead.
+    // J10/J11: at stage 3 the first displacement is 480-900 s away; due with a hostile mob near, it waits 30 s; once clear,
+    // a long blink, then 10 ticks later the player stands 8-20 blocks ahead. Five minutes exhausted bring the long blink
+    // and then a dream; while dreams are off nothing is queued.
     @Test
-    void exhaustedPlayerWakesElsewhereOnceSafe() {
+    void exhaustedPlayerWakesElsewhereOnceSafeThenDreams() {
         quiet();
         host.run("/mind fatigue 19");
         host.run("tick 20");
@@ -241,11 +242,8 @@ class MindJobsTest extends HostTest {
         double distance = Math.hypot(moved.x, moved.z);
         assertTrue(distance >= 7.5 && distance <= 21, "moved " + moved);
         assertTrue(moved.normalize().dot(player.getLookAngle()) > 0.5, "ahead: " + moved);
-    }
-
-    // J11: five minutes exhausted bring a long blink and then a dream; while dreams are off nothing is queued.
-    @Test
-    void exhaustionForcesADream() {
+        sent.clear();
+        HorrorConfig.ENABLED.set(true); // the dream is the horror side's
         host.run("/mind fatigue 24");
         MindSystem.data(player).exhaustedSeconds = 299;
         HorrorConfig.DREAM_ENABLED.set(false);
