@@ -196,25 +196,6 @@ class MindJobsTest extends HostTest {
         return NeoForge.EVENT_BUS.post(new PlayerEvent.BreakSpeed(player, Blocks.STONE.defaultBlockState(), 1f, BlockPos.ZERO)).getNewSpeed();
     }
 
-    // J9: at stage 3 the next blink is 35-70 s away (90-150 s at stage 2); when due, a short blink goes out and the next
-    // is booked.
-    @Test
-    void tiredPlayersBlinkOnSchedule() {
-        quiet();
-        host.run("/mind fatigue 13");
-        host.run("tick 20");
-        MindSystem.Runtime rt = MindSystem.runtime(player);
-        assertTrue(rt.nextBlink - rt.second >= 90 && rt.nextBlink - rt.second <= 150, "stage 2 wait " + (rt.nextBlink - rt.second));
-        host.run("/mind fatigue 19");
-        host.run("tick 20");
-        assertTrue(rt.nextBlink - rt.second >= 35 && rt.nextBlink - rt.second <= 70, "stage 3 wait " + (rt.nextBlink - rt.second));
-        assertTrue(sent(MindBlinkPayload.class).isEmpty(), "no blink before it is due");
-        rt.nextBlink = rt.second + 1;
-        host.run("tick 20");
-        assertEquals(List.of(new MindBlinkPayload(5, 0, 5)), sent(MindBlinkPayload.class));
-        assertTrue(rt.nextBlink - rt.second >= 35 && rt.nextBlink - rt.second <= 70, "next wait " + (rt.nextBlink - rt.second));
-    }
-
     // J10/J11: at stage 3 the first displacement is 480-900 s away; due with a hostile mob near, it waits 30 s; once clear,
     // a long blink, then 10 ticks later the player stands 8-20 blocks ahead. Five minutes exhausted bring the long blink
     // and then a dream; while dreams are off nothing is queued.
@@ -476,24 +457,39 @@ class MindJobsTest extends HostTest {
         assertTrue(second.isRemoved(), "fell with its wall");
     }
 
-    // J117: /mind sets sanity and fatigue (in hours) and says so, refuses values out of range, gives an old photo by id
+    // J9/J117: /mind sets sanity and fatigue (in hours) and says so, refuses values out of range, gives an old photo by id
     // (an unknown id gives nothing), blinks, and names why a displacement cannot start; without dev only show exists.
+    // Tired, the next blink is 90-150 s away at stage 2, 35-70 s at stage 3; when due, the short blink goes out and the
+    // next is booked.
     @Test
-    void mindCommandsSetGiveBlinkAndDisplace() {
+    void mindCommandsAndTheBlinkSchedule() {
+        quiet();
         host.run("/mind sanity 33");
-        host.run("/mind fatigue 18");
+        host.run("/mind fatigue 13");
         assertEquals(33f, MindApi.sanity(player), 1e-4f);
-        assertEquals(3, MindApi.fatigueStage(player));
+        assertEquals(2, MindApi.fatigueStage(player));
         assertEquals(1, told("Set the sanity of Player to 33.0"));
-        assertEquals(1, told("Set the fatigue of Player to 18.0 h"));
+        assertEquals(1, told("Set the fatigue of Player to 13.0 h"));
         host.run("/mind sanity 150");
         assertEquals(33f, MindApi.sanity(player), 1e-4f, "out of range refused");
         host.run("/mind give oldphoto nope");
         host.run("/mind give oldphoto old_2");
         assertEquals("old_2", PhotoRegistry.ref(player.getInventory().getItem(0)).old());
         assertTrue(player.getInventory().getItem(1).isEmpty(), "unknown id gave nothing");
+        host.run("tick 20");
+        MindSystem.Runtime rt = MindSystem.runtime(player);
+        assertTrue(rt.nextBlink - rt.second >= 90 && rt.nextBlink - rt.second <= 150, "stage 2 wait " + (rt.nextBlink - rt.second));
+        host.run("/mind fatigue 19");
+        host.run("tick 20");
+        assertTrue(rt.nextBlink - rt.second >= 35 && rt.nextBlink - rt.second <= 70, "stage 3 wait " + (rt.nextBlink - rt.second));
+        assertTrue(sent(MindBlinkPayload.class).isEmpty(), "no blink before it is due");
+        rt.nextBlink = rt.second + 1;
+        host.run("tick 20");
+        MindBlinkPayload blink = new MindBlinkPayload(5, 0, 5);
+        assertEquals(List.of(blink), sent(MindBlinkPayload.class));
+        assertTrue(rt.nextBlink - rt.second >= 35 && rt.nextBlink - rt.second <= 70, "next wait " + (rt.nextBlink - rt.second));
         host.run("/mind blink");
-        assertEquals(List.of(new MindBlinkPayload(5, 0, 5)), sent(MindBlinkPayload.class));
+        assertEquals(List.of(blink, blink), sent(MindBlinkPayload.class));
         host.run("tp 0.5 72 0.5 " + DreamDimension.OLD_WORLD_LEVEL.location());
         host.run("/mind displace");
         assertEquals(1, told("Cannot displace Player: not in the Overworld"));
