@@ -23,6 +23,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -39,6 +40,7 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.MobDespawnEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -229,23 +231,27 @@ class CreatureJobsTest extends HostTest {
     }
 
     // J49/J51/J116: /horror test mob turns a cow over 60 ticks into a hunter of the player with +50 % health; it cannot be
-    // used or ridden; far from its player it reverts.
+    // used or ridden; far from its player it reverts. Each phase reaches the client's copy through corruption_sync.
     @Test
     void testMobCorruptsACowThatHuntsAndRevertsWhenLeftFar() {
         host.run("/horror test mob");
         Cow cow = near(Cow.class, 10).get(0);
-        assertEquals(1, MobCorruption.state(cow).phase, "transforming");
+        host.run("tick 1");
+        Cow copy = (Cow) Minecraft.getInstance().level.getEntity(cow.getId()); // the host's copy on the client
+        assertNotSame(cow, copy, "a client copy");
+        assertTrue(MobCorruption.state(cow).phase == 1 && copy.getData(MobCorruption.STATE).phase == 1, "transforming");
         host.run("tick 60");
-        assertEquals(2, MobCorruption.state(cow).phase, "corrupted");
+        assertTrue(MobCorruption.state(cow).phase == 2 && copy.getData(MobCorruption.STATE).phase == 2, "corrupted");
         assertEquals(player, cow.getTarget(), "hunts its player");
         assertEquals(cow.getAttribute(Attributes.MAX_HEALTH).getBaseValue() * 1.5, cow.getMaxHealth(), 0.01, "health");
         assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, cow)).isCanceled(), "use refused");
         assertFalse(player.startRiding(cow, true), "mount refused");
         tp(player.getX() + 70, player.getY(), player.getZ(), 0);
         host.run("tick 1");
-        assertEquals(3, MobCorruption.state(cow).phase, "reverting");
+        assertTrue(MobCorruption.state(cow).phase == 3 && copy.getData(MobCorruption.STATE).phase == 3, "reverting");
         host.run("tick 30");
         assertNull(MobCorruption.state(cow), "back to a plain cow");
+        assertFalse(copy.hasData(MobCorruption.STATE), "plain again on the client");
         assertEquals(cow.getAttribute(Attributes.MAX_HEALTH).getBaseValue(), cow.getMaxHealth(), 0.01);
     }
 
@@ -256,23 +262,27 @@ class CreatureJobsTest extends HostTest {
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.moveTo(player.getX() + 6, player.getY(), player.getZ(), 0, 0);
         level.addFreshEntity(zombie);
-        Cow cow = EntityType.COW.create(level);
+        Cow cow = EntityType.COW.create(level); // a cow, since its loot table is in the data
         cow.moveTo(player.getX() - 6, player.getY(), player.getZ(), 0, 0);
         level.addFreshEntity(cow);
-        assertTrue(MobCorruption.begin(zombie, player, 3));
+        assertTrue(MobCorruption.begin(cow, player, 3));
         host.run("tick 60");
         float health = player.getHealth();
-        player.hurt(zombie.damageSources().mobAttack(zombie), 4);
+        player.hurt(cow.damageSources().mobAttack(cow), 4);
         assertEquals(health - 6, player.getHealth(), 0.01, "1.5 x 4");
-        assertFalse(cow.hurt(zombie.damageSources().mobAttack(zombie), 4), "other victims spared");
-        assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(zombie, player, 5)).getDroppedExperience(), "no XP");
-        assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(zombie)).getResult(), "no despawn");
-        assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(cow, zombie, null)).isCanceled(), "no breeding");
-        zombie.setHealth(1);
-        host.run("attack " + zombie.getId());
-        assertTrue(zombie.isRemoved(), "burst, not a body");
-        assertTrue(near(ItemEntity.class, 20).isEmpty(), "no drops");
-        assertFalse(MobCorruption.ACTIVE.containsKey(zombie.getUUID()));
+        assertFalse(zombie.hurt(cow.damageSources().mobAttack(cow), 4), "other victims spared");
+        assertEquals(0, NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(cow, player, 5)).getDroppedExperience(), "no XP");
+        assertEquals(MobDespawnEvent.Result.DENY, NeoForge.EVENT_BUS.post(new MobDespawnEvent(cow)).getResult(), "no despawn");
+        assertTrue(NeoForge.EVENT_BUS.post(new BabyEntitySpawnEvent(zombie, cow, null)).isCanceled(), "no breeding");
+        // Its death is cancelled before any loot; the drops rule stands behind that.
+        List<ItemEntity> beef = new java.util.ArrayList<>(List.of(new ItemEntity(level, cow.getX(), cow.getY(), cow.getZ(), new ItemStack(Items.BEEF))));
+        NeoForge.EVENT_BUS.post(new LivingDropsEvent(cow, cow.damageSources().mobAttack(zombie), beef, true));
+        assertTrue(beef.isEmpty(), "no drops");
+        cow.setHealth(1);
+        host.run("attack " + cow.getId());
+        assertTrue(cow.isRemoved(), "burst, not a body");
+        assertTrue(near(ItemEntity.class, 20).isEmpty(), "no loot");
+        assertFalse(MobCorruption.ACTIVE.containsKey(cow.getUUID()));
     }
 
     // J49: the daytime director corrupts up to the tier's cap: one mob at calm sanity, more at tier 3.
@@ -339,23 +349,6 @@ class CreatureJobsTest extends HostTest {
         assertTrue(heard("1 corrupted mob(s) reverting."));
     }
 
-    // J51: each corruption phase reaches the client's copy of the mob through corruption_sync; the end clears it.
-    @Test
-    void corruptionPhasesReachTheClientCopy() {
-        host.run("/horror test mob");
-        Cow cow = near(Cow.class, 10).get(0);
-        host.run("tick 1");
-        Cow copy = (Cow) Minecraft.getInstance().level.getEntity(cow.getId()); // the host's copy on the client
-        assertNotSame(cow, copy, "a client copy");
-        assertEquals(1, copy.getData(MobCorruption.STATE).phase, "transforming on the client");
-        host.run("tick 60");
-        assertEquals(2, copy.getData(MobCorruption.STATE).phase, "corrupted on the client");
-        host.run("/horror test mob revert");
-        assertEquals(3, copy.getData(MobCorruption.STATE).phase, "reverting on the client");
-        host.run("tick 30");
-        assertFalse(copy.hasData(MobCorruption.STATE), "plain again on the client");
-    }
-
     // J44: in the outside dream Davi is a statue: no name tag, not pushable, not hurt.
     @Test
     void daviInTheOutsideDreamIsAStatue() {
@@ -366,6 +359,7 @@ class CreatureJobsTest extends HostTest {
         assertEquals(1, figures.size(), () -> "figures in " + dream.dimension().location());
         FriendEntity davi = figures.get(0);
         assertTrue(davi.isStatue() && davi.getCustomName() == null && !davi.isPushable(), "statue");
+        assertTrue(LastSeen.DAVI.get().create(dream).isPushable(), "a Davi that is no statue is pushable");
         assertFalse(davi.hurt(dream.damageSources().mobAttack(host.player()), 5));
     }
 

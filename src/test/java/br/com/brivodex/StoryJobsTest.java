@@ -19,7 +19,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
-import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
@@ -322,7 +321,8 @@ class StoryJobsTest extends HostTest {
     }
 
     // J73: a death in the box keeps the items aside, shows the lost-connection screen and wakes the player near the
-    // Library door; coming to the door drags them back, where the items lie on the floor for them.
+    // Library door; coming to the door drags them back, where the items lie on the floor for them. With keepInventory
+    // the items stay with the player.
     @Test
     void deathWakesNearTheDoorAndTheDoorRecaptures() {
         host.run("/horror test library");
@@ -346,18 +346,12 @@ class StoryJobsTest extends HostTest {
         assertEquals(3, oldWorld().getEntitiesOfClass(ItemEntity.class, EscapeCorridor.dropArea(),
                 i -> i.getItem().is(Items.IRON_INGOT)).stream().mapToInt(i -> i.getItem().getCount()).sum()
                 + host.player().getInventory().countItem(Items.IRON_INGOT), "ingots on the floor or picked up again");
-    }
-
-    // J73 rule: with keepInventory a corridor death keeps the inventory.
-    @Test
-    void keepInventoryKeepsItemsOnACorridorDeath() {
         host.server().overworld().getGameRules().getRule(GameRules.RULE_KEEPINVENTORY).set(true, host.server());
-        host.run("/horror test corridor");
-        host.run("give minecraft:iron_ingot 3");
-        ServerPlayer p = host.player();
+        host.run("give minecraft:paper 2");
+        p = host.player();
         p.hurt(p.damageSources().source(DamageTypes.GENERIC), 1000f);
-        assertEquals(3, p.getInventory().countItem(Items.IRON_INGOT), "kept");
-        assertTrue(corridor().drops.isEmpty());
+        assertEquals(2, p.getInventory().countItem(Items.PAPER), "keepInventory keeps them");
+        assertTrue(corridor().drops.isEmpty() && corridor().deaths == 2, "none set aside, the death counted");
     }
 
     // J74/J77: the portal cells send the player home with the floor items that are theirs; the first completion starts
@@ -393,13 +387,15 @@ class StoryJobsTest extends HostTest {
         BlockPos floor = p.blockPosition().below();
         host.run("break " + floor.getX() + " " + floor.getY() + " " + floor.getZ());
         assertFalse(oldWorld().getBlockState(floor).isAir(), "not broken");
-        host.run("give minecraft:cobblestone");
+        p.getInventory().clearContent();
+        host.run("give last_seen:old_cobblestone");
         host.run("useon " + floor.getX() + " " + floor.getY() + " " + floor.getZ() + " up");
         assertTrue(oldWorld().getBlockState(floor.above()).isAir(), "not placed");
-        host.run("look 0 90");
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.OAK_BOAT));
+        host.run("look -90 45");
+        p.getInventory().clearContent();
+        host.run("give last_seen:old_boat");
         host.run("use");
-        assertTrue(oldWorld().getEntitiesOfClass(Boat.class, p.getBoundingBox().inflate(4)).isEmpty(), "no boat");
+        assertTrue(oldWorld().getEntitiesOfClass(OldBoat.class, p.getBoundingBox().inflate(4)).isEmpty(), "no boat");
         float health = p.getHealth();
         p.hurt(p.damageSources().source(DamageTypes.FALL), 10f);
         assertEquals(health, p.getHealth(), "no fall damage");
