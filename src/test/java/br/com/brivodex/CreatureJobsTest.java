@@ -26,6 +26,9 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.pathfinder.Node;
+import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -118,6 +121,73 @@ class CreatureJobsTest extends HostTest {
         host.run("tick 60");
         assertTrue(rafa.isRemoved(), "Rafa left");
         assertFalse(LastSeenAdvancements.has(player, "someone_was_there"), "unseen Rafa is not talked about");
+    }
+
+    // J40: /horror test lia (as the natural roll) wants wheat on farmland 20-96 blocks off inside a village, with a closed
+    // wooden door near; Lia then farms beside it unseen and, noticed, leaves. (Her way out by the door needs a path, which
+    // the stand-in never finds: she walks off instead.)
+    @Test
+    void liaFarmsInAVillageWithADoorAndLeavesWhenNoticed() {
+        ChunkPos chunk = new ChunkPos(0, 2);
+        BlockPos crop = new BlockPos(chunk.getMiddleBlockX(), 72, chunk.getMiddleBlockZ()), door = crop.east(4);
+        level.setBlock(crop.below(), Blocks.FARMLAND.defaultBlockState(), 2);
+        level.setBlock(crop, Blocks.WHEAT.defaultBlockState(), 2);
+        level.setBlock(door, Blocks.OAK_DOOR.defaultBlockState(), 2);
+        host.run("look 180 0"); // facing away from the farm
+        host.run("/horror test lia");
+        assertTrue(near(FriendEntity.class, 100).isEmpty(), "no village");
+        Structure cabin = level.registryAccess().registryOrThrow(Registries.STRUCTURE)
+                .get(ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "old_wood_cabin")); // #minecraft:village in the test data
+        var generator = level.getChunkSource().getGenerator();
+        StructureStart village = cabin.generate(level.registryAccess(), generator, generator.getBiomeSource(), level.getChunkSource().randomState(),
+                host.server().getStructureManager(), 0L, chunk, 0, level, b -> true);
+        level.getChunk(chunk.x, chunk.z).setStartForStructure(cabin, village);
+        level.getChunk(chunk.x, chunk.z).addReferenceForStructure(cabin, chunk.toLong());
+        level.setBlock(door, Blocks.AIR.defaultBlockState(), 2);
+        host.run("/horror test lia");
+        assertTrue(near(FriendEntity.class, 100).isEmpty(), "no door");
+        level.setBlock(door, Blocks.OAK_DOOR.defaultBlockState(), 2);
+        host.run("/horror test lia");
+        FriendEntity lia = near(FriendEntity.class, 100).stream().findFirst().orElseThrow(() -> new AssertionError("" + player.receivedMessages()));
+        assertEquals(LastSeen.LIA.get(), lia.getType());
+        assertTrue(lia.blockPosition().distSqr(crop) <= 8, "beside the wheat");
+        host.run("tick 40");
+        assertFalse(lia.isRemoved(), "unnoticed Lia farms on");
+        tp(lia.getX(), lia.getY(), lia.getZ() - 8, 0);
+        host.run("tick 60");
+        assertTrue(lia.isRemoved(), "noticed Lia left");
+    }
+
+    // J42: inside Davi's generated mine in the Old World, a crossing marker 6-14 blocks ahead on a passage across the view
+    // has Davi cross it from an end out of sight (a 50 % roll per crossing and visit); staring at him costs 3 sanity.
+    @Test
+    void daviCrossesAheadInHisMineAndStaringCostsSanity() {
+        ServerLevel before = host.server().getLevel(DreamDimension.OLD_WORLD_LEVEL);
+        Holder<Structure> mine = before.registryAccess().registryOrThrow(Registries.STRUCTURE)
+                .getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, DaviMine.NAME)));
+        var state = before.getChunkSource().getGeneratorState();
+        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(mine).get(0)).getPotentialStructureChunk(state.getLevelSeed(), 0, 0);
+        StructureStart start = before.getChunk(chunk.x, chunk.z).getStartForStructure(mine.value()); // made by the host with its chunk
+        BlockPos f = AbandonedHouseStructure.crossingsOf(start).stream().filter(c -> c.x() && c.z()).findFirst().orElseThrow().feet();
+        BlockPos.betweenClosed(f.offset(-15, 0, 0), f.offset(8, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the passage
+        BlockPos.betweenClosed(f.offset(0, 0, -8), f.offset(0, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the way in
+        host.run("/horror stage 1");
+        host.run("tp " + (f.getX() + 0.5) + " " + f.getY() + " " + (f.getZ() - 7.5) + " " + DreamDimension.OLD_WORLD_LEVEL.location());
+        host.run("look 0 0"); // facing the crossing
+        FriendEntity davi = null;
+        for (int i = 0; i < 30 && davi == null; i++) { // a visit 1800 ticks on is a new one, with a new roll
+            host.server().overworld().setGameTime(host.server().overworld().getGameTime() + 1801);
+            host.run("tick 10");
+            davi = before.getEntitiesOfClass(FriendEntity.class, new AABB(f).inflate(10), e -> true).stream().findFirst().orElse(null);
+        }
+        assertNotNull(davi, "Davi crosses");
+        assertEquals(f.getZ() + 0.5, davi.getZ(), 0.01, "on the passage");
+        host.run("tp " + (f.getX() - 13.5) + " " + f.getY() + " " + (f.getZ() + 0.5));
+        host.run("look -90 0"); // along the passage, at him
+        float sanity = MindApi.sanity(host.player());
+        host.run("tick 50");
+        assertTrue(davi.isRemoved(), "stared at, he is gone");
+        assertEquals(sanity - 3, MindApi.sanity(host.player()), 0.25f); // and a little for the dark
     }
 
     // J41/J116: the night scene needs night and a roof; then Rafa_07 fights unseen behind the player and leaves
@@ -215,6 +285,33 @@ class CreatureJobsTest extends HostTest {
         host.run("tick " + (CorruptedPlayer.EMERGE_DURATION + 1_200 + 20));
         assertTrue(third.isRemoved(), "a ghost making no progress for a minute leaves");
         assertEquals(0, RemnantDirector.aliveCount(player));
+    }
+
+    // J47: a remnant chasing its player rolls the nearest eligible mob within 5 blocks, one mob per 200 ticks and each mob
+    // once; a roll under 25 % starts its corruption.
+    @Test
+    void chasingRemnantRollsTheNearestMobOnceEach() {
+        host.run("/horror test remnant");
+        CorruptedPlayer ghost = near(CorruptedPlayer.class, 40).get(0);
+        host.run("tick " + (CorruptedPlayer.EMERGE_DURATION + 1));
+        List<Cow> cows = java.util.stream.DoubleStream.of(2, 3, 4.5, 6).mapToObj(d -> {
+            Cow cow = EntityType.COW.create(level);
+            cow.moveTo(ghost.getX() + d, ghost.getY(), ghost.getZ(), 0, 0);
+            level.addFreshEntity(cow);
+            return cow;
+        }).toList();
+        ghost.getNavigation().moveTo(new Path(List.of(new Node(0, 0, 0)), player.blockPosition(), true), 1); // on its way (the stand-in finds no path)
+        ghost.getRandom().setSeed(0); // rolls draw 0.73, then 0.83
+        ghost.spreadCorruption();
+        ghost.spreadCorruption(); // within 200 ticks: no roll
+        ghost.tickCount += 200;
+        ghost.getRandom().setSeed(5000); // 0.09
+        ghost.spreadCorruption();
+        assertNull(MobCorruption.state(cows.get(0)), "lost roll");
+        assertNotNull(MobCorruption.state(cows.get(1)), "the nearest not yet rolled is corrupted");
+        ghost.tickCount += 200;
+        host.run("tick 1");
+        assertEquals(List.of(true, true, true, false), cows.stream().map(c -> c.getPersistentData().getBoolean(CorruptedPlayer.SPREAD_ROLLED)).toList());
     }
 
     // J48: using or mounting a remnant is refused (forced riding too).
