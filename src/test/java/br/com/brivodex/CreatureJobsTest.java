@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.brivodex.mind.MindApi;
 import java.util.List;
+import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -300,18 +301,24 @@ class CreatureJobsTest extends HostTest {
             level.addFreshEntity(cow);
             return cow;
         }).toList();
+        Supplier<List<Boolean>> rolled = () -> cows.stream().map(c -> c.getPersistentData().getBoolean(CorruptedPlayer.SPREAD_ROLLED)).toList();
+        ghost.getRandom().setSeed(5000); // rolls draw 0.09
+        ghost.spreadCorruption(); // standing still: no roll
         ghost.getNavigation().moveTo(new Path(List.of(new Node(0, 0, 0)), player.blockPosition(), true), 1); // on its way (the stand-in finds no path)
         ghost.getRandom().setSeed(0); // rolls draw 0.73, then 0.83
         ghost.spreadCorruption();
         ghost.spreadCorruption(); // within 200 ticks: no roll
         ghost.tickCount += 200;
-        ghost.getRandom().setSeed(5000); // 0.09
+        ghost.getRandom().setSeed(5000);
         ghost.spreadCorruption();
+        assertEquals(List.of(true, true, false, false), rolled.get(), "nearest first, each once");
         assertNull(MobCorruption.state(cows.get(0)), "lost roll");
-        assertNotNull(MobCorruption.state(cows.get(1)), "the nearest not yet rolled is corrupted");
-        ghost.tickCount += 200;
-        host.run("tick 1");
-        assertEquals(List.of(true, true, true, false), cows.stream().map(c -> c.getPersistentData().getBoolean(CorruptedPlayer.SPREAD_ROLLED)).toList());
+        assertNotNull(MobCorruption.state(cows.get(1)), "won roll");
+        for (int i = 0; i < 2; i++) {
+            ghost.tickCount += 200;
+            host.run("tick 1");
+        }
+        assertEquals(List.of(true, true, true, false), rolled.get(), "rolled as it ticks, within 5 blocks only");
     }
 
     // J48: using or mounting a remnant is refused (forced riding too).
