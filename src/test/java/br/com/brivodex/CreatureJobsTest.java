@@ -173,6 +173,7 @@ class CreatureJobsTest extends HostTest {
         BlockPos.betweenClosed(f.offset(-15, 0, 0), f.offset(8, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the passage
         BlockPos.betweenClosed(f.offset(0, 0, -8), f.offset(0, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the way in
         host.run("/horror stage 1");
+        HorrorSavedData.get(host.server()).player(player.getUUID()).earlyLastKind = EarlyPacing.SOUND; // no ambient scare (its shock) next
         host.run("tp " + (f.getX() + 0.5) + " " + f.getY() + " " + (f.getZ() - 7.5) + " " + DreamDimension.OLD_WORLD_LEVEL.location());
         host.run("look 0 0"); // facing the crossing
         FriendEntity davi = null;
