@@ -215,6 +215,7 @@ class ClientJobsTest extends HostTest {
     @Test
     void remnantHeartbeatRisesAsItNears() {
         CorruptedPlayer remnant = near(LastSeen.CORRUPTED_PLAYER.get(), 4);
+        host.run("tick 45"); // a beat still due from an earlier world comes first
         List<SoundInstance> nearBeats = beats(88);
         remnant.moveTo(player().getX() + 18, player().getY(), player().getZ(), 0, 0);
         host.run("tick 45"); // the beat already due at the near pace

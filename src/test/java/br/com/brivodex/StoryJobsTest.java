@@ -67,6 +67,7 @@ class StoryJobsTest extends HostTest {
     private LibrarySavedData.Site openLibrary() {
         library().player(player.getUUID()).oldWorldTicks = LibrarySystem.UNLOCK_TICKS - 1;
         tp(new Vec3(0.5, 72, 0.5), "last_seen:old_world");
+        oldWorld().getRandom().setSeed(1); // a fixed site, clear of the generated houses
         host.run("tick 1");
         LibrarySavedData.Site site = library().site();
         assertNotNull(site, "site chosen");
