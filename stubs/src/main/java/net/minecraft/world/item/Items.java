@@ -20,7 +20,15 @@ public class Items {
     public static final Item GLASS = register("glass", new BlockItem(Blocks.GLASS, new Item.Properties()));
     public static final Item STONE_BUTTON = register("stone_button", new BlockItem(Blocks.STONE_BUTTON, new Item.Properties()));
     public static final Item CAKE = register("cake", new BlockItem(Blocks.CAKE, new Item.Properties().stacksTo(1)));
+    public static final Item TORCH = register("torch", new BlockItem(Blocks.TORCH, new Item.Properties()));
+    public static final Item SUGAR_CANE = register("sugar_cane", new BlockItem(Blocks.SUGAR_CANE, new Item.Properties()));
     public static final Item IRON_INGOT = plain("iron_ingot");
+    public static final Item GOLD_INGOT = plain("gold_ingot");
+    public static final Item DIAMOND = plain("diamond");
+    public static final Item COAL = plain("coal");
+    public static final Item STICK = plain("stick");
+    public static final Item SUGAR = plain("sugar");
+    public static final Item CANDLE = plain("candle");
     public static final Item REDSTONE = plain("redstone");
     public static final Item PAPER = plain("paper");
     public static final Item LEATHER = plain("leather");

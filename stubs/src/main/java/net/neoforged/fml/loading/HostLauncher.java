@@ -235,7 +235,11 @@ public final class HostLauncher {
                     if (!p.getInventory().add(stack)) p.drop(stack, false);
                 }
             }
-            case "select" -> p.getInventory().selected = Integer.parseInt(a[1]);
+            case "select" -> { // a hotbar slot only
+                int slot = Integer.parseInt(a[1]);
+                if (slot < 0 || slot > 8) System.out.println("No hotbar slot " + slot + " (0-8)");
+                else p.getInventory().selected = slot;
+            }
             case "look" -> {
                 p.setYRot(Float.parseFloat(a[1]));
                 p.setXRot(Float.parseFloat(a[2]));
@@ -256,7 +260,7 @@ public final class HostLauncher {
                 if (target != null) p.interactOn(target, InteractionHand.MAIN_HAND);
             }
             case "sneak" -> p.setShiftKeyDown(a[1].equals("on"));
-            case "drop" -> { // the whole held stack, thrown by the player
+            case "drop" -> { // the whole held stack, set down at the player (no physics throws it)
                 p.drop(p.getMainHandItem(), false, true);
                 p.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
             }
