@@ -26,9 +26,12 @@ import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
@@ -397,9 +400,10 @@ class HorrorJobsTest extends HostTest {
     }
 
     // J37/J36: the attack event records a charged swing before the host resets the strength, so it dispels a hunter
-    // in smoke (advancement smoke); a swing right after, uncharged, leaves the next hunter standing.
+    // in smoke (advancement smoke); a swing right after, uncharged, leaves the next hunter standing. An arrow shot
+    // from the mod's bow dispels it, one from a vanilla bow does not.
     @Test
-    void chargedSwingDispelsAHunterAndAWeakOneDoesNot() {
+    void chargedSwingOrOwnArrowDispelsAHunterAndOthersDoNot() {
         Apparition first = figure(2, 0, 0, true);
         host.run("attack " + first.getId());
         assertTrue(first.isRemoved(), "charged swing dispels");
@@ -407,6 +411,16 @@ class HorrorJobsTest extends HostTest {
         Apparition second = figure(2, 0, 0, true);
         player.attack(second);
         assertFalse(second.isRemoved(), "weak swing is ignored");
+        assertFalse(shot(second, new ItemStack(Items.BOW)), "a vanilla bow's arrow is ignored");
+        assertTrue(shot(second, new ItemStack(OldClassicContent.BOW.get())), "the mod's bow's arrow dispels");
+    }
+
+    // An arrow the player shot from the bow, aimed at the figure (the stand-in shoots nothing): true when it dispels.
+    private boolean shot(Apparition figure, ItemStack bow) {
+        Arrow arrow = new Arrow(player.level(), player, new ItemStack(Items.ARROW), bow);
+        arrow.moveTo(figure.getX(), figure.getEyeY(), figure.getZ(), 0, 0);
+        figure.hurt(player.damageSources().source(DamageTypes.ARROW, arrow, player), 5f);
+        return figure.isRemoved();
     }
 
     // J36: a hunter that touches a boat wrecks it and is enraged: no_trap is granted and the trap taunt is sent.

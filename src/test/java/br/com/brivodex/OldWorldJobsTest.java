@@ -285,20 +285,35 @@ class OldWorldJobsTest extends HostTest {
         assertTrue(cart.getItem().is(OldClassicContent.MINECART.get()), "minecart swapped");
     }
 
-    // J95: a vanilla pickaxe digs nothing in the Old World and says so; the mod's own pickaxe digs.
+    // J95: in the Old World a vanilla pickaxe digs nothing and a vanilla sword's hit does no harm, each saying so; the
+    // mod's own pickaxe digs and its own sword hurts.
     @Test
     void foreignToolsAreUselessInTheOldWorld() {
         run("tp 0.5 72 0.5 " + OLD);
+        String useless = Component.translatable("message.last_seen.tool_useless").getString();
         BlockPos ground = new BlockPos(2, 71, 0);
         var before = oldWorld.getBlockState(ground);
         run("give minecraft:iron_pickaxe");
         run("break " + at(ground));
         assertSame(before, oldWorld.getBlockState(ground), "vanilla pickaxe dug");
-        assertTrue(heard(Component.translatable("message.last_seen.tool_useless").getString()), "notice");
+        assertTrue(heard(useless), "notice");
         player().getInventory().clearContent();
         run("give last_seen:old_iron_pickaxe");
         run("break " + at(ground));
         assertTrue(oldWorld.getBlockState(ground).isAir(), "own pickaxe dug");
+        run("tick 40"); // the notice shows at most once in 40 ticks
+        var cow = EntityType.COW.create(oldWorld);
+        cow.moveTo(-1.5, 72, 0.5);
+        oldWorld.addFreshEntity(cow);
+        player().getInventory().clearContent();
+        run("give minecraft:iron_sword");
+        run("attack " + cow.getId());
+        assertEquals(cow.getMaxHealth(), cow.getHealth(), "vanilla sword hurt");
+        assertEquals(2, player().receivedMessages().stream().filter(m -> m.getString().contains(useless)).count(), "notice");
+        player().getInventory().clearContent();
+        run("give last_seen:old_iron_sword");
+        run("attack " + cow.getId());
+        assertTrue(cow.getHealth() < cow.getMaxHealth(), "own sword hurt");
     }
 
     // J95: worn vanilla armour is cancelled out in the Old World, with a notice; leaving clears the cancel.

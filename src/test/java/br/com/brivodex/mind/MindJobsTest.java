@@ -11,6 +11,8 @@ import br.com.brivodex.DreamDimension;
 import br.com.brivodex.HorrorConfig;
 import br.com.brivodex.LastSeen;
 import br.com.brivodex.OldBlocks;
+import br.com.brivodex.mind.client.photo.PhotoAlbumScreen;
+import br.com.brivodex.mind.photo.AlbumPage;
 import br.com.brivodex.mind.photo.PhotoFrame;
 import br.com.brivodex.mind.photo.PhotoNetwork;
 import br.com.brivodex.mind.photo.PhotoRef;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import javax.imageio.ImageIO;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -394,21 +397,36 @@ class MindJobsTest extends HostTest {
         assertEquals(1, photoMessages(PhotoNetwork.MISSING).size(), "unknown photo");
     }
 
-    // J21: using the album opens it and binds that book; the screen's insert files the held photo and sends the pages
-    // back; another token is ignored.
+    // J21: using the album opens its screen and binds that book; a click on the empty photo opens the picker, whose
+    // button files the held photo; a note typed under it reaches the server, and Take out gives the photo back with the
+    // note kept. A request with another token is ignored.
     @Test
-    void albumOpensAndFilesAPhotoFromTheClient() {
+    void albumScreenFilesAPhotoWithANoteAndTakesItOut() {
         host.run("/mind give album");
-        host.run("/mind give oldphoto old_1");
+        player.getInventory().add(PhotoRegistry.stack(new PhotoRef(UUID.randomUUID().toString(), "", "Player", 0L))); // slot 1
         host.run("use");
-        List<PhotoNetwork.Packet> opened = photoMessages(PhotoNetwork.ALBUM);
-        assertEquals(1, opened.size(), "album opened");
+        host.run("tick 1"); // the client opens the screen on its render thread
+        PhotoAlbumScreen album = (PhotoAlbumScreen) Minecraft.getInstance().screen;
         PacketDistributor.sendToServer(new PhotoNetwork.Request(PhotoNetwork.packet(PhotoNetwork.INSERT, UUID.randomUUID(), 0, 1, new CompoundTag())));
         assertFalse(player.getInventory().getItem(1).isEmpty(), "foreign token ignored");
-        PacketDistributor.sendToServer(new PhotoNetwork.Request(PhotoNetwork.packet(PhotoNetwork.INSERT, opened.get(0).id(), 0, 1, new CompoundTag())));
+        click(album, 96, 60); // the empty photo
+        click(album, 100, 40); // the picker's first photo
+        host.run("tick 1"); // the pages come back
         assertTrue(player.getInventory().getItem(1).isEmpty(), "photo left the inventory");
-        assertEquals(1, player.getMainHandItem().get(PhotoRegistry.ALBUM.get()).size(), "one page");
-        assertEquals(1, photoMessages(PhotoNetwork.SYNC_ALBUM).size(), "pages sent back");
+        click(album, 40, 110); // the notes under the photo
+        "our house".chars().forEach(c -> album.charTyped((char) c, 0));
+        click(album, 148, 14); // Take out
+        host.run("tick 1");
+        List<AlbumPage> pages = player.getMainHandItem().get(PhotoRegistry.ALBUM.get());
+        assertTrue(pages.size() == 1 && pages.get(0).photo().isEmpty(), "taken out: " + pages);
+        assertEquals("our house", pages.get(0).text(), "note");
+        assertTrue(PhotoRegistry.ref(player.getInventory().getItem(1)) != null, "photo given back");
+    }
+
+    // A left click at a point of the 192x192 album, placed and scaled on the screen as the album draws itself.
+    private static void click(PhotoAlbumScreen album, double x, double y) {
+        float scale = Math.min(2F, Math.min((album.height - 16) / 192F, (album.width - 16) / 192F));
+        album.mouseClicked(Math.round((album.width - 192F * scale) / 2F) + x * scale, Math.round((album.height - 192F * scale) / 2F) + y * scale, 0);
     }
 
     // J22: a frame used on the side of a wall two blocks wide hangs in front of that face, over air or on the top face it
