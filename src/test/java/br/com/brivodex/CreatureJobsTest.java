@@ -32,16 +32,12 @@ import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.client.Minecraft;
-import net.minecraft.core.Holder;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.RandomizableContainer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.BabyEntitySpawnEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
@@ -166,11 +162,7 @@ class CreatureJobsTest extends HostTest {
     @Test
     void daviCrossesAheadInHisMineAndStaringCostsSanity() {
         ServerLevel before = host.server().getLevel(DreamDimension.OLD_WORLD_LEVEL);
-        Holder<Structure> mine = before.registryAccess().registryOrThrow(Registries.STRUCTURE)
-                .getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, DaviMine.NAME)));
-        var state = before.getChunkSource().getGeneratorState();
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(mine).get(0)).getPotentialStructureChunk(state.getLevelSeed(), 0, 0);
-        StructureStart start = before.getChunk(chunk.x, chunk.z).getStartForStructure(mine.value()); // made by the host with its chunk
+        StructureStart start = generated(before, DaviMine.NAME, 0);
         BlockPos f = AbandonedHouseStructure.crossingsOf(start).stream().filter(c -> c.x() && c.z()).findFirst().orElseThrow().feet();
         BlockPos.betweenClosed(f.offset(-15, 0, 0), f.offset(8, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the passage
         BlockPos.betweenClosed(f.offset(0, 0, -8), f.offset(0, 1, 0)).forEach(p -> before.setBlock(p, Blocks.AIR.defaultBlockState(), 2)); // the way in
@@ -472,13 +464,7 @@ class CreatureJobsTest extends HostTest {
     // holds unopened loot; a plundered one is not offered.
     @Test
     void daviLostGivesTheCoordinatesOfAnUnopenedHouse() {
-        Registry<Structure> structures = level.registryAccess().registryOrThrow(Registries.STRUCTURE);
-        Holder<Structure> house = structures.getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
-                ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "abandoned_wood_house")));
-        var state = level.getChunkSource().getGeneratorState();
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(house).get(0))
-                .getPotentialStructureChunk(state.getLevelSeed(), 0, 0);
-        StructureStart start = level.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next(); // the host's house there
+        StructureStart start = generated(level, "abandoned_wood_house", 0);
         var box = start.getBoundingBox();
         BlockPos center = box.getCenter();
         tp(center.getX(), player.getY(), center.getZ() + 20, 0); // next to the house: its chunks are loaded

@@ -44,7 +44,6 @@ import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.RedstoneSide;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.HostLauncher;
 import org.junit.jupiter.api.BeforeEach;
@@ -493,11 +492,7 @@ class OldWorldJobsTest extends HostTest {
     // table; the start, its references and the blocks are kept when the world is reopened.
     @Test
     void pickedChunkGetsItsAbandonedHouseKeptOverAReopen() throws Exception {
-        var houses = overworld.registryAccess().registryOrThrow(Registries.STRUCTURE).getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
-                ResourceLocation.fromNamespaceAndPath("last_seen", "abandoned_wood_house")));
-        var state = overworld.getChunkSource().getGeneratorState();
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(houses).get(0)).getPotentialStructureChunk(0L, 0, 0);
-        var start = overworld.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next();
+        var start = generated(overworld, "abandoned_wood_house", 0);
         host.stop();
         host = HostLauncher.start(world);
         overworld = host.server().overworld();
@@ -554,11 +549,7 @@ class OldWorldJobsTest extends HostTest {
     // chest (5 % carrying a fragment; paid once per house) and at 6 % in a chest outside any structure (1 % carrying the activator).
     @Test
     void fragmentComesFromRealRollsOfTheAbandonedBaseTable() {
-        var houses = overworld.registryAccess().registryOrThrow(Registries.STRUCTURE).getHolderOrThrow(ResourceKey.create(Registries.STRUCTURE,
-                ResourceLocation.fromNamespaceAndPath("last_seen", "abandoned_wood_house")));
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) overworld.getChunkSource().getGeneratorState().getPlacementsForStructure(houses).get(0))
-                .getPotentialStructureChunk(0L, 0, 0);
-        var house = containers(overworld, overworld.getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next().getBoundingBox())
+        var house = containers(overworld, generated(overworld, "abandoned_wood_house", 0).getBoundingBox())
                 .stream().filter(c -> c instanceof ChestBlockEntity).findFirst().orElseThrow();
         BlockPos away = new BlockPos(256, 72, 256); // chunk (16, 16): the houses' spread starts none 12 or more chunks into a region
         overworld.setBlockAndUpdate(away, Blocks.CHEST.defaultBlockState());

@@ -8,12 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.Filterable;
@@ -26,12 +22,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.WrittenBookContent;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.levelgen.structure.Structure;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
-import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.HostLauncher;
@@ -116,26 +108,16 @@ class StoryJobsTest extends HostTest {
     // gate of Davi's mine unlocks it with fewer.
     @Test
     void thirdStructureOrTheMineGateUnlocksTheLibrary() {
-        var state = oldWorld().getChunkSource().getGeneratorState();
-        Registry<Structure> structures = oldWorld().registryAccess().registryOrThrow(Registries.STRUCTURE);
-        ResourceKey<Structure> cabin = ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, "old_wood_cabin"));
-        ResourceKey<Structure> mine = ResourceKey.create(Registries.STRUCTURE, ResourceLocation.fromNamespaceAndPath(LastSeen.ID, DaviMine.NAME));
-        var houses = (RandomSpreadStructurePlacement) state.getPlacementsForStructure(structures.getHolderOrThrow(cabin)).get(0);
         LibrarySavedData.PlayerState progress = library().player(player.getUUID());
         for (int region = 0; region < 3; region++) { // an old house generated in each of three regions
             assertFalse(progress.unlocked, "unlocked after " + region + " structures");
-            ChunkPos chunk = houses.getPotentialStructureChunk(state.getLevelSeed(), region, 0);
-            StructureStart house = oldWorld().getChunk(chunk.x, chunk.z).getAllStarts().values().iterator().next();
-            tp(Vec3.atBottomCenterOf(house.getBoundingBox().getCenter()), "last_seen:old_world");
+            tp(Vec3.atBottomCenterOf(generated(oldWorld(), "old_wood_cabin", region).getBoundingBox().getCenter()), "last_seen:old_world");
             host.run("tick 20"); // one structure sample
         }
         assertTrue(progress.unlocked && library().site() != null, "unlocked, a site chosen");
         progress.unlocked = false;
         progress.structures.clear();
-        Structure daviMine = structures.get(mine);
-        ChunkPos chunk = ((RandomSpreadStructurePlacement) state.getPlacementsForStructure(structures.getHolderOrThrow(mine)).get(0))
-                .getPotentialStructureChunk(state.getLevelSeed(), 0, 0);
-        BlockPos gate = AbandonedHouseStructure.gateOf(oldWorld().getChunk(chunk.x, chunk.z).getStartForStructure(daviMine));
+        BlockPos gate = AbandonedHouseStructure.gateOf(generated(oldWorld(), DaviMine.NAME, 0));
         tp(Vec3.atBottomCenterOf(gate), "last_seen:old_world");
         host.run("tick 20");
         assertTrue(progress.mineGateFound && progress.unlocked && progress.structures.size() < LibrarySystem.UNLOCK_STRUCTURES,
