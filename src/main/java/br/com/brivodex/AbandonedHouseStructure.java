@@ -434,8 +434,8 @@ public final class AbandonedHouseStructure extends Structure {
             // the whole template.
             clearRaisedGround(level, shed == null ? actualTemplateBounds() : shed, work, floorOffset(templateName.substring(templateName.indexOf(':') + 1)));
             // Loot tables can only be set once placement has created the container block entities.
-            assignLoot(level, random, Blocks.CHEST);
-            assignLoot(level, random, Blocks.BARREL);
+            assignLoot(level, random, Blocks.CHEST, work);
+            assignLoot(level, random, Blocks.BARREL, work);
         }
 
         private static BoundingBox intersection(BoundingBox first, BoundingBox second) {
@@ -470,9 +470,11 @@ public final class AbandonedHouseStructure extends Structure {
             }
         }
 
-        private void assignLoot(WorldGenLevel level, RandomSource random, Block block) {
+        private void assignLoot(WorldGenLevel level, RandomSource random, Block block, BoundingBox bounds) {
             List<StructureTemplate.StructureBlockInfo> containers = template.filterBlocks(templatePosition, placeSettings, block);
             for (StructureTemplate.StructureBlockInfo info : containers) {
+                // Only containers inside this chunk's writable area are handled in this pass.
+                if (!bounds.isInside(info.pos())) continue;
                 BlockEntity blockEntity = level.getBlockEntity(info.pos());
                 // Only randomizable containers get the table, each with its own seed.
                 if (blockEntity instanceof RandomizableContainerBlockEntity container) container.setLootTable(BASE_LOOT, random.nextLong());
