@@ -339,7 +339,19 @@ public final class DreamVariants {
 
     /** Drop runs whose session is no longer active. */
     static void prune(MinecraftServer server) {
-        RUNS.keySet().removeIf(id -> !DreamSavedData.get(server).sessionActive(id));
+        ServerLevel level = server.getLevel(DreamDirector.DREAM_LEVEL);
+        RUNS.values().removeIf(run -> {
+            if (DreamSavedData.get(server).sessionActive(run.session)) {
+                return false;
+            }
+            if (level != null) {
+                for (ChunkPos chunk : run.held) {
+                    level.getChunkSource().removeRegionTicket(TicketType.FORCED, chunk, 2, chunk);
+                }
+            }
+            run.held.clear();
+            return true;
+        });
     }
 
     /** Tear down a finished session: the tree, entities, tickets and the room light. */
