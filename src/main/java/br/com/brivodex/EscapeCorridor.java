@@ -775,7 +775,7 @@ public final class EscapeCorridor {
         ServerLevel level = player.server.getLevel(LEVEL);
         if (level != null) {
             endRun(level, player.getUUID());
-            resetBlocks(level);
+            if (RunState.isEmpty()) resetBlocks(level);
         }
         dying.remove(player.getUUID());
         WAKE_AT.remove(player.getUUID());
