@@ -1157,11 +1157,17 @@ public final class FinaleDirector {
             return null;
         }
         if (kind == FinaleSites.Kind.PORTAL) {
+            if (portalBuild != null) {
+                FinaleSites.release(portalBuild);
+            }
             portalBuild = null;
             data.portalSite = origin;
             data.portalSiteYFinal = true;
             data.portalBuilt = true;
         } else {
+            if (houseBuild != null) {
+                FinaleSites.release(houseBuild);
+            }
             houseBuild = null;
             data.house = origin;
             data.houseYFinal = true;
