@@ -1,6 +1,7 @@
 package br.com.brivodex;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -23,6 +24,14 @@ public class OldReadingShelfBlock extends Block implements EntityBlock {
     @Override
     public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new OldReadingShelfBlockEntity(pos, state);
+    }
+
+    @Override
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof OldReadingShelfBlockEntity shelf && shelf.hasBook()) {
+            Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), shelf.book().copy());
+        }
+        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.item.PrimedTnt;
 import net.minecraft.world.inventory.FurnaceMenu;
 import net.minecraft.world.item.Items;
@@ -39,7 +40,8 @@ class OldContentJobsTest extends HostTest {
         host.run("useon " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + " west");
     }
 
-    // J66/J68 rest on it: the shelf takes a book from the hand and gives it back to an empty hand.
+    // J66/J68 rest on it: the shelf takes a book from the hand and gives it back to an empty hand; broken, it drops the
+    // book it holds.
     @Test
     void readingShelfTakesAndGivesItsBook() {
         place("last_seen:old_reading_shelf");
@@ -50,6 +52,10 @@ class OldContentJobsTest extends HostTest {
         use(spot);
         assertTrue(player.getMainHandItem().is(Items.WRITTEN_BOOK), "book in the empty hand: " + player.getMainHandItem());
         assertTrue(level.getBlockEntity(spot) instanceof OldReadingShelfBlockEntity shelf && !shelf.hasBook(), "shelf emptied");
+        use(spot);
+        host.run("break " + spot.getX() + " " + spot.getY() + " " + spot.getZ());
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(spot).inflate(1)).stream()
+                .anyMatch(item -> item.getItem().is(Items.WRITTEN_BOOK)), "the book is dropped with the shelf");
     }
 
     // Flint and steel on old TNT primes the old primed-TNT entity, not the vanilla one.
