@@ -151,7 +151,8 @@ public final class PresenceDirector {
     }
 
     static void awardIfAllJoined(ServerPlayer player, HorrorSavedData.Progress progress) {
-        if (progress.fakeJoinedMask == ALL_JOINED) {
+        if (progress.fakeJoinedMask == ALL_JOINED
+                && fictionalTabVisible.getOrDefault(player.getUUID(), Set.of()).containsAll(IDS)) {
             LastSeenAdvancements.grant(player, "three_joined");
         }
     }
