@@ -321,7 +321,9 @@ public final class ProgressionPhases {
 
     /** Casa para o fragmento: a mais próxima com loot pendente e ainda não usada. */
     static HouseSpot findFragmentHouse(ServerLevel level, BlockPos from) {
-        BlockPos[] origins = { from };
+        int r = HOUSE_SEARCH_CHUNKS << 4;
+        BlockPos[] origins = { from, from.offset(r, 0, 0), from.offset(-r, 0, 0),
+                from.offset(0, 0, r), from.offset(0, 0, -r) };
         for (BlockPos origin : origins) {
             HouseSpot spot = locateHouse(level, origin);
             if (spot != null && houseHasUnopenedLoot(level, spot.box())) {

@@ -461,7 +461,7 @@ class CreatureJobsTest extends HostTest {
     }
 
     // J116 (J35): /horror test davilost has the friends chat the coordinates of the nearest abandoned house that still
-    // holds unopened loot; a plundered one is not offered.
+    // holds unopened loot; a plundered one is not offered, and a farther house is.
     @Test
     void daviLostGivesTheCoordinatesOfAnUnopenedHouse() {
         StructureStart start = generated(level, "abandoned_wood_house", 0);
@@ -473,7 +473,9 @@ class CreatureJobsTest extends HostTest {
         var table = loot.getFirst().getLootTable();
         loot.forEach(c -> c.setLootTable(null)); // plundered
         host.run("/horror test davilost");
-        assertTrue(heard("Nenhuma casa abandonada"), "a loaded house without loot is not offered");
+        HorrorSavedData.Progress progress = HorrorSavedData.get(host.server()).player(player.getUUID());
+        assertTrue(heard("Conversa do Davi perdido iniciada"), () -> "" + player.receivedMessages());
+        assertFalse(box.isInside(new BlockPos(progress.houseX, center.getY(), progress.houseZ)), "a loaded house without loot is not offered");
         loot.getFirst().setLootTable(table);
         host.run("/horror test davilost");
         assertTrue(heard("Conversa do Davi perdido iniciada"), () -> "" + player.receivedMessages());
