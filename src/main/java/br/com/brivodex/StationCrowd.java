@@ -214,8 +214,8 @@ final class StationCrowd {
         last.put(id, m.position());
         progressed.put(id, now);
       }
-      // Stuck means no progress for over 60 ticks.
-      boolean stuck = now - progressed.getOrDefault(id, now) > 60;
+      // Stuck means no progress for over 60 ticks while still navigating.
+      boolean stuck = !m.getNavigation().isDone() && now - progressed.getOrDefault(id, now) > 60;
       if (m.getNavigation().isDone() || stuck) {
         m.getNavigation().stop();
         // Members 0..15 share groups 0..5 by i/3, so member 15 is alone in group 5. Later members
