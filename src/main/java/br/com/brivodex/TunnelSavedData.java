@@ -184,7 +184,7 @@ public final class TunnelSavedData extends SavedData {
         for (BlockPos cell : entry.cells) {
             // Cells in unloaded chunks are ignored rather than loaded.
             if (!level.hasChunkAt(cell)) continue;
-            int dx = cell.getX() - position.getX(), dy = cell.getY() - position.getY(), dz = cell.getZ() - position.getZ();
+            long dx = (long) cell.getX() - position.getX(), dy = (long) cell.getY() - position.getY(), dz = (long) cell.getZ() - position.getZ();
             if (dx * dx + dy * dy + dz * dz <= limit) return true;
         }
         return false;
