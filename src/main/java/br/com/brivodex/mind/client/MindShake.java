@@ -100,11 +100,13 @@ final class MindShake {
             return;
         }
         appliedYaw = wantedYaw;
-        appliedPitch = wantedPitch;
+        float pitch = player.getXRot() + dp;
+        float clampedPitch = Mth.clamp(pitch, -90F, 90F);
+        appliedPitch = wantedPitch - (pitch - clampedPitch);
 
         // Keep the pitch within [-90, 90].
         player.setYRot(player.getYRot() + dy);
-        player.setXRot(Mth.clamp(player.getXRot() + dp, -90F, 90F));
+        player.setXRot(clampedPitch);
     }
 
     static void camera(ViewportEvent.ComputeCameraAngles event) {
