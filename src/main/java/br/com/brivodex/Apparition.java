@@ -134,7 +134,7 @@ public final class Apparition extends PathfinderMob {
     private boolean hunter;
 
     // ---- Library spawn-behind -----------------------------------------------
-    private boolean libraryHit;
+    private boolean libraryChase;
     private int libraryTicks;
 
     // ---- stalemate recovery -------------------------------------------------
@@ -215,7 +215,7 @@ public final class Apparition extends PathfinderMob {
 
     public void beginLibraryChase(UUID player) {
         observer = player;
-        libraryHit = true;
+        libraryChase = true;
         libraryTicks = 0;
         waitTicks = LIBRARY_CHASE_TICKS;
     }
@@ -304,9 +304,9 @@ public final class Apparition extends PathfinderMob {
         setYHeadRot(getYRot());
         Vec3 eyes = player.getEyePosition().subtract(getEyePosition());
         // Negated because positive pitch looks down in Minecraft.
-        float yaw2 = (float) -Math.toDegrees(
+        float pitch = (float) -Math.toDegrees(
                 Math.atan2(eyes.y, Math.sqrt(eyes.x * eyes.x + eyes.z * eyes.z)));
-        setXRot(entityData.get(DATA_HOUSE_DREAM) ? Mth.lerp(0.03F, getXRot(), yaw2) : yaw2);
+        setXRot(entityData.get(DATA_HOUSE_DREAM) ? Mth.lerp(0.03F, getXRot(), pitch) : pitch);
         // Settle to the floor and stand there.
         move(MoverType.SELF, new Vec3(0, -0.5, 0));
     }
@@ -665,7 +665,7 @@ public final class Apparition extends PathfinderMob {
     }
 
     boolean isLibraryChase() {
-        return libraryHit;
+        return libraryChase;
     }
 
     @Override
@@ -695,7 +695,7 @@ public final class Apparition extends PathfinderMob {
     public boolean hurt(DamageSource source, float amount) {
         // Watchers, library and corridor figures ignore all damage; a hunter is only
         // ever removed by a qualifying player blow and never takes damage itself.
-        if (watching || libraryHit || corridorRoute != null) {
+        if (watching || libraryChase || corridorRoute != null) {
             return false;
         }
         if (!hunter) {
@@ -861,7 +861,7 @@ public final class Apparition extends PathfinderMob {
         if (tickCount % 2 == 0) {
             breakVehicles(level);
         }
-        if (libraryHit) {
+        if (libraryChase) {
             if (me instanceof ServerPlayer sp) tickLibraryChase(level, sp); else discard();
             return;
         }
@@ -883,14 +883,14 @@ public final class Apparition extends PathfinderMob {
         }
 
         Vec3 fromThem = getEyePosition().subtract(me.getEyePosition()).normalize();
-        double watching = me.getLookAngle().dot(fromThem);
+        double viewDot = me.getLookAngle().dot(fromThem);
         if (!initialViewCaptured) {
-            initialViewDot = watching;
+            initialViewDot = viewDot;
             initialViewCaptured = true;
         }
         // "Being watched" means turning toward the figure after it appears.
         // Already facing it when it materializes is not evidence.
-        boolean sawIt = watching > Math.max(0.8, initialViewDot + 0.04) && me.hasLineOfSight(this);
+        boolean sawIt = viewDot > Math.max(0.8, initialViewDot + 0.04) && me.hasLineOfSight(this);
         // These are consecutive ticks; any unseen tick resets the count.
         watchedTicks = sawIt ? watchedTicks + 1 : 0;
 
@@ -948,13 +948,13 @@ public final class Apparition extends PathfinderMob {
             if (tickCount - lastStepTick >= 8) {
                 // Step sound of the block underfoot, sent only to the observer.
                 BlockPos under = blockPosition().below();
-                SoundEvent step2 =
+                SoundEvent stepSound =
                         level().getBlockState(under).getSoundType().getStepSound();
                 if (me instanceof ServerPlayer sp) {
                     // A packet to the observer alone, so other players hear no footsteps. Pitch is
                     // 0.82 to 1.02.
                     sp.connection.send(new ClientboundSoundPacket(
-                            BuiltInRegistries.SOUND_EVENT.wrapAsHolder(step2),
+                            BuiltInRegistries.SOUND_EVENT.wrapAsHolder(stepSound),
                             SoundSource.AMBIENT, getX(), getY(), getZ(),
                             2.5f, 0.82f + getRandom().nextFloat() * 0.2f, getRandom().nextLong()));
                 }
@@ -1467,8 +1467,8 @@ public final class Apparition extends PathfinderMob {
     }
 
     private void tickTunnel(ServerLevel level, Player me) {
-        Vec3 toMe = getEyePosition().subtract(me.getEyePosition()).normalize();
-        boolean seen = me.getLookAngle().dot(toMe) > 0.8 && me.hasLineOfSight(this);
+        Vec3 toFigure = getEyePosition().subtract(me.getEyePosition()).normalize();
+        boolean seen = me.getLookAngle().dot(toFigure) > 0.8 && me.hasLineOfSight(this);
         // Give up if any hostile mob is nearby.
         boolean guarded = !level.getEntitiesOfClass(Mob.class,
                 getBoundingBox().inflate(8), e -> e != this && e.isAlive() && e instanceof Enemy)
@@ -1536,11 +1536,11 @@ public final class Apparition extends PathfinderMob {
      * Picks a free cell beside the figure, else one it can mine; false if neither.
      */
     private boolean chooseSide(ServerLevel level, Player me) {
-        Vec3 away =
+        Vec3 toPlayer =
             new Vec3(me.getX() - getX(), 0, me.getZ() - getZ());
-        Direction behind = Direction.getNearest(away.x, 0, away.z);
-        Direction right = behind.getClockWise();
-        Direction left = behind.getCounterClockWise();
+        Direction towardPlayer = Direction.getNearest(toPlayer.x, 0, toPlayer.z);
+        Direction right = towardPlayer.getClockWise();
+        Direction left = towardPlayer.getCounterClockWise();
         BlockPos body = blockPosition();
         // Free cells beat mineable ones, and the clockwise side is tried before the
         // counter-clockwise one. Both are perpendicular to the axis nearest the player.
@@ -1616,8 +1616,8 @@ public final class Apparition extends PathfinderMob {
             return;
         }
         if (!dreamCharging) {
-            Vec3 toThem = getEyePosition().subtract(me.getEyePosition()).normalize();
-            boolean seen = me.getLookAngle().dot(toThem) > 0.78 && me.hasLineOfSight(this);
+            Vec3 fromThem = getEyePosition().subtract(me.getEyePosition()).normalize();
+            boolean seen = me.getLookAngle().dot(fromThem) > 0.78 && me.hasLineOfSight(this);
             if (seen) {
                 dreamCharging = true;
                 dreamChargeTicks = 0;

@@ -36,12 +36,12 @@ public record FragmentChanceCondition() implements LootItemCondition {
     @Override
     public boolean test(LootContext context) {
         // May be null; only a ServerPlayer can get the guaranteed drop.
-        Entity killer = context.getParamOrNull(LootContextParams.THIS_ENTITY);
+        Entity looter = context.getParamOrNull(LootContextParams.THIS_ENTITY);
         Vec3 origin = context.getParamOrNull(LootContextParams.ORIGIN);
         // Returns true even when the structure was already claimed; the roll and its
         // one-per-structure check are skipped.
-        if (guaranteed(context.getLevel(), killer, origin)) return true;
-        float chance = chanceFor(context.getLevel(), origin, killer);
+        if (guaranteed(context.getLevel(), looter, origin)) return true;
+        float chance = chanceFor(context.getLevel(), origin, looter);
         return decide(context.getLevel(), origin, chance, context.getRandom().nextFloat());
     }
 

@@ -131,7 +131,7 @@ final class RelicPortalScene {
     /** Apparition's position: free air near the portal, closest to the player, preferring bedrock/frame support. */
     static BlockPos standSpot(ServerLevel level, BlockPos portal, ServerPlayer player) {
         BlockPos best = null;
-        double bestDist = Double.MAX_VALUE;
+        double bestScore = Double.MAX_VALUE;
         for (BlockPos feet : BlockPos.betweenClosed(
                 portal.offset(-4, 1, -4), portal.offset(4, 8, 4))) {
             // The block above the feet is read, so it must lie within build height.
@@ -143,8 +143,8 @@ final class RelicPortalScene {
             // player's distance settles ties.
             double score = feet.distToCenterSqr(player.position())
                     + (!below.is(Blocks.BEDROCK) && !below.is(Blocks.END_PORTAL_FRAME) ? 10_000 : 0);
-            if (score < bestDist) {
-                bestDist = score;
+            if (score < bestScore) {
+                bestScore = score;
                 best = feet.immutable();
             }
         }

@@ -23,8 +23,8 @@ final class TrapEscape {
     private int trapped;
     private int sinking;
     private net.minecraft.world.phys.Vec3 origin;
-    private boolean physics;
-    private boolean gravity;
+    private boolean savedNoPhysics;
+    private boolean savedNoGravity;
 
     boolean isSinking() {
         return sinking > 0;
@@ -58,8 +58,8 @@ final class TrapEscape {
             }
             // Saved once, when sinking starts; restore() puts all of these back.
             origin = mob.position();
-            physics = mob.noPhysics;
-            gravity = mob.isNoGravity();
+            savedNoPhysics = mob.noPhysics;
+            savedNoGravity = mob.isNoGravity();
             sinking = 1;
         }
 
@@ -102,8 +102,8 @@ final class TrapEscape {
      */
     private void restore(Mob mob) {
         mob.setPos(origin.x, origin.y, origin.z);
-        mob.noPhysics = physics;
-        mob.setNoGravity(gravity);
+        mob.noPhysics = savedNoPhysics;
+        mob.setNoGravity(savedNoGravity);
         mob.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         trapped = 0;
         sinking = 0;
@@ -125,14 +125,14 @@ final class TrapEscape {
         boolean closed = true;
         boolean distinctiveBarrier = false;
         for (Direction side : Direction.Plane.HORIZONTAL) {
-            BlockPos head = here.relative(side);
-            BlockState feet = level.getBlockState(head);
+            BlockPos neighbour = here.relative(side);
+            BlockState neighbourState = level.getBlockState(neighbour);
             // Fence/wall blocks mark an enclosure even though their shape is
             // narrower than a full cube.
-            distinctiveBarrier |= feet.is(BlockTags.FENCES) || feet.is(BlockTags.WALLS);
+            distinctiveBarrier |= neighbourState.is(BlockTags.FENCES) || neighbourState.is(BlockTags.WALLS);
             // Closed only when all four sides block movement at both feet and head height.
-            closed &= !feet.getCollisionShape(level, head).isEmpty()
-                    && !level.getBlockState(head.above()).getCollisionShape(level, head.above()).isEmpty();
+            closed &= !neighbourState.getCollisionShape(level, neighbour).isEmpty()
+                    && !level.getBlockState(neighbour.above()).getCollisionShape(level, neighbour.above()).isEmpty();
         }
         if (closed) {
             return true;

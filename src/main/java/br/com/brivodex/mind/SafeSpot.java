@@ -26,14 +26,14 @@ public final class SafeSpot {
      *
      * @return standing position (feet), or {@code null} if no safe spot was found
      */
-    public static BlockPos find(LevelReader level, Vec3 eye, Vec3 look, RandomSource random) {
+    public static BlockPos find(LevelReader level, Vec3 playerFeet, Vec3 look, RandomSource random) {
         // Normalize the look direction on the horizontal plane. Looking straight up or down leaves
         // no horizontal part, so the search falls back to +Z.
         double horizontal = Math.hypot(look.x, look.z);
         double forwardX = horizontal < 1.0E-4 ? 0.0 : look.x / horizontal;
         double forwardZ = horizontal < 1.0E-4 ? 1.0 : look.z / horizontal;
-        // Heights are searched around the block that holds the eye.
-        int playerY = (int) Math.floor(eye.y);
+        // Heights are searched around the block that holds the player's feet.
+        int feetY = (int) Math.floor(playerFeet.y);
 
         for (int i = 0; i < ATTEMPTS; i++) {
             // Rotate the direction by a random angle within ±35°.
@@ -47,14 +47,14 @@ public final class SafeSpot {
 
             // A whole number from 8 to 20 inclusive, since nextInt(13) yields 0..12.
             double distance = MIN_DISTANCE + random.nextInt(MAX_DISTANCE - MIN_DISTANCE + 1);
-            int blockX = (int) Math.floor(eye.x + x * distance);
-            int blockZ = (int) Math.floor(eye.z + z * distance);
+            int blockX = (int) Math.floor(playerFeet.x + x * distance);
+            int blockZ = (int) Math.floor(playerFeet.z + z * distance);
 
             for (int step = 0; step <= MAX_DY * 2; step++) {
                 // Nearest heights first: steps 0,1,2,3,4 give dy 0,+1,-1,+2,-2, up to ±MAX_DY, so
                 // 13 heights per column.
                 int dy = (step + 1) / 2 * (step % 2 == 1 ? 1 : -1);
-                BlockPos feet = new BlockPos(blockX, playerY + dy, blockZ);
+                BlockPos feet = new BlockPos(blockX, feetY + dy, blockZ);
                 // Stop searching this column once it reaches an unloaded chunk.
                 if (!level.hasChunkAt(feet)) break;
                 if (isSafe(level, feet)) return feet;

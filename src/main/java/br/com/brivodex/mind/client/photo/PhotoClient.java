@@ -402,12 +402,12 @@ public final class PhotoClient {
             fetching=null;
             return;
         }
-        var png=chunks.finish();
+        var bytes=chunks.finish();
         // This stays null until every chunk has arrived.
-        if (png==null) return;
+        if (bytes==null) return;
         incoming.remove(p.id());
         fetching=null;
-        decode(p.id(), png);
+        decode(p.id(), bytes);
     }
 
     private static void capture(RenderLevelStageEvent event) {
@@ -425,13 +425,13 @@ public final class PhotoClient {
         int connectionGeneration=generation;
         try (var source=Screenshot.takeScreenshot(mc.getMainRenderTarget())) {
             int w=source.getWidth(), h=source.getHeight();
-            var pixels=new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            var image=new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             for (int y=0; y<h; y++) for (int x=0; x<w; x++) {
                 // Pixels are copied on the render thread because the screenshot image is closed
                 // when this try block exits.
                 int abgr=source.getPixelRGBA(x, y);
                 // ABGR from NativeImage to RGB
-                pixels.setRGB(x, y, (abgr&255)<<16|abgr&0xFF00|abgr>>>16&255);
+                image.setRGB(x, y, (abgr&255)<<16|abgr&0xFF00|abgr>>>16&255);
             }
             int guiW=mc.getWindow().getGuiScaledWidth(), guiH=mc.getWindow().getGuiScaledHeight();
             // The crop repeats the viewfinder maths in framebuffer pixels, so the photo matches
@@ -441,7 +441,7 @@ public final class PhotoClient {
             int sx=(w-cropW)/2, sy=(h-cropH)/2;
             IMAGES.execute(() -> {
                 try {
-                    var small=pixels.getSubimage(sx, sy, cropW, cropH);
+                    var small=image.getSubimage(sx, sy, cropW, cropH);
                     // Halve step by step down to 640x360 for better quality than a single resize
                     do {
                         int nextW=Math.max(640, small.getWidth()/2), nextH=Math.max(360, small.getHeight()/2);
