@@ -671,8 +671,7 @@ public final class Apparition extends PathfinderMob {
     @Override
     public void onRemovedFromLevel() {
         // The miner and the block restorations tied to this UUID are released before removal.
-        ServerLevel level = level() instanceof ServerLevel s ? s : null;
-        if (level != null) {
+        if (level() instanceof ServerLevel level) {
             miner.cancel(this, level);
             BlockRestorations.release(level.getServer(), getUUID());
         }

@@ -48,8 +48,6 @@ import net.minecraft.world.item.SignItem;
 import net.minecraft.world.item.SnowballItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.bus.api.IEventBus;
@@ -255,15 +253,15 @@ public final class OldClassicContent {
     public static final DeferredHolder<Item, Item> FURNACE_MINECART =
             add("furnace_minecart", () -> new MinecartItem(AbstractMinecart.Type.FURNACE, new Item.Properties()));
     public static final DeferredHolder<Item, Item> RAIL =
-            add("rail", () -> new BlockItem((Block) OldBlocks.OLD_RAIL.get(), new Item.Properties()));
+            add("rail", () -> new BlockItem(OldBlocks.OLD_RAIL.get(), new Item.Properties()));
     public static final DeferredHolder<Item, Item> POWERED_RAIL =
-            add("powered_rail", () -> new BlockItem((Block) OldBlocks.OLD_POWERED_RAIL.get(), new Item.Properties()));
+            add("powered_rail", () -> new BlockItem(OldBlocks.OLD_POWERED_RAIL.get(), new Item.Properties()));
     public static final DeferredHolder<Item, Item> DETECTOR_RAIL =
-            add("detector_rail", () -> new BlockItem((Block) OldBlocks.OLD_DETECTOR_RAIL.get(), new Item.Properties()));
+            add("detector_rail", () -> new BlockItem(OldBlocks.OLD_DETECTOR_RAIL.get(), new Item.Properties()));
     public static final DeferredHolder<Item, Item> SIGN = add("sign", () -> new SignItem(
             new Item.Properties().stacksTo(16),
-            (Block) OldBlocks.OLD_SIGN.get(),
-            (Block) OldBlocks.OLD_WALL_SIGN.get()
+            OldBlocks.OLD_SIGN.get(),
+            OldBlocks.OLD_WALL_SIGN.get()
     ));
     public static final DeferredHolder<Item, Item> PAINTING =
             add("painting", () -> new HangingEntityItem(EntityType.PAINTING, new Item.Properties()));
@@ -475,7 +473,7 @@ public final class OldClassicContent {
      */
     public static void fillTab(CreativeModeTab.Output output) {
         for (String path : TAB_ITEMS) {
-            output.accept((ItemLike) BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("last_seen", "old_" + path)));
+            output.accept(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("last_seen", "old_" + path)));
         }
     }
 }

@@ -8,7 +8,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.predicates.LootItemCondition;
 import net.neoforged.bus.api.IEventBus;
@@ -54,7 +53,7 @@ public final class PillsLootModifier extends LootModifier {
         if (context.getLevel().dimension().equals(DreamDimension.OLD_WORLD_LEVEL)) return generatedLoot;
         // Adds exactly one pill stack each time the modifier's conditions pass, on top of the
         // normal loot.
-        generatedLoot.add(new ItemStack((ItemLike) MindRegistry.CALMING_PILLS.get()));
+        generatedLoot.add(new ItemStack(MindRegistry.CALMING_PILLS.get()));
         return generatedLoot;
     }
 

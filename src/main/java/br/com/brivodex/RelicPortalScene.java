@@ -178,7 +178,7 @@ final class RelicPortalScene {
             if (age == 40) { // 2s: a aparição surge perto do portal, encarando o jogador
                 BlockPos feet = standSpot(scene.level, scene.portal, player);
                 if (feet != null) {
-                    Apparition figure = (Apparition) LastSeen.APPARITION.get().create(scene.level);
+                    Apparition figure = LastSeen.APPARITION.get().create(scene.level);
                     if (figure != null) {
                         figure.beginWatch(player.getUUID(), 600);   // Watch mode
                         // Stands on the top of the lower block's collision shape: 64 + 1 for a

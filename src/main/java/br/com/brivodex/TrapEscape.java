@@ -71,7 +71,7 @@ final class TrapEscape {
         mob.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         // Sinks by a share of body height; for example, height 1.8 at sinking 10 puts the body 0.9
         // below the origin.
-        mob.setPos(origin.x, origin.y - (mob.getBbHeight() * sinking / (float) SINK_TICKS), origin.z);
+        mob.setPos(origin.x, origin.y - (mob.getBbHeight() * sinking / SINK_TICKS), origin.z);
         if (sinking % 4 == 0) {
             CorruptedPlayer.groundParticles(level, origin);
         }
