@@ -975,7 +975,7 @@ public final class Apparition extends PathfinderMob {
         libraryTicks++;
         // From 800 ticks on, the figure teleports behind the player every tick and arrive is
         // forced, so the hit lands even if no teleport spot was found.
-        boolean forced = libraryTicks >= AMBUSH_LINGER_TICKS;
+        boolean forced = libraryTicks >= LIBRARY_CHASE_TICKS;
         if (forced) {
             teleportBehind(level, me);
         } else if (checkTrapped(level, me)) {
@@ -1584,13 +1584,13 @@ public final class Apparition extends PathfinderMob {
     private void tickAmbushWait(ServerPlayer me) {
         double tx = me.getX() - ambushTrigger.x;
         double tz = me.getZ() - ambushTrigger.z;
-        // Passing means within 6 blocks (36 squared) of the trigger, less than one block off it on
-        // z, and within 3 vertically.
-        boolean passing = tx * tx + tz * tz <= 36.0
+        // Passing means within AMBUSH_RADIUS (6) blocks of the trigger, less than one block off it
+        // on z, and within 3 vertically.
+        boolean passing = tx * tx + tz * tz <= AMBUSH_RADIUS * AMBUSH_RADIUS
             && Math.abs(tz) < 1.0 && Math.abs(me.getY() - ambushTrigger.y) < 3.0;
         // dreamChargeTicks counts from beginDreamCharge. After 800 ticks without a pass, the
         // linger route runs instead.
-        if (!passing && dreamChargeTicks < 800)
+        if (!passing && dreamChargeTicks < AMBUSH_LINGER_TICKS)
             return;
         // Passing runs the burst route; giving up after 800 ticks runs the linger route.
         ambushRoute = passing ? ambushBurst : ambushLinger;

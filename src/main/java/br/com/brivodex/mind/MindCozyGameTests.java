@@ -47,25 +47,26 @@ public final class MindCozyGameTests {
             // Public fields are not clamped, so this assignment sets sanity directly.
             MindSystem.data(player).sanity = 75;
             MindSystem.tickSecond(player);
-            // These tests read cozy as a source code: 0 none, 1 campfire, 2 cast line, 3 own pet.
-            helper.assertTrue(MindSystem.cozy(player) == 1, "Lit campfire must be cozy");
+            // These tests read cozy as a source code, one of the MindSystem.COZY_* values.
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_CAMPFIRE, "Lit campfire must be cozy");
 
             helper.getLevel().setBlockAndUpdate(fire,
                     Blocks.SOUL_CAMPFIRE.defaultBlockState().setValue(CampfireBlock.LIT, false));
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "Unlit campfire must not be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "Unlit campfire must not be cozy");
 
-            // A plain campfire's default state is lit, so the 0 checked below comes from distance
-            // alone.
+            // A plain campfire's default state is lit, so the COZY_NONE checked below comes from
+            // distance alone.
             helper.getLevel().setBlockAndUpdate(fire, Blocks.CAMPFIRE.defaultBlockState());
             // Twelve blocks east of pos, which is eleven blocks from the fire.
             player.moveTo(pos.getX() + 12.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "Moving away must end cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "Moving away must end cozy");
 
-            // Calm starts recovery, but cozy must stay 0: recovering alone is not a cozy source.
+            // Calm starts recovery, but cozy must stay COZY_NONE: recovering alone is not a cozy
+            // source.
             MindApi.calm(player, 1);
-            helper.assertTrue(MindSystem.isRecovering(player) && MindSystem.cozy(player) == 0,
+            helper.assertTrue(MindSystem.isRecovering(player) && MindSystem.cozy(player) == MindSystem.COZY_NONE,
                     "Item recovery must not make cozy");
             helper.succeed();
         } finally {
@@ -92,12 +93,12 @@ public final class MindCozyGameTests {
             player.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FISHING_ROD));
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "An uncast rod must not be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "An uncast rod must not be cozy");
 
             // Constructing the hook links it to the player as their fishing line.
             line = new FishingHook(player, player.level(), 0, 0);
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 2, "A cast line must be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_FISHING, "A cast line must be cozy");
 
             line.discard();
             // The link is cleared by hand so the next checks see no line at all.
@@ -106,22 +107,22 @@ public final class MindCozyGameTests {
             // stays where it is put.
             pet = helper.spawnWithNoFreeWill(EntityType.WOLF, new BlockPos(4, 1, 3));
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "A wild animal must not be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "A wild animal must not be cozy");
 
             pet.setTame(true, true);
             // Tamed, but owned by a random UUID that cannot match the player.
             pet.setOwnerUUID(UUID.randomUUID());
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "Another owner's pet must not be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "Another owner's pet must not be cozy");
 
             pet.setOwnerUUID(player.getUUID());
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 3, "Own nearby pet must be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_PET, "Own nearby pet must be cozy");
 
             // This puts the pet eight blocks from the player, which must count as distant.
             pet.moveTo(pos.getX() + 8.5, pos.getY(), pos.getZ() + 0.5, 0, 0);
             MindSystem.tickSecond(player);
-            helper.assertTrue(MindSystem.cozy(player) == 0, "A distant pet must not be cozy");
+            helper.assertTrue(MindSystem.cozy(player) == MindSystem.COZY_NONE, "A distant pet must not be cozy");
             helper.succeed();
         } finally {
             if (line != null) {

@@ -175,7 +175,7 @@ public final class MindSystem {
         if (event.getEntity() instanceof ServerPlayer p && MindApi.hooks().frozen(p)) {
             return;
         }
-        event.setNewSpeed(event.getNewSpeed() * 0.8f);
+        event.setNewSpeed(event.getNewSpeed() * STAGE3_BREAK);
     }
 
     @SubscribeEvent
@@ -245,7 +245,7 @@ public final class MindSystem {
             // and the exhaustion count restarts.
             RUNTIME.remove(player.getUUID());
             MindData data = data(player);
-            data.sanity = Math.max(data.sanity, 50f);
+            data.sanity = Math.max(data.sanity, MindLogic.RESPAWN_SANITY);
             data.exhaustedSeconds = 0;
             changed(player);
         }
@@ -344,13 +344,13 @@ public final class MindSystem {
                 * MindConfig.drainMultiplier()
                 * Math.max(0f, hooks.sanityDrainMultiplier(player));
         float recovery = MindLogic.recoveryPerMinute(sky && level.isDay(), light >= 12);
-        boolean safeZone = data.sanity < 80f
+        boolean safeZone = data.sanity < MindLogic.CAMPFIRE_CAP
                 && nearLitCampfire(level, player.getX(), player.getY(), player.getZ());
         byte cozy = runtime(player).cozy;
         // Relies on the COZY_* ordering: fishing, pet and music give 1, but the campfire source
         // alone gives 0. A campfire helps only through safeZone, which needs sanity below 80 and
         // uses radius 5 where cozySource uses 4.
-        float mood = safeZone ? 2f : (cozy >= COZY_FISHING ? 1f : 0f);
+        float mood = safeZone ? MindLogic.CAMPFIRE_PER_MINUTE : (cozy >= COZY_FISHING ? 1f : 0f);
         data.sanity = MindLogic.stepSanity(data.sanity, drain, recovery, mood, 1f);
     }
 
@@ -375,7 +375,7 @@ public final class MindSystem {
     }
 
     static boolean nearLitCampfire(Level level, double x, double y, double z) {
-        return nearLitCampfire(level, x, y, z, 5);
+        return nearLitCampfire(level, x, y, z, MindLogic.CAMPFIRE_RADIUS);
     }
 
     /**
@@ -440,7 +440,7 @@ public final class MindSystem {
             return;
         }
         // pisca e agenda o próximo
-        MindBlinkPayload.send(player, 5, 0, 5);
+        MindBlinkPayload.send(player, MindBlinkPayload.SHORT_IN, MindBlinkPayload.SHORT_HOLD, MindBlinkPayload.SHORT_OUT);
         runtime.nextBlink = runtime.second + (stage == 2
                 ? between(random, 90, 150)
                 : between(random, 35, 70));
@@ -479,7 +479,7 @@ public final class MindSystem {
                 && safetyProblem(player, runtime) == null) {
             runtime.pending.add(new Pending(Action.DREAM,
                     runtime.tick + ACTION_DELAY, null));
-            MindBlinkPayload.send(player, ACTION_DELAY, 12, ACTION_DELAY);
+            MindBlinkPayload.send(player, ACTION_DELAY, MindBlinkPayload.LONG_HOLD, ACTION_DELAY);
         }
     }
 
@@ -552,7 +552,7 @@ public final class MindSystem {
         }
         runtime.pending.add(new Pending(Action.DISPLACE,
                 runtime.tick + ACTION_DELAY, target));
-        MindBlinkPayload.send(player, ACTION_DELAY, 12, ACTION_DELAY);
+        MindBlinkPayload.send(player, ACTION_DELAY, MindBlinkPayload.LONG_HOLD, ACTION_DELAY);
         return Result.STARTED;
     }
 

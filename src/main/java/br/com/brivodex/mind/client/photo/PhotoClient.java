@@ -236,7 +236,7 @@ public final class PhotoClient {
         fetchStarted=now;
         nextFetch=now+200L;
         try {
-            request(PhotoNetwork.simple(2, fetching));
+            request(PhotoNetwork.simple(PhotoNetwork.FETCH, fetching));
         } catch (Exception failed) {
             rememberMissing(fetching, "FETCH send failed", failed);
             fetching=null;
@@ -368,33 +368,33 @@ public final class PhotoClient {
         }
         var p=message.packet();
         var mc=Minecraft.getInstance();
-        if (p.action()==0) {
+        if (p.action()==PhotoNetwork.CAPTURE) {
             pending=p.id();
             missing.remove(p.id());
             queue.remove(p.id());
             return;
         }
-        if (p.action()==4) {
+        if (p.action()==PhotoNetwork.VIEW) {
             PhotoRef.CODEC.parse(NbtOps.INSTANCE, p.tag().get("photo")).result().filter(PhotoRef::valid).ifPresent(ref -> mc.setScreen(new PhotoViewer(ref)));
             return;
         }
-        if (p.action()==5) {
+        if (p.action()==PhotoNetwork.ALBUM) {
             mc.setScreen(new PhotoAlbumScreen(p));
             return;
         }
-        if (p.action()==10) {
+        if (p.action()==PhotoNetwork.SYNC_ALBUM) {
             if (mc.screen instanceof PhotoAlbumScreen album&&album.token().equals(p.id())) album.sync(p);
             return;
         }
         // A MISSING reply only counts when it is for the fetch in flight.
-        if (p.action()==9&&p.id().equals(fetching)) {
+        if (p.action()==PhotoNetwork.MISSING&&p.id().equals(fetching)) {
             incoming.remove(p.id());
             rememberMissing(p.id(), "Server returned MISSING", null);
             fetching=null;
             return;
         }
         // Chunks for anything other than the fetch in flight are ignored.
-        if (p.action()!=3||!p.id().equals(fetching)) return;
+        if (p.action()!=PhotoNetwork.IMAGE||!p.id().equals(fetching)) return;
         var chunks=incoming.computeIfAbsent(p.id(), id -> new PhotoChunks(id, p.total()));
         if (!chunks.add(p.id(), p.index(), p.total(), p.bytes())) {
             incoming.remove(p.id());
@@ -474,14 +474,14 @@ public final class PhotoClient {
                         if (connectionGeneration!=generation) return;
                         // An encoded capture over 512 KiB is dropped with only a log warning.
                         // Nothing is uploaded.
-                        if (jpeg.length>524288) {
+                        if (jpeg.length>PhotoChunks.MAX) {
                             warn(id, "Encoded capture exceeds size limit", null);
                             return;
                         }
                         try {
                             // The same bytes are decoded locally, so the photographer sees the
                             // photo without refetching it.
-                            PhotoNetwork.chunks(jpeg, id, 1, PhotoClient::request);
+                            PhotoNetwork.chunks(jpeg, id, PhotoNetwork.UPLOAD, PhotoClient::request);
                             missing.remove(id);
                             decode(id, jpeg);
                             // Setting shutter starts the 100ms flash drawn by the viewfinder
