@@ -960,7 +960,7 @@ public final class Apparition extends PathfinderMob {
                 lastStepTick = tickCount;
             }
 
-            // Vanish once out of sight after leaving the start, or after 60 ticks out of sight.
+            // Vanish when out of sight, once away from the start or after 60 ticks of retreating.
             if (position().distanceToSqr(startPosition) > 0.64 && !me.hasLineOfSight(this)) {
                 discard();
             } else if (retreatTicks >= 60 && !me.hasLineOfSight(this)) {

@@ -164,7 +164,7 @@ public final class DialogueLibrary {
     private static final String LAST_PREFIX = "npc-last-";
 
     /**
-     * An unknown or null-safe missing group reports 0 instead of failing.
+     * An unknown group reports 0; a null group throws, since NPC is a Map.of.
      */
     static int poolSize(String group) {
         List<Dialogue> pool = NPC.get(group);
