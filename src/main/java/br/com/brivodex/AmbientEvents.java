@@ -36,7 +36,7 @@ public final class AmbientEvents {
      * Durations are in server ticks, at 20 ticks per second.
      */
     static final int SECOND = 20;
-    static final int MINUTE = 20 * SECOND;
+    static final int MINUTE = 60 * SECOND;
     static final int GLOBAL_GAP = 80 * SECOND;
     static final int FOOTSTEP_MIN = 160 * SECOND;
     static final int FOOTSTEP_MAX = 300 * SECOND;

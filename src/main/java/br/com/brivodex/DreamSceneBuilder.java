@@ -159,7 +159,7 @@ public final class DreamSceneBuilder {
     }
 
     /** Loads the house template so the first building slice does not pay for it. */
-    private static void level_warm(ServerLevel level) {
+    private static void warmTemplate(ServerLevel level) {
         level.getStructureManager().get(HOUSE);
     }
 
@@ -192,7 +192,7 @@ public final class DreamSceneBuilder {
         int[] slice = job.slices.poll();
         // The sentinel adds to the total time but not to the slowest slice.
         if (slice[0] == Integer.MIN_VALUE) {
-            level_warm(job.level);
+            warmTemplate(job.level);
             job.nanos += System.nanoTime() - start;
             return false;
         }

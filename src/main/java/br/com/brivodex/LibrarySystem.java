@@ -977,7 +977,7 @@ public final class LibrarySystem {
      * inside the box (and a low band around it), fills gaps under the
      * footprint with the given block, and removes tree blocks near it.
      */
-    private static void prepareGround(ServerLevel level, BoundingBox box, int floorY, BlockState stone) {
+    private static void prepareGround(ServerLevel level, BoundingBox box, int floorY, BlockState fill) {
         BlockState air = Blocks.AIR.defaultBlockState();
         // Clamped so clearing never goes past the top of the build height.
         int top = Math.min(box.maxY(), level.getMaxBuildHeight() - 1);
@@ -1003,7 +1003,7 @@ public final class LibrarySystem {
                         if (!state.isAir() && !state.canBeReplaced() && state.getFluidState().isEmpty()) {
                             break;
                         }
-                        level.setBlock(pos, stone, Block.UPDATE_CLIENTS);
+                        level.setBlock(pos, fill, Block.UPDATE_CLIENTS);
                     }
                 } else {
                     // Remove overhanging logs and leaves above the margin.

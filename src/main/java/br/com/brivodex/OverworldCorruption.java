@@ -446,11 +446,11 @@ final class OverworldCorruption {
                 && above.getBlock().builtInRegistryHolder().key().location().getNamespace().equals("minecraft")) {
                 // Short grass on new old grass becomes old short grass. Other plants are removed,
                 // including the upper half of double plants.
-                boolean lower = !(above.getBlock() instanceof DoublePlantBlock);
+                boolean doublePlant = above.getBlock() instanceof DoublePlantBlock;
                 level.setBlock(pos, grass && above.is(Blocks.SHORT_GRASS)
                     ? OldBlocks.OLD_SHORT_GRASS.get().defaultBlockState() : Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                 work++;
-                if (!lower) {
+                if (doublePlant) {
                     pos.setY(top + 2);
                     // The upper half is cleared only if it is still a double plant.
                     if (chunk.getBlockState(pos).getBlock() instanceof DoublePlantBlock) {

@@ -221,8 +221,8 @@ public final class MindHelpers {
                 if (chunk == null) {
                     continue;
                 }
-                for (BlockEntity block : chunk.getBlockEntities().values()) {
-                    if (block instanceof JukeboxBlockEntity jukebox
+                for (BlockEntity blockEntity : chunk.getBlockEntities().values()) {
+                    if (blockEntity instanceof JukeboxBlockEntity jukebox
                             && jukebox.getSongPlayer().isPlaying()
                             && jukebox.getBlockPos().distToCenterSqr(player.position()) <= 64.0D) {
                         return true;
