@@ -4,7 +4,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ContainerLevelAccess;
 import net.minecraft.world.inventory.CraftingMenu;
-import net.minecraft.world.level.block.Block;
 
 /**
  * The old crafting table's menu: vanilla 3x3 crafting, except that it stays valid
@@ -25,6 +24,6 @@ public final class DreamCraftingMenu extends CraftingMenu {
     public boolean stillValid(Player player) {
         // Checking the old crafting table block instead of the vanilla table keeps this menu from
         // closing at once.
-        return stillValid(access, player, (Block) OldBlocks.OLD_CRAFTING_TABLE.get());
+        return stillValid(access, player, OldBlocks.OLD_CRAFTING_TABLE.get());
     }
 }

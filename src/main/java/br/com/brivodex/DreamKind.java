@@ -12,7 +12,7 @@ import net.minecraft.util.RandomSource;
  * limit and fog. HOUSE is the story dream: it has no template, no slot and a null fog.
  */
 public enum DreamKind {
-   HOUSE("house", null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 600, (DreamKind.Fog)null),
+   HOUSE("house", null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 600, null),
    OUTSIDE("outside", "dream_outside_house", 2, 100, 0, 45, 12, 45, 0, 22, 1, 38, 2, 200, new DreamKind.Fog(0.020F, 0.030F, 0.050F, 1.0F, 22.0F)),
    SERVER("server", "dream_full_server_station", 3, 288, 16, 123, 69, 225, 14, 43, 15, 119, 2, 240, new DreamKind.Fog(0.620F, 0.660F, 0.720F, 8.0F, 46.0F)),
    MINE("mine", "dream_flooded_mine", 2, 0, 90, 21, 16, 62, 16, 10, 11, 57, 2, 180, new DreamKind.Fog(0.010F, 0.010F, 0.015F, 1.0F, 20.0F)),

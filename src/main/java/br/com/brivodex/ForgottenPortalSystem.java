@@ -481,10 +481,9 @@ public final class ForgottenPortalSystem {
         }
         for (ForgottenPortalSavedData.SavedBlock saved : snapshot) {
             if (saved.blockEntity() != null) {
-                BlockState state = saved.state();
                 BlockEntity entity = BlockEntity.loadStatic(
                         saved.pos(),
-                        state,
+                        saved.state(),
                         saved.blockEntity(),
                         level.registryAccess()
                 );

@@ -1223,8 +1223,7 @@ public final class LibrarySystem {
         // can restore it after a stop mid-event.
         if (ACTIVE.isEmpty()) {
             // One saved day time covers every simultaneous event.
-            ServerLevel overworld = server.overworld();
-            savedDayTime = overworld.getDayTime();
+            savedDayTime = server.overworld().getDayTime();
             LibrarySavedData data = LibrarySavedData.get(server);
             data.pendingDayTime = savedDayTime;
             data.setDirty();

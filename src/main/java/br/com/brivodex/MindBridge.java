@@ -76,7 +76,6 @@ final class MindBridge implements MindHooks {
 
     @Override
     public boolean tryForcedDream(ServerPlayer player) {
-        MinecraftServer server = player.server;
         // Checked again here so a direct call cannot skip the conditions.
         if (!allowsForcedDream(player)) {
             return false;

@@ -375,8 +375,7 @@ final class OverworldCorruption {
             new BlockPos(job.chunk.getMaxBlockX() - i, 0, job.chunk.getMaxBlockZ()), new BlockPos(job.chunk.getMinBlockX(), 0, job.chunk.getMaxBlockZ() - i),
         }) border.add(pos.atY(chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, pos.getX(), pos.getZ()) + 1));
         // Burst 0 plays now. Bursts 1 to 3 follow 13, 26 and 39 ticks after start.
-        Cue cue = new Cue(players, border, now, 0);
-        burst(level, cue);
+        burst(level, new Cue(players, border, now, 0));
         CUES.add(new Cue(players, border, now, 1));
     }
 

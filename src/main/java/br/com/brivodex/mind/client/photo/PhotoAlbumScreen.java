@@ -113,13 +113,13 @@ public final class PhotoAlbumScreen extends Screen {
 	private void mutate(int action,int slot) { save(); awaiting=true; picker=false; PhotoClient.request(PhotoNetwork.packet(action,token,page,slot,new CompoundTag())); rebuildWidgets(); }
 
 	private void pickerWidgets() {
-		pickerSlots.clear(); var slots=pickerSlots;
-		if (minecraft!=null&&minecraft.player!=null) for (int i=0;i<minecraft.player.getInventory().items.size();i++) if (PhotoRegistry.ref(minecraft.player.getInventory().getItem(i))!=null) slots.add(i);
+		pickerSlots.clear();
+		if (minecraft!=null&&minecraft.player!=null) for (int i=0;i<minecraft.player.getInventory().items.size();i++) if (PhotoRegistry.ref(minecraft.player.getInventory().getItem(i))!=null) pickerSlots.add(i);
 		// Index of the last picker page; 13 photo slots give (13-1)/6 = 2, and no slots still
 		// gives page 0.
-		int last=Math.max(0,(slots.size()-1)/6); pickerPage=Math.min(pickerPage,last);
-		for (int i=pickerPage*6;i<Math.min(slots.size(),pickerPage*6+6);i++) {
-			int slot=slots.get(i); var stack=minecraft.player.getInventory().getItem(slot); var ref=PhotoRegistry.ref(stack); Component name=ref==null?stack.getHoverName():ref.title();
+		int last=Math.max(0,(pickerSlots.size()-1)/6); pickerPage=Math.min(pickerPage,last);
+		for (int i=pickerPage*6;i<Math.min(pickerSlots.size(),pickerPage*6+6);i++) {
+			int slot=pickerSlots.get(i); var stack=minecraft.player.getInventory().getItem(slot); var ref=PhotoRegistry.ref(stack); Component name=ref==null?stack.getHoverName():ref.title();
 			addRenderableWidget(new Button(left+42,top+30+i%6*23,130,20,name,button->mutate(7,slot),Button.DEFAULT_NARRATION) {
 				@Override protected void renderWidget(GuiGraphics graphics,int mouseX,int mouseY,float partialTick) {
 					graphics.fill(getX(),getY(),getX()+width,getY()+height,isHoveredOrFocused()?0xFF64533D:0xFF3C3329);
