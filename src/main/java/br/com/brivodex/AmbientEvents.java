@@ -179,7 +179,7 @@ public final class AmbientEvents {
         long now = server.overworld().getGameTime();
         // Event rolls and rate refresh run once per second. Breath and mining beats run every
         // tick.
-        boolean roll = now % 20 == 0;
+        boolean roll = now % SECOND == 0;
         HorrorSavedData data = HorrorSavedData.get(server);
         // Forget disconnected players so their state does not pile up.
         players.keySet().removeIf(id -> server.getPlayerList().getPlayer(id) == null);
@@ -360,13 +360,13 @@ public final class AmbientEvents {
             m.anchorSince = now;
         }
         prune(m, now);
-        if (!EarlyPacing.available(player, 2)) return;
+        if (!EarlyPacing.available(player, EarlyPacing.SOUND)) return;
         if (footstepsDue(m, now) && !player.isInWater()) {
             boolean dark = level.getMaxLocalRawBrightness(player.blockPosition()) <= DARK_LIGHT;
             if (random.nextInt(100) < footstepsChance(dark, HorrorScenes.isNight(level))
                     && scenes.footsteps(player)) {
                 footstepsStarted(m, now, random);
-                EarlyPacing.record(player, 2);
+                EarlyPacing.record(player, EarlyPacing.SOUND);
                 MindApi.shock(player, 1.0F);
             } else {
                 // A failed roll or failed placement retries in 20 s without spending the cap or
@@ -382,7 +382,7 @@ public final class AmbientEvents {
                 m.nextBreathAt = now;
                 m.breathSide = random.nextBoolean() ? 1 : -1;
                 breathStarted(m, now, random);
-                EarlyPacing.record(player, 2);
+                EarlyPacing.record(player, EarlyPacing.SOUND);
                 MindApi.shock(player, 1.0F);
             } else {
                 m.nextBreath = now + RETRY_TICKS;
@@ -398,7 +398,7 @@ public final class AmbientEvents {
                     scenes.distantScare(player, kind, source);
                     rememberScare(m, kind);
                     distantStarted(m, now, random);
-                    EarlyPacing.record(player, 2);
+                    EarlyPacing.record(player, EarlyPacing.SOUND);
                     MindApi.shock(player, 1.0F);
                 } else {
                     m.nextDistant = now + RETRY_TICKS;
@@ -412,7 +412,7 @@ public final class AmbientEvents {
                 && underground(level, player.blockPosition())) {
             if (random.nextInt(100) < 25 && startMining(player, m, now)) {
                 miningStarted(m, now, random);
-                EarlyPacing.record(player, 2);
+                EarlyPacing.record(player, EarlyPacing.SOUND);
                 MindApi.shock(player, 1.0F);
             } else {
                 m.nextMining = now + RETRY_TICKS;
@@ -500,7 +500,7 @@ public final class AmbientEvents {
         m.mining = true;
         m.mineSource = source;
         // First hit comes one second after the start.
-        m.nextHitAt = now + 20;
+        m.nextHitAt = now + SECOND;
         m.mineHits = 0;
         if (player.getRandom().nextDouble() < ORE_CHANCE) {
             replaceExposedOre(player);

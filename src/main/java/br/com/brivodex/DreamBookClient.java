@@ -40,6 +40,6 @@ public final class DreamBookClient {
     private static boolean isDreamBook(ItemStack stack) {
         CustomData data = stack.get(DataComponents.CUSTOM_DATA);
         // A dream book is recognised by this custom-data key, not by item type.
-        return data != null && data.contains("sv_dream_session");
+        return data != null && data.contains(DreamDirector.BOOK_SESSION);
     }
 }

@@ -21,7 +21,7 @@ public enum DreamKind {
    HOUSE_FIELD("house_field", "finale/final_house", 2, 0, 272, 256, 40, 224, 0, 24, 1, 112, 2, 200, new DreamKind.Fog(0.780F, 0.800F, 0.820F, 6.0F, 110.0F));
 
    /**
-    * Side length of the repeating arena; atPosition wraps coordinates by the same 512.
+    * Side length of the repeating arena; atPosition wraps coordinates by it.
     */
    public static final int ARENA = 512;
    public static final int HISTORY = 4;
@@ -167,8 +167,8 @@ public enum DreamKind {
     */
    public static DreamKind atPosition(double x, double z) {
       // Position within the repeating arena; the field gets a wider margin around its slot
-      int lx = Math.floorMod((int)Math.floor(x), 512);
-      int lz = Math.floorMod((int)Math.floor(z), 512);
+      int lx = Math.floorMod((int)Math.floor(x), ARENA);
+      int lz = Math.floorMod((int)Math.floor(z), ARENA);
 
       for(DreamKind kind : values()) {
          if (!kind.story()) {

@@ -1202,8 +1202,8 @@ public final class LibrarySystem {
         if (!player.serverLevel().dimension().equals(DreamDimension.OLD_WORLD_LEVEL)) {
             return null;
         }
-        // Grows the box by 64 blocks on every axis, height included.
-        if (!site.building().inflate(64.0D).contains(player.position())) {
+        // Grows the box by READ_RANGE (64 blocks) on every axis, height included.
+        if (!site.building().inflate(READ_RANGE).contains(player.position())) {
             return null;
         }
         return startEvent(server, player, site.building(), doorFeet(site));

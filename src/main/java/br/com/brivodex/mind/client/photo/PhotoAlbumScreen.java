@@ -79,7 +79,7 @@ public final class PhotoAlbumScreen extends Screen {
 		// and never past index 49, the 50th page.
 		previous.active=page>0&&!awaiting; next.active=page<Math.min(49,pages.size())&&!awaiting;
 		if (current().photo().isPresent()) {
-			var remove=addRenderableWidget(new Button(left+128,top+8,40,12,key("take_out"),button->mutate(8,0),Button.DEFAULT_NARRATION) {
+			var remove=addRenderableWidget(new Button(left+128,top+8,40,12,key("take_out"),button->mutate(PhotoNetwork.REMOVE,0),Button.DEFAULT_NARRATION) {
 				@Override protected void renderWidget(GuiGraphics graphics,int mouseX,int mouseY,float partialTick) {
 					graphics.pose().pushPose(); graphics.pose().translate(getX()+width/2F,getY(),0F); graphics.pose().scale(.75F,.75F,1F);
 					graphics.drawString(font,getMessage(),-font.width(getMessage())/2,0,isHoveredOrFocused()?0xFF716044:0xFF403326,false); graphics.pose().popPose();
@@ -98,7 +98,7 @@ public final class PhotoAlbumScreen extends Screen {
 		if (text==null||old()||awaiting||text.getValue().equals(current().text())) return;
 		String value=text.getValue();
 		CompoundTag tag=new CompoundTag(); tag.putString("text",value);
-		PhotoClient.request(PhotoNetwork.packet(6,token,page,0,tag));
+		PhotoClient.request(PhotoNetwork.packet(PhotoNetwork.EDIT,token,page,0,tag));
 		// The local copy is updated without waiting for the reply; writing on the trailing blank
 		// page appends it to the list.
 		var updated=new ArrayList<>(pages); if (page==updated.size()) updated.add(AlbumPage.EMPTY); updated.set(page,new AlbumPage(current().photo(),value)); pages=List.copyOf(updated);
@@ -120,7 +120,7 @@ public final class PhotoAlbumScreen extends Screen {
 		int last=Math.max(0,(pickerSlots.size()-1)/6); pickerPage=Math.min(pickerPage,last);
 		for (int i=pickerPage*6;i<Math.min(pickerSlots.size(),pickerPage*6+6);i++) {
 			int slot=pickerSlots.get(i); var stack=minecraft.player.getInventory().getItem(slot); var ref=PhotoRegistry.ref(stack); Component name=ref==null?stack.getHoverName():ref.title();
-			addRenderableWidget(new Button(left+42,top+30+i%6*23,130,20,name,button->mutate(7,slot),Button.DEFAULT_NARRATION) {
+			addRenderableWidget(new Button(left+42,top+30+i%6*23,130,20,name,button->mutate(PhotoNetwork.INSERT,slot),Button.DEFAULT_NARRATION) {
 				@Override protected void renderWidget(GuiGraphics graphics,int mouseX,int mouseY,float partialTick) {
 					graphics.fill(getX(),getY(),getX()+width,getY()+height,isHoveredOrFocused()?0xFF64533D:0xFF3C3329);
 					graphics.drawString(font,font.plainSubstrByWidth(getMessage().getString(),width-8),getX()+4,getY()+6,0xFFE1D4B8,false);
