@@ -40,8 +40,8 @@ import org.slf4j.Logger;
  */
 public final class DaviMine {
     /**
-     * Registry path of the structure; underground passes the same path as a literal to
-     * floorOffset.
+     * Registry path of the structure. Its template is old_hill_mine, whose floor offset
+     * underground uses.
      */
     static final String NAME = "old_davi_mine";
     private static final String MARKER_PREFIX = "davi_cross_";

@@ -58,7 +58,7 @@ public final class LibrarySavedData extends SavedData {
     boolean placed;
     /** The farm building site. */
     private Site farm;
-    /** The strange room building site. */
+    /** The wrong house building site. */
     private Site strange;
     boolean farmPlaced;
     boolean strangePlaced;
