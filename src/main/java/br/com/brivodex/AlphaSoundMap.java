@@ -94,8 +94,8 @@ public final class AlphaSoundMap {
         }
         // Step and fall share the step family, while break, place and hit use dig:
         // "block.wool.break" gives "alpha.dig.cloth".
-        String dig = (event.equals("step") || event.equals("fall")) ? "step" : "dig";
-        return alpha(dig + "." + category(group));
+        String family = (event.equals("step") || event.equals("fall")) ? "step" : "dig";
+        return alpha(family + "." + category(group));
     }
 
     /** dig-category heuristics based on the block group name */

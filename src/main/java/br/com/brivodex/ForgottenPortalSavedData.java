@@ -177,9 +177,9 @@ public final class ForgottenPortalSavedData extends SavedData {
             // Pending ids are restored only for pairs that loaded.
             if (data.pairs.containsKey(id)) data.pendingRemovals.add(id);
         }
-        ListTag codes = tag.getList("recoveries", 10);
-        for (int i = 0; i < codes.size(); i++) {
-            CompoundTag recovery = codes.getCompound(i);
+        ListTag recoveryTags = tag.getList("recoveries", 10);
+        for (int i = 0; i < recoveryTags.size(); i++) {
+            CompoundTag recovery = recoveryTags.getCompound(i);
             try { data.recoveries.put(UUID.fromString(recovery.getString("uuid")), readOrigin(recovery)); } catch (IllegalArgumentException ignored) {}
         }
         return data;
@@ -200,8 +200,8 @@ public final class ForgottenPortalSavedData extends SavedData {
         tag.put("pairs", list);
         // Pending ids are written only while their pair still exists.
         ListTag pending = new ListTag(); pendingRemovals.forEach(id -> { if (pairs.containsKey(id)) pending.add(StringTag.valueOf(id)); }); tag.put("pending_removals", pending);
-        ListTag codes = new ListTag(); recoveries.forEach((player, origin) -> { CompoundTag recovery = writeOrigin(origin); recovery.putString("uuid", player.toString()); codes.add(recovery); });
-        tag.put("recoveries", codes);
+        ListTag recoveryTags = new ListTag(); recoveries.forEach((player, origin) -> { CompoundTag recovery = writeOrigin(origin); recovery.putString("uuid", player.toString()); recoveryTags.add(recovery); });
+        tag.put("recoveries", recoveryTags);
         return tag;
     }
 

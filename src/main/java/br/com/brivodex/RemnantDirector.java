@@ -207,9 +207,9 @@ public final class RemnantDirector {
         return null;
     }
 
-    private static long seconds(RandomSource random, int min, int max) {
+    private static long randomTicks(RandomSource random, int minSeconds, int maxSeconds) {
         // Inclusive on both ends, in ticks: (60, 150) gives 1200 to 3000.
-        return 20L * (min + random.nextInt(max - min + 1));
+        return 20L * (minSeconds + random.nextInt(maxSeconds - minSeconds + 1));
     }
 
     // ── the clock and the stalk ───────────────────────────────────────
@@ -251,13 +251,13 @@ public final class RemnantDirector {
             tracker = track(player);
             // A zero timer only arms: the first roll falls 60 to 150 s after rolls start.
             if (tracker.nextSpawnAt == 0L) {
-                tracker.nextSpawnAt = now + seconds(player.getRandom(), 60, 150);
+                tracker.nextSpawnAt = now + randomTicks(player.getRandom(), 60, 150);
             } else if (now >= tracker.nextSpawnAt) {
                 // A failed roll waits another 60 to 150 s; a spawn pushes the next roll to 120 to
                 // 240 s.
-                tracker.nextSpawnAt = now + seconds(player.getRandom(), 60, 150);
+                tracker.nextSpawnAt = now + randomTicks(player.getRandom(), 60, 150);
                 if (trySpawn(player, tracker, now)) {
-                    tracker.nextSpawnAt = now + seconds(player.getRandom(), 120, 240);
+                    tracker.nextSpawnAt = now + randomTicks(player.getRandom(), 120, 240);
                 }
             }
         } else if (tracker != null && tracker.alive.isEmpty()) {
@@ -556,7 +556,7 @@ public final class RemnantDirector {
         RandomSource random = player.getRandom();
         if (tracker.nextChatAt == 0L) {
             // The first roll only arms the clock.
-            tracker.nextChatAt = now + seconds(random, 40, 90);
+            tracker.nextChatAt = now + randomTicks(random, 40, 90);
             return;
         }
         if (now < tracker.nextChatAt) {
@@ -564,7 +564,7 @@ public final class RemnantDirector {
         }
         // The next roll is set before any gate, so a capped or silent roll still waits a full
         // window.
-        tracker.nextChatAt = now + seconds(random, 40, 90); // rolls every quiet window, fired or not
+        tracker.nextChatAt = now + randomTicks(random, 40, 90); // rolls every quiet window, fired or not
         tracker.chats.removeIf(time -> now - time > CHAT_WINDOW);
         if (tracker.chats.size() >= CHAT_CAP) {
             return;

@@ -233,14 +233,14 @@ final class MindParanoia {
             later(due, () -> {
                 // Position and look are read when the step plays, so the steps keep coming from
                 // behind as the player turns.
-                Minecraft mc2 = Minecraft.getInstance();
-                LocalPlayer p = mc2.player;
-                if (p == null || mc2.level == null) {
+                Minecraft current = Minecraft.getInstance();
+                LocalPlayer p = current.player;
+                if (p == null || current.level == null) {
                     return;
                 }
                 // Step sound of the block under the player; air falls back
                 // to stone.
-                BlockState below = mc2.level.getBlockState(p.blockPosition().below());
+                BlockState below = current.level.getBlockState(p.blockPosition().below());
                 if (below.isAir()) {
                     below = Blocks.STONE.defaultBlockState();
                 }
@@ -255,7 +255,7 @@ final class MindParanoia {
                 // right of the line behind the player.
                 double x = p.getX() + bx * distance - bz * side;
                 double z = p.getZ() + bz * distance + bx * side;
-                mc2.level.playLocalSound(x, p.getY(), z,
+                current.level.playLocalSound(x, p.getY(), z,
                         below.getSoundType().getStepSound(),
                         SoundSource.NEUTRAL, 0.28F, pitch, false);
             });

@@ -32,14 +32,14 @@ public final class PhotoServer {
     private static final Map<UUID, Capture> uploads = new HashMap<>();
     private static final Map<UUID, Long> nextCapture = new HashMap<>();
     private static final Map<UUID, Long> nextFetch = new HashMap<>();
-    private static final Map<UUID, Budget> actions = new HashMap<>();
+    private static final Map<UUID, Budget> actionBudgets = new HashMap<>();
     private static final Map<UUID, Album> albums = new HashMap<>();
 
     private PhotoServer() {}
 
     public static void init(IEventBus bus) {
         bus.addListener((PlayerEvent.PlayerLoggedOutEvent event) -> clear(event.getEntity().getUUID()));
-        bus.addListener((ServerStoppedEvent event) -> { uploads.clear(); albums.clear(); nextCapture.clear(); nextFetch.clear(); actions.clear(); });
+        bus.addListener((ServerStoppedEvent event) -> { uploads.clear(); albums.clear(); nextCapture.clear(); nextFetch.clear(); actionBudgets.clear(); });
         bus.addListener((ServerTickEvent.Post event) -> { long now = event.getServer().overworld().getGameTime(); uploads.values().removeIf(capture -> now > capture.expires); });
     }
 
@@ -48,7 +48,7 @@ public final class PhotoServer {
         albums.remove(id);
         nextCapture.remove(id);
         nextFetch.remove(id);
-        actions.remove(id);
+        actionBudgets.remove(id);
     }
 
     public static boolean consumePaper(Player player) {
@@ -110,12 +110,12 @@ public final class PhotoServer {
         }
         if (packet.action() < 6 || packet.action() > 8) return;
         // At most 8 album actions per player per tick
-        Budget budget = actions.get(who);
+        Budget budget = actionBudgets.get(who);
         // The count restarts when the tick changes. With 7 actions already this tick, one more is
         // allowed.
         int count = budget != null && budget.tick == now ? budget.count : 0;
         if (count >= 8) return;
-        actions.put(who, new Budget(now, count + 1));
+        actionBudgets.put(who, new Budget(now, count + 1));
         Album session = albums.get(who);
         // The stack is compared by reference, so album actions apply only while the exact
         // ItemStack bound in bindAlbum is still in that hand; moving or replacing it voids the
@@ -149,13 +149,13 @@ public final class PhotoServer {
         if (capture.chunks == null) { capture = capture.chunks(new PhotoChunks(packet.id(), packet.total())); uploads.put(who, capture); }
         // One rejected chunk drops the whole upload, and the capture id cannot be reused.
         if (!capture.chunks.add(packet.id(), packet.index(), packet.total(), packet.bytes())) { uploads.remove(who); return; }
-        byte[] png = capture.chunks.finish();
+        byte[] jpeg = capture.chunks.finish();
         // A null result means chunks are still missing.
-        if (png == null) return;
+        if (jpeg == null) return;
         // The capture is removed before validation, so an invalid image cannot be resent under the
         // same id.
         uploads.remove(who);
-        if (!PhotoImages.valid(png)) return;
+        if (!PhotoImages.valid(jpeg)) return;
         PhotoSavedData data = PhotoSavedData.get(player.server);
         // Storage and paper are checked again because either may have changed while the upload was
         // in flight. Paper is only taken here; begin just checks for it.
@@ -163,7 +163,7 @@ public final class PhotoServer {
         if (!consumePaper(player)) { hint(player, "paper"); return; }
         PhotoSavedData.Entry entry = capture.metadata;
         // A failed store refunds the paper, except in creative, where none was taken.
-        if (!data.add(capture.id, entry, png)) { if (!player.getAbilities().instabuild) PhotoAlbums.give(player, new ItemStack(Items.PAPER)); return; }
+        if (!data.add(capture.id, entry, jpeg)) { if (!player.getAbilities().instabuild) PhotoAlbums.give(player, new ItemStack(Items.PAPER)); return; }
         PhotoAlbums.give(player, PhotoRegistry.stack(new PhotoRef(capture.id.toString(), "", entry.author(), entry.time())));
     }
 
