@@ -86,7 +86,7 @@ public final class CorruptionState {
             case CORRUPTED -> 1f;
             // Fades from 1 to 0 over REVERT_TICKS; at elapsed 12 it is 0.5, and after 24 it is
             // held at 0.
-            case REVERTING -> Math.max(0f, 1f - elapsed / (float) REVERT_TICKS);
+            case REVERTING -> Math.max(0f, 1f - elapsed / REVERT_TICKS);
             default -> 0f;
         };
     }

@@ -1378,7 +1378,6 @@ public final class DreamVariants {
         // center. For example, a player 25 out moves 9 blocks inward. The position is updated only
         // if the teleport succeeded.
         if (fromCenter > FIELD_WRAP) {
-            double k = (fromCenter - 16) / fromCenter;
             double nx = center.x + (pos.x - center.x) * (16 / fromCenter);
             double nz = center.z + (pos.z - center.z) * (16 / fromCenter);
             if (player.teleportTo(level, nx, pos.y, nz, Set.of(), player.getYRot(), player.getXRot())) {

@@ -434,12 +434,11 @@ public final class HorrorScenes {
         // The same count drives the sounds and leaveRemains, so the drops match the zombies heard.
         int count = 1;
         for (int i = 0; i < count; i++) {
-            Vec3 spot = origin;
             // A volume above 1.0 lengthens the range at which the client hears the sound.
-            scene.at(0, p -> play(p, SoundEvents.PLAYER_ATTACK_STRONG, spot, 2.5F, 0.85F));
-            scene.at(2, p -> play(p, SoundEvents.ZOMBIE_HURT, spot, 2.5F, 0.9F));
-            scene.at(9, p -> play(p, SoundEvents.PLAYER_ATTACK_STRONG, spot, 2.5F, 1.0F));
-            scene.at(12, p -> play(p, SoundEvents.ZOMBIE_DEATH, spot, 2.5F, 0.9F));
+            scene.at(0, p -> play(p, SoundEvents.PLAYER_ATTACK_STRONG, origin, 2.5F, 0.85F));
+            scene.at(2, p -> play(p, SoundEvents.ZOMBIE_HURT, origin, 2.5F, 0.9F));
+            scene.at(9, p -> play(p, SoundEvents.PLAYER_ATTACK_STRONG, origin, 2.5F, 1.0F));
+            scene.at(12, p -> play(p, SoundEvents.ZOMBIE_DEATH, origin, 2.5F, 0.9F));
         }
         scene.at(24, p -> {
             // Remains appear only if the player is within 96 blocks and the chunk is still loaded.

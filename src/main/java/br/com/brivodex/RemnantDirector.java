@@ -500,12 +500,12 @@ public final class RemnantDirector {
             int x = (int) Math.floor(player.getX() + Math.cos(angle) * distance);
             int z = (int) Math.floor(player.getZ() + Math.sin(angle) * distance);
             // Unloaded columns are skipped so the block lookups stay in loaded chunks.
-            if (!level.hasChunkAt(new BlockPos(x, (int) player.getBlockY(), z))) {
+            if (!level.hasChunkAt(new BlockPos(x, player.getBlockY(), z))) {
                 continue;
             }
             // Scans from 6 above to 10 below the player; the highest standable block wins.
             for (int dy = 6; dy >= -10; dy--) {
-                BlockPos pos = new BlockPos(x, (int) player.getBlockY() + dy, z);
+                BlockPos pos = new BlockPos(x, player.getBlockY() + dy, z);
                 if (!standable(level, pos)) {
                     continue;
                 }
