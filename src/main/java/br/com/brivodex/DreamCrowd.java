@@ -117,7 +117,7 @@ public final class DreamCrowd {
     public static ResourceLocation skinTexture(int skin) {
         // Any int wraps into 1..8. For example 9 becomes 1, 0 becomes 8 (Alex), and -1 becomes 7
         // (Steve). Indices 1 to 6 map to crowd_0 through crowd_5.
-        int s = Math.floorMod(skin - 1, 8) + 1;
+        int s = Math.floorMod(skin - 1, FriendEntity.CROWD_SKINS) + 1;
         if (s == SKIN_STEVE) {
             return VANILLA_STEVE;
         }
@@ -131,7 +131,7 @@ public final class DreamCrowd {
     public static boolean isSlim(int skin) {
         // Zero and negative indices are never slim. Positive ones are slim when they wrap to 8,
         // such as 8 and 16.
-        return skin > 0 && Math.floorMod(skin - 1, 8) + 1 == SKIN_ALEX;
+        return skin > 0 && Math.floorMod(skin - 1, FriendEntity.CROWD_SKINS) + 1 == SKIN_ALEX;
     }
 
     /** The skin an indexed spot's crowd member wears. */

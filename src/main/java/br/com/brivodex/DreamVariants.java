@@ -888,9 +888,9 @@ public final class DreamVariants {
                 // A bad spawn spot aborts the whole setup.
                 throw new IllegalStateException("Unsafe station crowd cell: " + p);
             }
-            FriendEntity.Kind kind = i == 2 ? FriendEntity.Kind.DAVI
-                    : i == 12 ? FriendEntity.Kind.LIA
-                    : i == 6 ? FriendEntity.Kind.RAFA
+            FriendEntity.Kind kind = i == DreamCrowd.DAVI_SPOT ? FriendEntity.Kind.DAVI
+                    : i == DreamCrowd.LIA_SPOT ? FriendEntity.Kind.LIA
+                    : i == DreamCrowd.RAFA_SPOT ? FriendEntity.Kind.RAFA
                     : FriendEntity.Kind.DAVI;
             int skin = DreamCrowd.skinOfSpot(i);
             FriendEntity figure = spawnFigure(level, run, kind, skin, p.x, p.y, p.z,
@@ -1326,8 +1326,8 @@ public final class DreamVariants {
     private static void beginField(ServerLevel level, ServerPlayer player, Run run) {
         run.lastPos = player.position();
         run.lastTurn = run.start;
-        // The first tree goes 46 blocks toward -Z of the player, then is clamped.
-        run.tree = clampTree(run, fieldGround(run, player.getX(), player.getZ() - 46), player.position());
+        // The first tree goes TREE_FAR blocks toward -Z of the player, then is clamped.
+        run.tree = clampTree(run, fieldGround(run, player.getX(), player.getZ() - TREE_FAR), player.position());
         setTree(level, run.tree, true);
     }
 
@@ -1479,7 +1479,7 @@ public final class DreamVariants {
                 // 3.5 and ends the dream.
                 if (run.stage < FOLLOW.length - 1) {
                     FriendEntity made = spawnFigure(level, run, FriendEntity.Kind.DAVI,
-                            1 + level.random.nextInt(8), behind.x, y, behind.z, yaw);
+                            1 + level.random.nextInt(FriendEntity.CROWD_SKINS), behind.x, y, behind.z, yaw);
                     if (made != null) {
                         run.figure = made.getUUID();
                         run.figureAt = now;

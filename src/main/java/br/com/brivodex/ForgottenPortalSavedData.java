@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.block.Block;
@@ -145,8 +146,7 @@ public final class ForgottenPortalSavedData extends SavedData {
     static ForgottenPortalSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         ForgottenPortalSavedData data = new ForgottenPortalSavedData();
         HolderLookup.RegistryLookup<Block> blocks = registries.lookupOrThrow(Registries.BLOCK);
-        // 10 is the NBT compound tag type; 8 (below) is string.
-        ListTag list = tag.getList("pairs", 10);
+        ListTag list = tag.getList("pairs", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag p = list.getCompound(i);
             try {
@@ -157,13 +157,13 @@ public final class ForgottenPortalSavedData extends SavedData {
                 // An unknown or missing axis name throws IllegalArgumentException and drops this
                 // pair.
                 Direction.Axis axis = Direction.Axis.valueOf(p.getString("portal_axis"));
-                List<SavedBlock> source_snapshot = readSnapshot(p.getList("source_snapshot", 10), blocks, registries);
-                List<SavedBlock> destination_snapshot = readSnapshot(p.getList("destination_snapshot", 10), blocks, registries);
+                List<SavedBlock> source_snapshot = readSnapshot(p.getList("source_snapshot", Tag.TAG_COMPOUND), blocks, registries);
+                List<SavedBlock> destination_snapshot = readSnapshot(p.getList("destination_snapshot", Tag.TAG_COMPOUND), blocks, registries);
                 // A pair whose either snapshot has no readable entries is dropped.
                 if (source_snapshot.isEmpty() || destination_snapshot.isEmpty()) continue;
                 data.pairs.put(id, new Pair(id, source, sourcePos, destination, destinationPos, axis, source_snapshot, destination_snapshot));
                 Pair pair = data.pairs.get(id);
-                ListTag players = p.getList("travelers", 10);
+                ListTag players = p.getList("travelers", Tag.TAG_COMPOUND);
                 for (int t = 0; t < players.size(); t++) {
                     CompoundTag traveler = players.getCompound(t);
                     // A malformed UUID drops only that traveler.
@@ -171,13 +171,13 @@ public final class ForgottenPortalSavedData extends SavedData {
                 }
             } catch (RuntimeException ignored) {}
         }
-        ListTag pending = tag.getList("pending_removals", 8);
+        ListTag pending = tag.getList("pending_removals", Tag.TAG_STRING);
         for (int i = 0; i < pending.size(); i++) {
             String id = pending.getString(i);
             // Pending ids are restored only for pairs that loaded.
             if (data.pairs.containsKey(id)) data.pendingRemovals.add(id);
         }
-        ListTag recoveryTags = tag.getList("recoveries", 10);
+        ListTag recoveryTags = tag.getList("recoveries", Tag.TAG_COMPOUND);
         for (int i = 0; i < recoveryTags.size(); i++) {
             CompoundTag recovery = recoveryTags.getCompound(i);
             try { data.recoveries.put(UUID.fromString(recovery.getString("uuid")), readOrigin(recovery)); } catch (IllegalArgumentException ignored) {}
@@ -233,7 +233,7 @@ public final class ForgottenPortalSavedData extends SavedData {
                 BlockState state = NbtUtils.readBlockState(blocks, entry.getCompound("state"));
                 // Only a compound under block_entity counts; otherwise null, meaning the block had
                 // no block entity data.
-                CompoundTag blockEntity = entry.contains("block_entity", 10) ? entry.getCompound("block_entity").copy() : null;
+                CompoundTag blockEntity = entry.contains("block_entity", Tag.TAG_COMPOUND) ? entry.getCompound("block_entity").copy() : null;
                 out.add(new SavedBlock(pos, state, blockEntity));
             } catch (RuntimeException ignored) {}
         }

@@ -329,7 +329,7 @@ public final class RemnantDirector {
         // The day number is dayTime / 24000 rounded down, so it stays correct for negative times.
         if (EarlyPacing.early(pacing)
                 && (!EarlyPacing.remnantAllowed(pacing, Math.floorDiv(level.getDayTime(), 24_000L))
-                        || !EarlyPacing.available(player, 5))) {
+                        || !EarlyPacing.available(player, EarlyPacing.REMNANT))) {
             return false;
         }
         // A spawn adds one ghost, so at MAX_ALIVE the roll is refused outright.
@@ -344,7 +344,7 @@ public final class RemnantDirector {
         RemnantSavedData data = RemnantSavedData.get(player.server);
         List<Integer> free = new ArrayList<>();
         // Indices 0 to 7; a killed index stays out until its return time in RemnantSavedData.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Remnants.POOL; i++) {
             if (!tracker.alive.containsKey(i) && data.canReturn(player.getUUID(), i, now)) {
                 free.add(i);
             }
@@ -358,7 +358,7 @@ public final class RemnantDirector {
         if (spawned && EarlyPacing.early(pacing)) {
             pacing.earlyRemnantAt = pacing.seconds;
             pacing.earlyRemnantDay = Math.floorDiv(level.getDayTime(), 24_000L);
-            EarlyPacing.record(player, 5);
+            EarlyPacing.record(player, EarlyPacing.REMNANT);
         }
         return spawned;
     }
@@ -693,7 +693,7 @@ public final class RemnantDirector {
         }
         List<Integer> free = new ArrayList<>();
         // Return cooldowns are ignored, so a test ghost can use an index still waiting to return.
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < Remnants.POOL; i++) {
             if (!tracker.alive.containsKey(i)) {
                 free.add(i);
             }

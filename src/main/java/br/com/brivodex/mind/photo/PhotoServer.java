@@ -83,7 +83,7 @@ public final class PhotoServer {
         // The client has 200 ticks to upload the image for this capture id
         uploads.put(who, new Capture(id, now + 200L, metadata, null));
         player.getCooldowns().addCooldown(PhotoRegistry.CAMERA.get(), 40);
-        PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.simple(0, id)));
+        PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.simple(PhotoNetwork.CAPTURE, id)));
     }
 
     public static void bindAlbum(ServerPlayer player, PhotoNetwork.Packet packet) {
@@ -98,17 +98,17 @@ public final class PhotoServer {
         if (!player.isAlive() || player.isSpectator()) return;
         long now = player.server.overworld().getGameTime();
         UUID who = player.getUUID();
-        if (packet.action() == 1) { upload(player, packet, now); return; }
-        if (packet.action() == 2) {
+        if (packet.action() == PhotoNetwork.UPLOAD) { upload(player, packet, now); return; }
+        if (packet.action() == PhotoNetwork.FETCH) {
             if (now < nextFetch.getOrDefault(who, Long.MIN_VALUE)) return;
             // Fetches are limited to one every 2 ticks; extra requests are dropped, not queued.
             nextFetch.put(who, now + 2L);
             byte[] bytes = PhotoSavedData.get(player.server).bytes(packet.id());
-            if (bytes == null) PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.simple(9, packet.id())));
-            else PhotoNetwork.chunks(bytes, packet.id(), 3, part -> PhotoNetwork.send(player, new PhotoNetwork.Message(part)));
+            if (bytes == null) PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.simple(PhotoNetwork.MISSING, packet.id())));
+            else PhotoNetwork.chunks(bytes, packet.id(), PhotoNetwork.IMAGE, part -> PhotoNetwork.send(player, new PhotoNetwork.Message(part)));
             return;
         }
-        if (packet.action() < 6 || packet.action() > 8) return;
+        if (packet.action() < PhotoNetwork.EDIT || packet.action() > PhotoNetwork.REMOVE) return;
         // At most 8 album actions per player per tick
         Budget budget = actionBudgets.get(who);
         // The count restarts when the tick changes. With 7 actions already this tick, one more is
@@ -121,23 +121,23 @@ public final class PhotoServer {
         // ItemStack bound in bindAlbum is still in that hand; moving or replacing it voids the
         // session.
         if (session == null || !session.token.equals(packet.id()) || player.getItemInHand(session.hand) != session.stack || !session.stack.is(PhotoRegistry.BOOK.get())) return;
-        if (packet.action() == 6) {
+        if (packet.action() == PhotoNetwork.EDIT) {
             List<AlbumPage> pages = session.stack.getOrDefault(PhotoRegistry.ALBUM.get(), List.of());
             // An out-of-range index counts as empty previous text. A successful edit growing the
             // page from 5 to 25 characters reaches the 20 threshold.
             String before = packet.index() >= 0 && packet.index() < pages.size() ? pages.get(packet.index()).text() : "";
             String text = packet.tag().getString("text");
             if (PhotoAlbums.edit(session.stack, packet.index(), text) && text.length() - before.length() >= 20) MindHelpers.remember(player);
-        } else if (packet.action() == 7) PhotoAlbums.insert(player, session.stack, packet.index(), packet.total());
+        } else if (packet.action() == PhotoNetwork.INSERT) PhotoAlbums.insert(player, session.stack, packet.index(), packet.total());
         else PhotoAlbums.remove(player, session.stack, packet.index());
         player.getInventory().setChanged();
         player.containerMenu.broadcastChanges();
         // Edits send no page list back; insert and remove resend the full list.
-        if (packet.action() == 6) return;
+        if (packet.action() == PhotoNetwork.EDIT) return;
         CompoundTag tag = new CompoundTag();
         tag.putString("hand", session.hand.name());
         tag.put("pages", AlbumPage.CODEC.listOf().encodeStart(NbtOps.INSTANCE, session.stack.getOrDefault(PhotoRegistry.ALBUM.get(), List.of())).getOrThrow());
-        PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.packet(10, session.token, packet.index(), 0, tag)));
+        PhotoNetwork.send(player, new PhotoNetwork.Message(PhotoNetwork.packet(PhotoNetwork.SYNC_ALBUM, session.token, packet.index(), 0, tag)));
     }
 
     private static void upload(ServerPlayer player, PhotoNetwork.Packet packet, long now) {
