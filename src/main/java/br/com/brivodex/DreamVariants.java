@@ -137,7 +137,10 @@ public final class DreamVariants {
         final Map<UUID, Long> gazeUntil = new HashMap<>();
         /** Where the player stands when the crowd closes in — fixed for the whole surround. */
         Vec3 frozenAt;
-        /** Each crowd member's spawn spot. */
+        /**
+         * Each crowd member's last position on a walk cell, first its spawn spot; a stray is sent
+         * back to it.
+         */
         final Map<UUID, Vec3> safeCrowd = new HashMap<>();
         /**
          * Chunks with forced tickets owned by this run; they must be released in end.

@@ -380,8 +380,7 @@ public final class MindLogicGameTests {
                 "A shock of 10 is a sudden drop");
         helper.assertTrue(count(trend, 70.0F, 7, SanityTrend.Event.NONE) == 7,
                 "The same drop must not be announced twice");
-        // Eight pushes after the previous drop are enough for a new one. At 342, the very next
-        // push is not.
+        // Eight pushes after the previous drop are enough for a new one. The very next push is not.
         helper.assertTrue(trend.push(62.0F) == SanityTrend.Event.DROP,
                 "Another drop after the gap is announced");
         helper.assertTrue(trend.push(55.0F) == SanityTrend.Event.NONE,
