@@ -140,7 +140,7 @@ public final class BeforeMusicController {
         private final ResourceLocation track;
         private boolean fadingOut;
         private int fadeInTicks;
-        private float level = 0.01F;
+        private float gain = 0.01F;
 
         BeforeMusicInstance(ResourceLocation track) {
             super(LastSeenSounds.THE_BEFORE_MUSIC.get(), SoundSource.MUSIC,
@@ -179,14 +179,14 @@ public final class BeforeMusicController {
         public void tick() {
             if (this.fadingOut) {
                 // This steps 0.05 per tick, so a fade from full volume stops after 20 ticks.
-                this.level = Mth.clamp(this.level - 0.05F, 0.0F, 1.0F);
-                if (this.level <= 0.0F) this.stop();
+                this.gain = Mth.clamp(this.gain - 0.05F, 0.0F, 1.0F);
+                if (this.gain <= 0.0F) this.stop();
             } else if (this.fadeInTicks < 40) {
                 this.fadeInTicks++;
                 // Fades in over 40 ticks and never drops below 0.01.
-                this.level = Math.max(0.01F, this.fadeInTicks / 40.0F);
+                this.gain = Math.max(0.01F, this.fadeInTicks / 40.0F);
             }
-            this.volume = this.level * FinaleClientState.musicVolumeMultiplier(FinaleClientState.ended);
+            this.volume = this.gain * FinaleClientState.musicVolumeMultiplier(FinaleClientState.ended);
             this.pitch = FinaleClientState.musicPitchMultiplier(FinaleClientState.ended);
         }
 

@@ -60,16 +60,16 @@ public final class CorridorFxClient {
                 // texto: "valor,intensidade"; a intensidade é opcional e vale 1 por padrão
                 String[] parts = payload.text().split(",");
                 // Stays 1 when the second field is missing or is not a number.
-                float rigidity = 1.0F;
+                float strength = 1.0F;
                 if (parts.length > 1) {
                     try {
-                        rigidity = Float.parseFloat(parts[1]);
+                        strength = Float.parseFloat(parts[1]);
                     } catch (NumberFormatException ignored) {
                     }
                 }
                 // A missing or invalid first field gives 240; empty text splits to a single "" and
                 // also gives 240.
-                CaedesFx.glitch(parse(parts[0], 240), rigidity);
+                CaedesFx.glitch(parse(parts[0], 240), strength);
             }
             // An invalid value gives 4000 ms. The cap clips large values only; negatives are left
             // to freeze's one-tick minimum.

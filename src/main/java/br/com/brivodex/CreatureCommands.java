@@ -76,10 +76,10 @@ final class CreatureCommands {
         }
         // A source without a player, such as the console, gets the fixed label. An empty name is
         // shown as "???".
-        String early = source.getPlayer() == null
+        String caedesLabel = source.getPlayer() == null
                 ? "Caedes"
                 : CaedesName.forChat(source.getPlayer()).getString();
-        String text = (early.isEmpty() ? "???" : early) + ": " + caedes
+        String text = (caedesLabel.isEmpty() ? "???" : caedesLabel) + ": " + caedes
                 + " | Davi: " + davi
                 + " | Lia: " + lia
                 + " | Rafa_07: " + rafa

@@ -463,14 +463,14 @@ public final class DreamDirector {
         // builds for them right away instead of queuing.
         if (player.connection == null || player.connection.getConnection().channel() instanceof EmbeddedChannel)
             return;
-        ServerLevel dimension = server.getLevel(DREAM_LEVEL);
-        if (dimension == null || !HorrorConfig.DREAM_ENABLED.get() || !HorrorConfig.ENABLED.get()
+        ServerLevel dreamLevel = server.getLevel(DREAM_LEVEL);
+        if (dreamLevel == null || !HorrorConfig.DREAM_ENABLED.get() || !HorrorConfig.ENABLED.get()
                 || FinaleSavedData.ended(server) || !state.naturalDreamReady())
             return;
         int index = data.allocateArena(state);
         if (data.arenaHouseVersion(index) == 2 || prebuilds.containsKey(index))
             return;
-        prebuilds.put(index, DreamSceneBuilder.newBuildJob(dimension, arenaOrigin(index)));
+        prebuilds.put(index, DreamSceneBuilder.newBuildJob(dreamLevel, arenaOrigin(index)));
     }
 
     static BlockPos arenaOrigin(int index) {
@@ -487,8 +487,8 @@ public final class DreamDirector {
         if (!player.isAlive() || ShowcaseData.active(player.server))
             return false;
         MinecraftServer server = player.server;
-        ServerLevel dimension = server.getLevel(DREAM_LEVEL);
-        if (dimension == null) {
+        ServerLevel dreamLevel = server.getLevel(DREAM_LEVEL);
+        if (dreamLevel == null) {
             if (forced)
                 player.displayClientMessage(Component.literal("The dream world is unavailable."), false);
             return false;
@@ -502,13 +502,13 @@ public final class DreamDirector {
                 ProgressionPhases.phase(HorrorSavedData.get(server).player(player.getUUID())),
                 player.getRandom());
         if (!kind.story())
-            return startVariant(player, forced, kind, dimension, data, state);
+            return startVariant(player, forced, kind, dreamLevel, data, state);
         UUID session = UUID.randomUUID();
         int index = data.allocateArena(state);
         // Same layout as arenaOrigin.
         BlockPos origin = new BlockPos((index % 256) * PLATFORM_SIZE, FLOOR_Y, (index / 256) * PLATFORM_SIZE);
         // A long clear-weather time with no rain keeps the dream dimension clear.
-        dimension.setWeatherParameters(2_000_000, 0, false, false);
+        dreamLevel.setWeatherParameters(2_000_000, 0, false, false);
         boolean buildHouse = data.arenaHouseVersion(index) != 2;
         DreamSceneBuilder.BuildJob running = prebuilds.remove(index);
         // A prebuild still running for this arena is finished here rather than being started
@@ -518,7 +518,7 @@ public final class DreamDirector {
             buildHouse = false;
             data.markArenaHouse(index, 2);
         }
-        DreamSceneBuilder.Scene scene = DreamSceneBuilder.createScene(dimension, origin, session, buildHouse);
+        DreamSceneBuilder.Scene scene = DreamSceneBuilder.createScene(dreamLevel, origin, session, buildHouse);
         // The arena is marked built even if the scene checks below then fail.
         if (buildHouse)
             data.markArenaHouse(index, 2);
@@ -530,7 +530,7 @@ public final class DreamDirector {
         }
         // Old items are cleared before the new book is spawned, so the book cannot be swept up
         // with them.
-        DreamSceneBuilder.discardLeftovers(dimension, origin, null);
+        DreamSceneBuilder.discardLeftovers(dreamLevel, origin, null);
         String originalDimension = player.serverLevel().dimension().location().toString();
         net.minecraft.world.level.GameType oldMode = player.gameMode.getGameModeForPlayer();
         // The config timeout is in seconds and is turned into ticks.
@@ -543,7 +543,7 @@ public final class DreamDirector {
         ItemStack book = fragment ? new ItemStack(ForgotItems.FRAGMENT.get())
                 : dreamBook(player.getUUID(), session);
         BlockPos bookPos = scene.bookPos();
-        ItemEntity item = new ItemEntity(dimension, bookPos.getX() + 0.5, bookPos.getY() + 0.12,
+        ItemEntity item = new ItemEntity(dreamLevel, bookPos.getX() + 0.5, bookPos.getY() + 0.12,
                 bookPos.getZ() + 0.5, book);
         if (fragment)
             item.getPersistentData().putString(FRAGMENT_OWNER, player.getUUID().toString());
@@ -552,8 +552,8 @@ public final class DreamDirector {
         item.setUnlimitedLifetime();
         item.setDeltaMovement(Vec3.ZERO);
         // The book's chunk is loaded before adding the entity.
-        prepareArrivalChunks(dimension, new Vec3(bookPos.getX() + 0.5, bookPos.getY(), bookPos.getZ() + 0.5), 0);
-        if (!dimension.addFreshEntity(item)) {
+        prepareArrivalChunks(dreamLevel, new Vec3(bookPos.getX() + 0.5, bookPos.getY(), bookPos.getZ() + 0.5), 0);
+        if (!dreamLevel.addFreshEntity(item)) {
             // The session was already started, so it is cleared again here.
             data.clearSession(state);
             if (forced)
@@ -566,10 +566,10 @@ public final class DreamDirector {
         sweeps.add(new Sweep(origin, item.getUUID(), sweepAt + 20L));
         sweeps.add(new Sweep(origin, item.getUUID(), sweepAt + 60L));
         BlockPos spawn = scene.dreamSpawn();
-        prepareArrivalChunks(dimension, new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5), 1);
+        prepareArrivalChunks(dreamLevel, new Vec3(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5), 1);
         // Adventure mode is set before the teleport and put back if the teleport fails.
         player.setGameMode(net.minecraft.world.level.GameType.ADVENTURE);
-        boolean moved = player.teleportTo(dimension, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5,
+        boolean moved = player.teleportTo(dreamLevel, spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5,
                 java.util.Set.of(), 180, 0);
         if (!moved) {
             player.setGameMode(oldMode);
@@ -667,7 +667,7 @@ public final class DreamDirector {
         return activeDirector != null && state.active() && activeDirector.returnPlayer(player, state, true);
     }
 
-    private boolean returnPlayer(ServerPlayer player, DreamSavedData.PlayerDream state, boolean bookReturn) {
+    private boolean returnPlayer(ServerPlayer player, DreamSavedData.PlayerDream state, boolean wokenByApparition) {
         MinecraftServer server = player.server;
         ServerLevel origin = null;
         try {
@@ -722,7 +722,7 @@ public final class DreamDirector {
             DreamVariants.end(server, state, arenaOrigin(state.arenaIndex));
         DreamSavedData.get(server).clearSession(state);
         MindApi.slept(player, 0.0f, story ? -5.0f : -8.0f);
-        if (bookReturn)
+        if (wokenByApparition)
             player.displayClientMessage(Component.literal("You wake in your bed."), false);
         if (story)
             ProgressionPhases.onDreamEnded(player);

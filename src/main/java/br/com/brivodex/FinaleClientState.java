@@ -25,8 +25,8 @@ public final class FinaleClientState {
                 || (dimension.equals(Level.OVERWORLD) && corruption && !ended);
     }
 
-    static void set(boolean corrupt, boolean complete, boolean portalDecorations) {
-        corruption = corrupt; ended = complete; portalsShown = portalDecorations;
+    static void set(boolean corrupt, boolean complete, boolean portalsShown) {
+        corruption = corrupt; ended = complete; FinaleClientState.portalsShown = portalsShown;
     }
 
     static void reset() { corruption = false; ended = false; portalsShown = false; }

@@ -345,8 +345,8 @@ final class FinaleSites {
                         s -> true).stream()
                         .anyMatch(s -> s.isValid() && s.getBoundingBox().intersects(box))) return false;
                 // Any block entity inside the box rejects the site, generated ones included.
-                for (BlockPos poi : chunk.getBlockEntitiesPos())
-                    if (box.isInside(poi)) return false;
+                for (BlockPos blockEntityPos : chunk.getBlockEntitiesPos())
+                    if (box.isInside(blockEntityPos)) return false;
                 for (int s = 0; s < chunk.getSections().length; s++) {
                     int base = chunk.getSectionYFromSectionIndex(s) << 4;
                     if (base + 15 < minY || base > maxY) continue;

@@ -132,7 +132,7 @@ final class HouseDream {
                 int cz = column / 16;
                 BlockPos base = k.at(arena, cx * 16, 0, cz * 16);
                 // Força os chunks 3x3 em volta e só segue quando estão carregados.
-                boolean cornered = true;
+                boolean neighboursLoaded = true;
                 for (int dz = -1; dz <= 1; dz++) {
                     for (int dx = -1; dx <= 1; dx++) {
                         ChunkPos q = new ChunkPos((base.getX() >> 4) + dx, (base.getZ() >> 4) + dz);
@@ -141,10 +141,10 @@ final class HouseDream {
                         // In synchronous mode chunks load here. Otherwise the step returns false
                         // without advancing the column until all 9 chunks are present.
                         if (synchronous) level.getChunk(q.x, q.z);
-                        else if (level.getChunkSource().getChunkNow(q.x, q.z) == null) cornered = false;
+                        else if (level.getChunkSource().getChunkNow(q.x, q.z) == null) neighboursLoaded = false;
                     }
                 }
-                if (!cornered) return false;
+                if (!neighboursLoaded) return false;
                 for (int z = 0; z < 16; z++) {
                     for (int x = 0; x < 16; x++) {
                         BlockPos p = base.offset(x, 0, z);

@@ -231,8 +231,8 @@ public final class MobCorruptionDirector {
                 if (!RemnantDirector.standable(level, foot)) continue;
                 mob.moveTo(x + 0.5, foot.getY(), z + 0.5, 0.0F, 0.0F);
                 // distanceToSqr is 3D, so the dy offset counts toward the 24-40 block band.
-                double horizontal = mob.distanceToSqr(player);
-                if (horizontal < 24.0 * 24.0 || horizontal > 40.0 * 40.0
+                double distanceSqr = mob.distanceToSqr(player);
+                if (distanceSqr < 24.0 * 24.0 || distanceSqr > 40.0 * 40.0
                     || !level.noCollision(mob) || level.containsAnyLiquid(mob.getBoundingBox()))
                     continue;
                 Vec3 eye = mob.getEyePosition();

@@ -15,7 +15,7 @@ import net.minecraft.util.RandomSource;
 /** The eight fake-player remnants and their bugged identities. */
 public final class Remnants {
     /**
-     * Must equal the size of BASE. The static block indexes BASE from 0 to POOL-1, and clamp wraps
+     * Must equal the size of BASE. The static block indexes BASE from 0 to POOL-1, and wrap brings
      * every index into that range.
      */
     public static final int POOL = 8;
@@ -49,21 +49,21 @@ public final class Remnants {
 
     private Remnants() {}
 
-    public static UUID id(int index) { return IDS.get(clamp(index)); }
+    public static UUID id(int index) { return IDS.get(wrap(index)); }
 
     /** Pool slot for a fake player id, or -1 if the id is not a remnant. */
     public static int indexOf(UUID id) { return IDS.indexOf(id); }
 
-    public static String baseName(int index) { return BASE.get(clamp(index)); }
+    public static String baseName(int index) { return BASE.get(wrap(index)); }
 
     /**
      * Returns a copy so callers can restyle it without changing the cached name.
      */
-    public static Component name(int index) { return NAMES.get(clamp(index)).copy(); }
+    public static Component name(int index) { return NAMES.get(wrap(index)).copy(); }
 
     public static ResourceLocation texture(int index) {
         return ResourceLocation.fromNamespaceAndPath("last_seen",
-                "textures/entity/player/corrupted_" + clamp(index) + ".png");
+                "textures/entity/player/corrupted_" + wrap(index) + ".png");
     }
 
     private static double closeness(double distance) {
@@ -95,7 +95,7 @@ public final class Remnants {
     /**
      * Wraps any index into the pool: -1 gives 7 and 9 gives 1.
      */
-    private static int clamp(int index) { return Math.floorMod(index, POOL); }
+    private static int wrap(int index) { return Math.floorMod(index, POOL); }
 
     /** Build the per-resident identity glitch. Letters get a conservative corruption. Visual
         marks only on a few letters. */

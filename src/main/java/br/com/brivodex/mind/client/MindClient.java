@@ -308,10 +308,10 @@ public final class MindClient {
                     (stack, level, entity, seed) -> {
                 LocalPlayer player = Minecraft.getInstance().player;
                 if (player == null) return 0.0F;
-                float scrub = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
+                float partialTick = Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(false);
                 float raw = MindLogic.watchFrame(MindApi.fatigue(player))
                         + MindLogic.trembleOffset(MindApi.sanityTier(player), Util.getMillis() / 50L)
-                                * tremorScale(scrub);
+                                * tremorScale(partialTick);
                 // Frames are clamped to 0..31 and divided by 32, so the property runs from 0 to
                 // 0.96875.
                 return Mth.clamp(Math.round(raw), 0, 31) / 32.0F;
@@ -337,13 +337,13 @@ public final class MindClient {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null) return;
 
-        float scrub = delta.getGameTimeDeltaPartialTick(false);
-        renderCozy(gfx, scrub);
+        float partialTick = delta.getGameTimeDeltaPartialTick(false);
+        renderCozy(gfx, partialTick);
 
         int w = gfx.guiWidth();
         int h = gfx.guiHeight();
         float effects = effectsScale();
-        float amount = net.minecraft.util.Mth.lerp(scrub, shownBefore, shown) * effects;
+        float amount = net.minecraft.util.Mth.lerp(partialTick, shownBefore, shown) * effects;
 
         if (amount >= 0.01f) {
             ResourceLocation texture = vignette();
@@ -362,17 +362,17 @@ public final class MindClient {
         // Dim and drop pulse combine into one overlay, capped at 0.9.
         float lossBefore = dimBefore;
         float lossNow = dim;
-        float loss = net.minecraft.util.Mth.lerp(scrub, lossBefore, lossNow);
-        float blink = pulseAge < Integer.MAX_VALUE ? MindEffects.pulseAlpha(pulseAge + scrub) : 0f;
+        float loss = net.minecraft.util.Mth.lerp(partialTick, lossBefore, lossNow);
+        float pulse = pulseAge < Integer.MAX_VALUE ? MindEffects.pulseAlpha(pulseAge + partialTick) : 0f;
         // The two layers combine as 1 - (1 - a)(1 - b). For example, loss 0.5 and pulse 0.4 give
         // 0.7.
-        float total = (1f - (1f - Math.max(0f, loss)) * (1f - blink)) * effects;
+        float total = (1f - (1f - Math.max(0f, loss)) * (1f - pulse)) * effects;
 
         // Capped at 0.9, which is alpha 229, so the screen never goes fully black.
         int alpha = (int) (Math.min(0.9f, total) * 255f);
         if (alpha > 0) gfx.fill(0, 0, w, h, alpha << 24);
 
-        float peripheral = MindParanoia.peripheralAlpha(scrub) * effects;
+        float peripheral = MindParanoia.peripheralAlpha(partialTick) * effects;
         if (peripheral > 0.01f) {
             // Darkening strips from one screen edge inward, fading with distance from the edge.
             int strips = 20;

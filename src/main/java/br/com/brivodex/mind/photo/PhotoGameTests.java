@@ -134,19 +134,19 @@ public final class PhotoGameTests {
         h.assertTrue(id != null, "Quick release did not request capture");
         h.assertTrue(player.getCooldowns().isOnCooldown(item), "Release did not apply cooldown");
 
-        byte[] png = noiseJpeg();
+        byte[] jpeg = noiseJpeg();
         // The image must be over 65,536 bytes and still pass validation.
-        h.assertTrue(png.length > 65_536 && PhotoImages.valid(png),
+        h.assertTrue(jpeg.length > 65_536 && PhotoImages.valid(jpeg),
                 "Large noise JPEG must validate beyond the stack limit");
         // Sends the upload in pieces straight to the server handler, as if they came from the
         // client.
-        PhotoNetwork.chunks(png, id, 1, part -> PhotoServer.handle(player, part));
+        PhotoNetwork.chunks(jpeg, id, 1, part -> PhotoServer.handle(player, part));
         h.assertTrue(player.getInventory().getItem(1).getCount() == 1,
                 "Release/upload must consume exactly one paper");
         var stored = PhotoSavedData.get(player.server).find(id);
         // Stored bytes must be identical to the upload. Validating again after storage catches any
         // re-encoding.
-        h.assertTrue(stored != null && Arrays.equals(png, PhotoSavedData.get(player.server).bytes(id))
+        h.assertTrue(stored != null && Arrays.equals(jpeg, PhotoSavedData.get(player.server).bytes(id))
                         && PhotoImages.valid(PhotoSavedData.get(player.server).bytes(id)),
                 "Server validation/storage changed large JPEG");
         h.assertTrue(player.getInventory().items.stream().anyMatch(stack -> {
