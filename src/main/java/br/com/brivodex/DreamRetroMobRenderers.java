@@ -78,7 +78,7 @@ public final class DreamRetroMobRenderers {
       event.registerEntityRenderer(EntityType.CREEPER, DreamRetroMobRenderers.FacelessCreeperRenderer::new);
       event.registerEntityRenderer(EntityType.SPIDER, DreamRetroMobRenderers.FacelessSpiderRenderer::new);
       // Primed TNT from OldTnt is drawn with the vanilla TNT renderer.
-      event.registerEntityRenderer((EntityType) OldTnt.PRIMED.get(), TntRenderer::new);
+      event.registerEntityRenderer(OldTnt.PRIMED.get(), TntRenderer::new);
    }
 
    // For example, "pig" gives last_seen:textures/entity/retro/pig.png.

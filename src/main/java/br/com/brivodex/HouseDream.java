@@ -7,7 +7,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -75,7 +74,7 @@ final class HouseDream {
         level.getChunkAt(FinaleSites.at(corner(run.arena), FinalHouseLayout.BALCONY));
         BlockPos p = balcony(level, run.arena);
         if (p == null) return;
-        Apparition e = ((EntityType<Apparition>) LastSeen.APPARITION.get()).create(level);
+        Apparition e = LastSeen.APPARITION.get().create(level);
         if (e == null) return;
         // The lifetime runs 100 ticks past the dream's maximum length.
         e.beginHouseDream(player.getUUID(), run.kind.maxTicks() + 100);

@@ -128,7 +128,7 @@ public final class MindClient {
 
     static float effectsScale() {
         return MindClientConfig.screenEffects()
-                * ((Double) Minecraft.getInstance().options.screenEffectScale().get()).floatValue();
+                * Minecraft.getInstance().options.screenEffectScale().get().floatValue();
     }
 
     static float tremorScale(float partialTick) {
@@ -360,9 +360,7 @@ public final class MindClient {
         }
 
         // Dim and drop pulse combine into one overlay, capped at 0.9.
-        float lossBefore = dimBefore;
-        float lossNow = dim;
-        float loss = net.minecraft.util.Mth.lerp(partialTick, lossBefore, lossNow);
+        float loss = net.minecraft.util.Mth.lerp(partialTick, dimBefore, dim);
         float pulse = pulseAge < Integer.MAX_VALUE ? MindEffects.pulseAlpha(pulseAge + partialTick) : 0f;
         // The two layers combine as 1 - (1 - a)(1 - b). For example, loss 0.5 and pulse 0.4 give
         // 0.7.

@@ -122,7 +122,7 @@ public final class PhotoGameTests {
         var camera = new ItemStack(PhotoRegistry.CAMERA.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, camera);
         player.getInventory().setItem(1, new ItemStack(Items.PAPER, 2));
-        var item = (PhotoItem) PhotoRegistry.CAMERA.get();
+        var item = PhotoRegistry.CAMERA.get();
 
         // Order matters: use() only starts aiming, and releaseUsingItem() is what asks for the
         // capture and starts the cooldown.
