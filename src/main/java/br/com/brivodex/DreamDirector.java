@@ -197,9 +197,9 @@ public final class DreamDirector {
             var next = prebuilds.entrySet().iterator().next();
             try {
                 if (DreamSceneBuilder.step(next.getValue())) {
-                    // Arena house version 2 means the house is built. startDream and prebuildHouse
-                    // check for this value.
-                    data.markArenaHouse(next.getKey(), 2);
+                    // Arena house version HOUSE_VERSION means the house is built. startDream and
+                    // prebuildHouse check for this value.
+                    data.markArenaHouse(next.getKey(), DreamSceneBuilder.HOUSE_VERSION);
                     prebuilds.remove(next.getKey());
                 }
             } catch (RuntimeException failure) {
@@ -468,7 +468,7 @@ public final class DreamDirector {
                 || FinaleSavedData.ended(server) || !state.naturalDreamReady())
             return;
         int index = data.allocateArena(state);
-        if (data.arenaHouseVersion(index) == 2 || prebuilds.containsKey(index))
+        if (data.arenaHouseVersion(index) == DreamSceneBuilder.HOUSE_VERSION || prebuilds.containsKey(index))
             return;
         prebuilds.put(index, DreamSceneBuilder.newBuildJob(dreamLevel, arenaOrigin(index)));
     }
@@ -509,19 +509,19 @@ public final class DreamDirector {
         BlockPos origin = new BlockPos((index % 256) * PLATFORM_SIZE, FLOOR_Y, (index / 256) * PLATFORM_SIZE);
         // A long clear-weather time with no rain keeps the dream dimension clear.
         dreamLevel.setWeatherParameters(2_000_000, 0, false, false);
-        boolean buildHouse = data.arenaHouseVersion(index) != 2;
+        boolean buildHouse = data.arenaHouseVersion(index) != DreamSceneBuilder.HOUSE_VERSION;
         DreamSceneBuilder.BuildJob running = prebuilds.remove(index);
         // A prebuild still running for this arena is finished here rather than being started
         // again.
         if (running != null && buildHouse) {
             DreamSceneBuilder.finish(running);
             buildHouse = false;
-            data.markArenaHouse(index, 2);
+            data.markArenaHouse(index, DreamSceneBuilder.HOUSE_VERSION);
         }
         DreamSceneBuilder.Scene scene = DreamSceneBuilder.createScene(dreamLevel, origin, session, buildHouse);
         // The arena is marked built even if the scene checks below then fail.
         if (buildHouse)
-            data.markArenaHouse(index, 2);
+            data.markArenaHouse(index, DreamSceneBuilder.HOUSE_VERSION);
         if (scene == null || scene.dreamSpawn() == null
                 || scene.bookPos() == null || scene.chestPos() == null) {
             if (forced)

@@ -173,7 +173,7 @@ public final class FinaleDirector {
 
     static void sendState(ServerPlayer player) {
         FinaleSavedData data = FinaleSavedData.get(player.server);
-        CorridorFxPayload.send(player, 4,
+        CorridorFxPayload.send(player, CorridorFxPayload.STATE,
                 (data.corruption ? "1" : "0") + "," + (data.ended ? "1" : "0") + ","
                         + (data.portalsMessageShown ? "1" : "0"));
     }
@@ -445,7 +445,7 @@ public final class FinaleDirector {
         }
         for (ServerPlayer near : overworld.players()) {
             if (near.distanceToSqr(player) < 80 * 80) {
-                CorridorFxPayload.send(near, 2,
+                CorridorFxPayload.send(near, CorridorFxPayload.GLITCH,
                         Integer.toString(GLITCH_TICKS));
             }
         }
@@ -815,7 +815,7 @@ public final class FinaleDirector {
             }
             data.portalsMessageShown = true;
             data.setDirty();
-            CorridorFxPayload.send(player, 0, PORTALS_TEXT);
+            CorridorFxPayload.send(player, CorridorFxPayload.MESSAGE, PORTALS_TEXT);
             sendState(player); // the client learns the portalsMessageShown flag too
         }
     }
@@ -844,12 +844,12 @@ public final class FinaleDirector {
         BlockPos spot = FinaleSites.at(data.portalSite, FriendsPortalLayout.JUMP_SPOT);
         level.getChunkAt(spot);
         if (!player.teleportTo(level, spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5,
-                java.util.Set.of(), 180.0f, 0.0f)) {
+                java.util.Set.of(), FriendsPortalLayout.JUMP_YAW, 0.0f)) {
             return false;
         }
         player.setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
         player.fallDistance = 0;
-        CorridorFxPayload.send(player, 0, JUMP_TEXT);
+        CorridorFxPayload.send(player, CorridorFxPayload.MESSAGE, JUMP_TEXT);
         level.playSound(null, spot, SoundEvents.ENDERMAN_TELEPORT, SoundSource.AMBIENT, 0.6f, 0.6f);
         return true;
     }
@@ -901,7 +901,7 @@ public final class FinaleDirector {
             return;
         }
         LAST_LOCK.put(player.getUUID(), now);
-        player.displayClientMessage(net.minecraft.network.chat.Component.literal("Something doesn't allow this."), true);
+        player.displayClientMessage(net.minecraft.network.chat.Component.literal(LOCK_TEXT), true);
     }
 
     /** Locks portal travel before the ending; the friends' portal sends players to its jump spot. */
@@ -958,7 +958,7 @@ public final class FinaleDirector {
 
     /** Freezes the player's screen, then disconnects them {@link #KICK_DELAY} ticks later. */
     static void kick(ServerPlayer player) {
-        CorridorFxPayload.send(player, 3, Integer.toString(FREEZE_MS));
+        CorridorFxPayload.send(player, CorridorFxPayload.FREEZE, Integer.toString(FREEZE_MS));
         KICKS.put(player.getUUID(), player.server.overworld().getGameTime() + KICK_DELAY);
     }
 
@@ -984,7 +984,7 @@ public final class FinaleDirector {
             RelicPortalScene.logout(player);
             release(player); // a kick mid-ritual must not leave the hold behind
             net.minecraft.network.chat.Component reason =
-                    net.minecraft.network.chat.Component.literal("You shouldn't have done that.");
+                    net.minecraft.network.chat.Component.literal(KICK_TEXT);
             java.util.function.BiConsumer<ServerPlayer, net.minecraft.network.chat.Component> observer = kickObserver;
             if (observer != null) {
                 observer.accept(player, reason);
@@ -1228,7 +1228,7 @@ public final class FinaleDirector {
                             if (origin == null) {
                                 return fail(ctx.getSource(), "Use it in the Overworld.");
                             }
-                            teleportTo(player, FinaleSites.at(origin, FriendsPortalLayout.JUMP_SPOT), 180.0f);
+                            teleportTo(player, FinaleSites.at(origin, FriendsPortalLayout.JUMP_SPOT), FriendsPortalLayout.JUMP_YAW);
                             BlockPos hut = FinaleSites.refPos(FinaleSites.Kind.PORTAL, origin);
                             return ok(ctx.getSource(), "Friends' portal site placed; you are in its hall. "
                                     + "The hut is at x " + hut.getX() + " z " + hut.getZ() + ".");
@@ -1244,7 +1244,7 @@ public final class FinaleDirector {
                             data.ritualDone = false;
                             data.thanksSent = false;
                             data.setDirty();
-                            teleportTo(player, FinaleSites.at(origin, FriendsPortalLayout.JUMP_SPOT), 180.0f);
+                            teleportTo(player, FinaleSites.at(origin, FriendsPortalLayout.JUMP_SPOT), FriendsPortalLayout.JUMP_YAW);
                             startRitual(player.serverLevel(), player, null);
                             return ok(ctx.getSource(), "The ritual starts: glitches, an apparition in the hall, "
                                     + "then Lia's thanks and the house coordinates.");
@@ -1256,7 +1256,7 @@ public final class FinaleDirector {
                             if (origin == null) {
                                 return fail(ctx.getSource(), "Use it in the Overworld.");
                             }
-                            teleportTo(player, FinaleSites.at(origin, FinalHouseLayout.DOORSTEP), 270.0f);
+                            teleportTo(player, FinaleSites.at(origin, FinalHouseLayout.DOORSTEP), FinalHouseLayout.DOORSTEP_YAW);
                             return ok(ctx.getSource(), "Final house placed; you stand at its door. Read the book "
                                     + "upstairs (or stay inside for a minute) to end it.");
                         }))

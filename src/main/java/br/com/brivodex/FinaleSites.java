@@ -74,10 +74,10 @@ final class FinaleSites {
     /**
      * Height of the pad floor inside the layout: floorY = origin Y + surface.
      */
-    static int surface(Kind k) { return k == Kind.PORTAL ? 26 : 9; }
+    static int surface(Kind k) { return k == Kind.PORTAL ? FriendsPortalLayout.SURFACE : FinalHouseLayout.GROUND; }
     static ResourceLocation template(Kind k) {
         return ResourceLocation.fromNamespaceAndPath("last_seen",
-                k == Kind.PORTAL ? "finale/friends_portal" : "finale/final_house");
+                k == Kind.PORTAL ? FriendsPortalLayout.TEMPLATE : FinalHouseLayout.TEMPLATE);
     }
 
     /** Layout-local -> world. */

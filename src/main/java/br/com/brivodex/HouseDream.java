@@ -80,7 +80,7 @@ final class HouseDream {
         e.beginHouseDream(player.getUUID(), run.kind.maxTicks() + 100);
         e.setCustomName(null);
         e.setCustomNameVisible(false);
-        e.moveTo(p.getX() + 0.5, feetY(level, p), p.getZ() + 0.5, 90f, 0.0f);
+        e.moveTo(p.getX() + 0.5, feetY(level, p), p.getZ() + 0.5, FinalHouseLayout.BALCONY_YAW, 0.0f);
         // Mantém o chunk do ponto forçado enquanto o sonho dura.
         level.getChunkAt(p);
         ChunkPos anchor = new ChunkPos(p);
@@ -147,23 +147,23 @@ final class HouseDream {
                 for (int z = 0; z < 16; z++) {
                     for (int x = 0; x < 16; x++) {
                         BlockPos p = base.offset(x, 0, z);
-                        // Flags 18 mean update clients plus known shape, so no neighbor shape
+                        // WORLD_FLAGS means update clients plus known shape, so no neighbor shape
                         // updates fire while the field is placed block by block.
-                        level.setBlock(p.below(), Blocks.DIRT.defaultBlockState(), 18);
-                        level.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), 18);
+                        level.setBlock(p.below(), Blocks.DIRT.defaultBlockState(), DreamSceneBuilder.WORLD_FLAGS);
+                        level.setBlock(p, Blocks.GRASS_BLOCK.defaultBlockState(), DreamSceneBuilder.WORLD_FLAGS);
                         // A deterministic hash of field coordinates, from 0 to 100. 0 gives a
                         // dandelion, 1 to 13 short grass, 15 tall grass, anything else air. At x =
                         // 0, z = 0, h is 0.
                         int h = Math.floorMod((cx * 16 + x) * 7349 + (cz * 16 + z) * 9151, 101);
                         Block upper = h == 0 ? Blocks.DANDELION : h < 14 ? Blocks.SHORT_GRASS : Blocks.AIR;
-                        level.setBlock(p.above(), upper.defaultBlockState(), 18);
+                        level.setBlock(p.above(), upper.defaultBlockState(), DreamSceneBuilder.WORLD_FLAGS);
                         // Clearing two blocks above lets a rerun overwrite earlier plants.
-                        level.setBlock(p.above(2), Blocks.AIR.defaultBlockState(), 18);
+                        level.setBlock(p.above(2), Blocks.AIR.defaultBlockState(), DreamSceneBuilder.WORLD_FLAGS);
                         if (h == 15) { // capim alto: metade baixa + metade cima do DoublePlant
                             // Tall grass replaces the short plant or air placed above, and both
                             // halves are set.
-                            level.setBlock(p.above(), Blocks.TALL_GRASS.defaultBlockState(), 18);
-                            level.setBlock(p.above(2), Blocks.TALL_GRASS.defaultBlockState().setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), 18);
+                            level.setBlock(p.above(), Blocks.TALL_GRASS.defaultBlockState(), DreamSceneBuilder.WORLD_FLAGS);
+                            level.setBlock(p.above(2), Blocks.TALL_GRASS.defaultBlockState().setValue(DoublePlantBlock.HALF, DoubleBlockHalf.UPPER), DreamSceneBuilder.WORLD_FLAGS);
                         }
                     }
                 }

@@ -194,10 +194,10 @@ public final class MobCorruptionDirector {
             long day = Math.floorDiv(player.serverLevel().getDayTime(), 24000L);
             if (pacing.earlyNightDay != day) { pacing.earlyNightDay = day; pacing.earlyNightSpawns = 0; }
             if (pacing.seconds < 480L || pacing.earlyNightSpawns >= 2
-                || !EarlyPacing.available(player, 4)) return;
+                || !EarlyPacing.available(player, EarlyPacing.MOB)) return;
             if (spawnNight(player, tier) != null) {
                 pacing.earlyNightSpawns++;
-                EarlyPacing.record(player, 4);
+                EarlyPacing.record(player, EarlyPacing.MOB);
             }
         } else if (track.mobs.size() < nightTarget(tier)) spawnNight(player, tier);
     }
@@ -309,7 +309,7 @@ public final class MobCorruptionDirector {
         if (now < track.nextAt) return;
         // nextAt is left in the past, so the attempt retries every second until the budget frees
         // up.
-        if (!EarlyPacing.available(player, 4)) return;
+        if (!EarlyPacing.available(player, EarlyPacing.MOB)) return;
         // The early phase always uses the tier 0 interval.
         track.nextAt = now + interval(EarlyPacing.early(pacing) ? 0 : tier, r);
         // Free slots are the cap minus this player's active corruptions. In the early phase the
@@ -321,7 +321,7 @@ public final class MobCorruptionDirector {
         // Remnant vivo bloqueia, exceto no tier 3.
         if (tier < 3 && RemnantDirector.aliveCount(player) > 0) return;
         // Below tier 3, starts are at least 160 ticks apart.
-        if (tier < 3 && now - track.lastStart < 160L) return;
+        if (tier < 3 && now - track.lastStart < GLOBAL_GAP) return;
         // At tier 3 outside the early phase, there is a 1 in 4 chance of two starts, still limited
         // by room.
         int count = Math.min(room, !EarlyPacing.early(pacing)
@@ -329,7 +329,7 @@ public final class MobCorruptionDirector {
         for (int i = 0; i < count; i++) {
             if (startOne(player, tier)) {
                 track.lastStart = now;
-                EarlyPacing.record(player, 4);
+                EarlyPacing.record(player, EarlyPacing.MOB);
             }
         }
     }

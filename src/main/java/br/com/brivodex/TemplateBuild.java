@@ -9,6 +9,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -62,7 +63,7 @@ final class TemplateBuild {
         Math.min(origin.getX() + size.getX() - 1, c.getMaxBlockX()), origin.getY() + size.getY() - 1,
         Math.min(origin.getZ() + size.getZ() - 1, c.getMaxBlockZ()));
     template.placeInWorld(level, origin, origin, new StructurePlaceSettings().setIgnoreEntities(true)
-        .setBoundingBox(clip), level.random, 18);
+        .setBoundingBox(clip), level.random, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
     pending.remove();
     return pending.isEmpty();
   }

@@ -262,11 +262,11 @@ public final class PhotoGameTests {
         var chunks = new PhotoChunks(id, data.length);
         // 28051 bytes are sent as index 0 with 28000 bytes, then index 1 with the last 51.
         // finish() returns null until every byte has arrived.
-        h.assertTrue(chunks.add(id, 0, data.length, Arrays.copyOfRange(data, 0, 28000))
+        h.assertTrue(chunks.add(id, 0, data.length, Arrays.copyOfRange(data, 0, PhotoChunks.CHUNK))
                         && chunks.finish() == null,
                 "First chunk must remain incomplete");
         h.assertTrue(chunks.add(id, 1, data.length,
-                        Arrays.copyOfRange(data, 28000, data.length))
+                        Arrays.copyOfRange(data, PhotoChunks.CHUNK, data.length))
                         && Arrays.equals(data, chunks.finish()),
                 "Reassembly changed the bytes");
         // A declared total of 524289 is one byte over 512 KiB and must be refused before any data
@@ -479,7 +479,7 @@ public final class PhotoGameTests {
         var first = UUID.randomUUID();
         data.add(first, entry);
         // The first entry plus 1999 more reaches the 2000-entry cap exactly.
-        for (int i = 1; i < 2000; i++) {
+        for (int i = 1; i < PhotoSavedData.CAP; i++) {
             h.assertTrue(data.add(UUID.randomUUID(), entry), "Cap reached too early");
         }
         // At the cap, new entries are refused and older ones kept. The == check requires the same
