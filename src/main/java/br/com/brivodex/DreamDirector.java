@@ -84,8 +84,8 @@ public final class DreamDirector {
     }
 
     /**
-     * Entries build-start waiting players keyed by arena index. The Boolean values in the waiting
-     * maps are the forced flag to pass to startDream.
+     * Build maps are keyed by arena index and waiting maps by player UUID. The Boolean in a waiting
+     * map is the forced flag to pass to startDream.
      */
     private final List<Sweep> sweeps = new ArrayList<>();
     private final Map<Integer, TemplateBuild> stationBuilds = new HashMap<>();

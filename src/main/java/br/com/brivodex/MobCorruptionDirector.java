@@ -189,7 +189,7 @@ public final class MobCorruptionDirector {
         track.nextAt = now + nightInterval(tier, player.getRandom());
         var pacing = HorrorSavedData.get(player.server).player(player.getUUID());
         // Early phase: at most 2 spawns per in-game day, only after 480 pacing seconds, and gated
-        // by EarlyPacing budget 4. nightTarget is not applied here.
+        // by EarlyPacing (kind MOB). nightTarget is not applied here.
         if (EarlyPacing.early(pacing)) {
             long day = Math.floorDiv(player.serverLevel().getDayTime(), 24000L);
             if (pacing.earlyNightDay != day) { pacing.earlyNightDay = day; pacing.earlyNightSpawns = 0; }

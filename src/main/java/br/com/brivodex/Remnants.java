@@ -183,7 +183,7 @@ public final class Remnants {
         int hidden = letters.remove(random.nextInt(letters.size()));
         text[hidden] = '▒';
         if (budget >= 3) {
-            // b is read, not removed, so it can equal a and leave the swap with no effect.
+            // a is removed before b is drawn, so b is always a different letter than a.
             int a = letters.remove(random.nextInt(letters.size()));
             int b = letters.get(random.nextInt(letters.size()));
             char swap = text[a];

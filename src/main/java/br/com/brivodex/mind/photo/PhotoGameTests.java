@@ -306,7 +306,7 @@ public final class PhotoGameTests {
         // check the header.
         h.assertTrue(!PhotoImages.valid(Arrays.copyOf(good, 33)), "Truncated JPEG accepted");
         // Bytes with no image header at all.
-        h.assertTrue(!PhotoImages.valid(new byte[64]), "Non PNG accepted");
+        h.assertTrue(!PhotoImages.valid(new byte[64]), "Non-image bytes accepted");
         h.succeed();
     }
 
