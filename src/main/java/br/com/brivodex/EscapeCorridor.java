@@ -281,16 +281,16 @@ public final class EscapeCorridor {
     }
 
     static boolean hasRun(ServerPlayer player) {
-        return RunState.containsKey(player.getUUID());
+        return RUNS.containsKey(player.getUUID());
     }
 
     static Run run(ServerPlayer player) {
-        return RunState.get(player.getUUID());
+        return RUNS.get(player.getUUID());
     }
 
     /** The apparition chasing this player, or null. */
     static Apparition caedesOf(ServerPlayer player) {
-        Run run = RunState.get(player.getUUID());
+        Run run = RUNS.get(player.getUUID());
         if (run == null || run.caedes == null) return null;
         // A UUID that resolves to anything other than an Apparition gives null.
         return player.serverLevel().getEntity(run.caedes) instanceof Apparition ap ? ap : null;
@@ -313,7 +313,7 @@ public final class EscapeCorridor {
         }
 
         // with no runs and nobody dying, only every 10 ticks
-        if (RunState.isEmpty() && dying.isEmpty() && tickCounter % 10 != 0) return;
+        if (RUNS.isEmpty() && dying.isEmpty() && tickCounter % 10 != 0) return;
 
         EscapeCorridorSavedData data = EscapeCorridorSavedData.get(server);
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -369,7 +369,7 @@ public final class EscapeCorridor {
             return;
         }
 
-        Run run = RunState.computeIfAbsent(player.getUUID(), id -> new Run());
+        Run run = RUNS.computeIfAbsent(player.getUUID(), id -> new Run());
         // The previous index is the hint, so the search normally stays within a short window of
         // where the player was.
         run.idx = ROUTE.nearest(player.position(), run.idx);
@@ -508,7 +508,7 @@ public final class EscapeCorridor {
     }
 
     /** Active runs by player (memory only). */
-    private static final Map<UUID, Run> RunState = new HashMap<>();
+    private static final Map<UUID, Run> RUNS = new HashMap<>();
 
     /** Player → tick at which they wake after a corridor death. */
     private static final Map<UUID, Long> dying = new HashMap<>();
@@ -683,11 +683,11 @@ public final class EscapeCorridor {
         }
         dying.remove(player.getUUID());
         WAKE_AT.remove(player.getUUID());
-        // The player's own run ends first so that RunState.isEmpty below reflects only other
+        // The player's own run ends first so that RUNS.isEmpty below reflects only other
         // players.
         endRun(level, player.getUUID());
         // no one else is running: clear stray apparitions and relight the corridor
-        boolean alone = RunState.isEmpty();
+        boolean alone = RUNS.isEmpty();
         // Lamps, torches and apparitions are shared by everyone in the box. They are reset only
         // when no other run is active, so another player's corridor is left as it is.
         if (alone) {
@@ -703,7 +703,7 @@ public final class EscapeCorridor {
         state.checkpoints = 0;
         data.setDirty();
 
-        RunState.put(player.getUUID(), new Run());
+        RUNS.put(player.getUUID(), new Run());
         Vec3 a = arrival();
         // The arrival chunk is loaded before the teleport.
         level.getChunkAt(BlockPos.containing(a));
@@ -763,7 +763,7 @@ public final class EscapeCorridor {
     }
 
     private static void endRun(ServerLevel level, UUID id) {
-        Run run = RunState.remove(id);
+        Run run = RUNS.remove(id);
         if (run != null && run.caedes != null && level.getEntity(run.caedes) != null) {
             // Ending a run always removes its apparition from the level.
             level.getEntity(run.caedes).discard();
@@ -775,7 +775,7 @@ public final class EscapeCorridor {
         ServerLevel level = player.server.getLevel(LEVEL);
         if (level != null) {
             endRun(level, player.getUUID());
-            if (RunState.isEmpty()) resetBlocks(level);
+            if (RUNS.isEmpty()) resetBlocks(level);
         }
         dying.remove(player.getUUID());
         WAKE_AT.remove(player.getUUID());
@@ -808,7 +808,7 @@ public final class EscapeCorridor {
             endRun(level, player.getUUID());
             // With the last run ended, stray apparitions are removed and the blocks reset. Unowned
             // floor items also become collectable in the loop below.
-            if (RunState.isEmpty()) {
+            if (RUNS.isEmpty()) {
                 for (Apparition stray : level.getEntitiesOfClass(Apparition.class, box())) {
                     stray.discard();
                 }
@@ -842,7 +842,7 @@ public final class EscapeCorridor {
     /** May this player take this floor item? */
     static boolean mayCollect(ItemEntity item, UUID player) {
         // unowned items only once no run is active
-        return item.getTarget() == null ? RunState.isEmpty() : player.equals(item.getTarget());
+        return item.getTarget() == null ? RUNS.isEmpty() : player.equals(item.getTarget());
     }
 
     // ---- death and wake ----
@@ -973,7 +973,7 @@ public final class EscapeCorridor {
     /** Marks a checkpoint as reached and maybe taunts the player. */
     static void fireCheckpoint(ServerPlayer player, EscapeCorridorSavedData.PlayerState state, int index) {
         state.checkpoints |= 1 << index;
-        Run run = RunState.get(player.getUUID());
+        Run run = RUNS.get(player.getUUID());
         if (run == null) return;
         // Overworld game time is used because it keeps counting across restarts, so the 800-tick
         // gap stored in lastTauntAt stays meaningful. tickCounter restarts at 0.
@@ -1184,7 +1184,7 @@ public final class EscapeCorridor {
         } else if (level != null) {
             endRun(level, player.getUUID());
         }
-        RunState.remove(player.getUUID());
+        RUNS.remove(player.getUUID());
         WAKE_AT.remove(player.getUUID());
     }
 
@@ -1202,7 +1202,7 @@ public final class EscapeCorridor {
     public static void onServerStopped(ServerStoppedEvent event) {
         // The static maps and the counter would otherwise carry over to the next server started in
         // the same process. builtVersion is not touched, so an unfinished build starts again.
-        RunState.clear();
+        RUNS.clear();
         dying.clear();
         WAKE_AT.clear();
         build = null;

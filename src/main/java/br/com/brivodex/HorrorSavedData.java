@@ -221,7 +221,7 @@ public final class HorrorSavedData extends SavedData {
                     p.houseMinX, p.houseMinY, p.houseMinZ, p.houseMaxX, p.houseMaxY, p.houseMaxZ });
             ListTag ids = new ListTag();
             // Sorted so the same set always saves in the same order.
-            p.playedDialogueIds.stream().sorted().forEach(id2 -> ids.add(StringTag.valueOf(id2)));
+            p.playedDialogueIds.stream().sorted().forEach(dialogueId -> ids.add(StringTag.valueOf(dialogueId)));
             e.put("playedDialogueIds", ids);
             ListTag lines = new ListTag();
             p.playedDialogueLines.stream().sorted().forEach(line -> lines.add(StringTag.valueOf(line)));

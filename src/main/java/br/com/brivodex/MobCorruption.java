@@ -390,14 +390,14 @@ public final class MobCorruption {
      * restoreCombat releases only goals, so vanilla targeting stays blocked and the target is
      * chosen only by stepCorrupted.
      */
-    private static void freeze(Mob mob, boolean moving, boolean targeting) {
+    private static void freeze(Mob mob, boolean freezeMoving, boolean freezeTargeting) {
         for (var flag : Goal.Flag.values()) {
-            if (moving) {
+            if (freezeMoving) {
                 mob.goalSelector.disableControlFlag(flag);
             } else {
                 mob.goalSelector.enableControlFlag(flag);
             }
-            if (targeting) {
+            if (freezeTargeting) {
                 mob.targetSelector.disableControlFlag(flag);
             } else {
                 mob.targetSelector.enableControlFlag(flag);

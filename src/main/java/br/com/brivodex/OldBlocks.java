@@ -509,11 +509,11 @@ public final class OldBlocks {
                         // registered elsewhere in the "last_seen" namespace under exactly
                         // "old_<tier>_<kind>". For example, "iron" and "axe" give "old_iron_axe".
                         // That is 4 tiers × 5 kinds = 20 items, in tier-major order.
-                        for (String tool : new String[] {"wood", "stone", "iron", "diamond"}) {
+                        for (String tier : new String[] {"wood", "stone", "iron", "diamond"}) {
                             for (String kind : new String[] {"pickaxe", "shovel", "axe", "hoe", "sword"}) {
                                 output.accept(BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(
                                         "last_seen",
-                                        "old_" + tool + "_" + kind
+                                        "old_" + tier + "_" + kind
                                 )));
                             }
                         }

@@ -53,7 +53,7 @@ final class ShowcaseBuilder {
     private static int index;
     private static int nextX;
     private static int surface;
-    private static boolean stop;
+    private static boolean haltAfterBuild;
 
     /**
      * Reads the ground offsets from the bundled JSON. A missing file or key throws.
@@ -109,7 +109,7 @@ final class ShowcaseBuilder {
         data.showcase = true;
         data.setDirty();
         owner = server;
-        stop = stopAfter;
+        haltAfterBuild = stopAfter;
         index = 0;
         nextX = 0;
         // Sampled once at column 0,0, and every structure aligns to it whatever the terrain under
@@ -160,7 +160,7 @@ final class ShowcaseBuilder {
             LOG.info("Showcase complete: {}", entry.name());
             if (++index < entries.size()) return;
             MinecraftServer server = owner;
-            boolean halt = stop;
+            boolean halt = haltAfterBuild;
             // Cleared before saving so later ticks do nothing.
             owner = null;
             server.saveEverything(false, true, true);

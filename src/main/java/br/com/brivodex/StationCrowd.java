@@ -245,9 +245,9 @@ final class StationCrowd {
         // Within 3 blocks counts as arrived. Idle gestures follow: 1 in 4 swing, 1 in 5 crouch.
         if (p.distSqr(anchor) <= 9 && !stuck) {
           if (i >= 16) {
-            List<BlockPos> floor = cells.areas.get(1);
-            if (!floor.isEmpty())
-              idleLook.put(id, cells.walk.get(floor.get(level.random.nextInt(floor.size()))).add(0, 1.5, 0));
+            List<BlockPos> propsArea = cells.areas.get(1);
+            if (!propsArea.isEmpty())
+              idleLook.put(id, cells.walk.get(propsArea.get(level.random.nextInt(propsArea.size()))).add(0, 1.5, 0));
           }
           if (level.random.nextInt(4) == 0)
             m.swing(InteractionHand.MAIN_HAND);
@@ -257,7 +257,6 @@ final class StationCrowd {
         }
         // Try cells around the anchor; a path is taken only if every node stays
         // on walk cells and no diagonal step cuts a blocked corner.
-        roads:
         for (int n = 0; n < 12; n++) {
           // Targets lie within 2 blocks of the anchor on x and z.
           BlockPos c = anchor.offset(level.random.nextInt(5) - 2, 0, level.random.nextInt(5) - 2);

@@ -53,12 +53,12 @@ public final class PhotoItem extends Item {
         }
         // Only the server sends packets. The client still returns sidedSuccess so both sides agree
         // on the result.
-        if (player instanceof ServerPlayer server) {
-            if (kind == Kind.ALBUM) PhotoNetwork.send(server, PhotoNetwork.Message.openAlbum(hand, s));
+        if (player instanceof ServerPlayer serverPlayer) {
+            if (kind == Kind.ALBUM) PhotoNetwork.send(serverPlayer, PhotoNetwork.Message.openAlbum(hand, s));
             else {
                 // A print without a valid PhotoRef does nothing on use.
                 PhotoRef ref = PhotoRegistry.ref(s);
-                if (ref != null) PhotoNetwork.send(server, PhotoNetwork.Message.view(ref));
+                if (ref != null) PhotoNetwork.send(serverPlayer, PhotoNetwork.Message.view(ref));
             }
         }
         return InteractionResultHolder.sidedSuccess(s, level.isClientSide);

@@ -73,9 +73,9 @@ public final class PhotoNetwork {
      * 60000. An empty array sends no packet.
      */
     public static void chunks(byte[] bytes, UUID id, int action, Consumer<Packet> send) {
-        int chunks = 0;
-        for (int i = 0; i < bytes.length; i += 28_000, chunks++)
-            send.accept(new Packet(action, id, chunks, bytes.length, Arrays.copyOfRange(bytes, i, Math.min(i + 28_000, bytes.length)), new CompoundTag()));
+        int index = 0;
+        for (int i = 0; i < bytes.length; i += 28_000, index++)
+            send.accept(new Packet(action, id, index, bytes.length, Arrays.copyOfRange(bytes, i, Math.min(i + 28_000, bytes.length)), new CompoundTag()));
     }
 
     public record Packet(int action, UUID id, int index, int total, byte[] bytes, CompoundTag tag) {
