@@ -140,8 +140,7 @@ public final class CaedesFx {
         if (FX_TEST) { // dev: sweep 0..1 so the frame can be inspected on demand
             // Cosine sweep with a 400-tick period: 0 at tick 0, 1 at tick 200, back to 0 at tick
             // 400.
-            float x = (float) (0.5 - 0.5 * Math.cos(++testTicks * (Math.PI / 200.0)));
-            polledT = x;
+            polledT = (float) (0.5 - 0.5 * Math.cos(++testTicks * (Math.PI / 200.0)));
         } else if (pollTicks++ % 5 == 0) {
             // Starting at RANGE means that with no figure found, `best` stays 32 and the dread
             // clamps to 0.

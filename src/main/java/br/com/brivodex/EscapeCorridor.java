@@ -687,10 +687,9 @@ public final class EscapeCorridor {
         // players.
         endRun(level, player.getUUID());
         // no one else is running: clear stray apparitions and relight the corridor
-        boolean alone = RUNS.isEmpty();
         // Lamps, torches and apparitions are shared by everyone in the box. They are reset only
         // when no other run is active, so another player's corridor is left as it is.
-        if (alone) {
+        if (RUNS.isEmpty()) {
             for (Apparition stray : level.getEntitiesOfClass(Apparition.class, box())) {
                 stray.discard();
             }

@@ -533,10 +533,9 @@ public final class MobCorruption {
         }
         mob.getNavigation().stop();
         mob.setTarget(null);
-        var motion = mob.getDeltaMovement();
         // Horizontal motion is zeroed and only downward motion is kept, so the mob can still fall
         // but cannot drift or jump.
-        mob.setDeltaMovement(0, Math.min(0, motion.y), 0);
+        mob.setDeltaMovement(0, Math.min(0, mob.getDeltaMovement().y), 0);
         // ramp rises from 0 to 1 over the transformation. At p = 30 it is 0.5, giving 1 + 1 = 2
         // drips; the most is 3, at p = 59 (59/60 × 3 = 2.95).
         float ramp = Math.min(1f, p / 60f);

@@ -6,7 +6,6 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -39,8 +38,8 @@ public final class OldBedGuard {
             return;
         }
 
-        boolean holdsRelicMain = player.getMainHandItem().is((Item) ForgotItems.ACTIVATOR.get());
-        boolean holdsRelicOff = player.getOffhandItem().is((Item) ForgotItems.ACTIVATOR.get());
+        boolean holdsRelicMain = player.getMainHandItem().is(ForgotItems.ACTIVATOR.get());
+        boolean holdsRelicOff = player.getOffhandItem().is(ForgotItems.ACTIVATOR.get());
         // Only the hand that fired this event decides the relic bypass.
         boolean holdsRelicInUsedHand = event.getHand() == InteractionHand.MAIN_HAND
             ? holdsRelicMain : holdsRelicOff;

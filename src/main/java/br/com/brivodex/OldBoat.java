@@ -15,7 +15,7 @@ public class OldBoat extends Boat {
      * point, not the origin.
      */
     public OldBoat(final Level level, final double x, final double y, final double z) {
-        this((EntityType) LastSeen.OLD_BOAT.get(), level);
+        this(LastSeen.OLD_BOAT.get(), level);
         this.setPos(x, y, z);
         this.xo = x;
         this.yo = y;
@@ -24,6 +24,6 @@ public class OldBoat extends Boat {
 
     @Override
     public Item getDropItem() {
-        return (Item) OldClassicContent.BOAT.get();
+        return OldClassicContent.BOAT.get();
     }
 }

@@ -28,8 +28,7 @@ final class Presence {
     private Presence() {}
 
     static boolean online(ServerPlayer player, String friend) {
-        var save = HorrorSavedData.get(player.server);
-        HorrorSavedData.Progress p = save.player(player.getUUID());
+        HorrorSavedData.Progress p = HorrorSavedData.get(player.server).player(player.getUUID());
         int i = FRIENDS.indexOf(friend);
         // Davi never counts as online once missing or from phase 3 on, even if his bit is still
         // set.
@@ -75,8 +74,7 @@ final class Presence {
     }
 
     static void missing(ServerPlayer player) {
-        var data = HorrorSavedData.get(player.server);
-        data.player(player.getUUID()).daviMissing = true;
+        HorrorSavedData.get(player.server).player(player.getUUID()).daviMissing = true;
         // Davi drops out without a leave message.
         leave(player, "Davi", false);
     }

@@ -148,8 +148,7 @@ public final class TunnelCommands {
             return 0;
         }
 
-        TunnelSavedData data = TunnelSavedData.get(player.server);
-        boolean consumed = data.isConsumed(tunnel.id());
+        boolean consumed = TunnelSavedData.get(player.server).isConsumed(tunnel.id());
         // Straight-line distance from the entrance block center to the player, truncated to whole
         // blocks.
         int distance = (int) Math.sqrt(tunnel.entrance().distToCenterSqr(player.getX(), player.getY(), player.getZ()));
