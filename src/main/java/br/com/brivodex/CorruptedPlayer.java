@@ -378,7 +378,7 @@ public final class CorruptedPlayer extends Monster {
 
     public void setIndex(int index) {
         // floorMod keeps the index in 0..7 for any int: 9 becomes 1 and -1 becomes 7.
-        entityData.set(DATA_INDEX, Math.floorMod(index, 8));
+        entityData.set(DATA_INDEX, Math.floorMod(index, Remnants.POOL));
         // The name follows the index.
         setCustomName(Remnants.name(index()));
         setCustomNameVisible(true);

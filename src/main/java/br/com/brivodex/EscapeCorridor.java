@@ -442,9 +442,9 @@ public final class EscapeCorridor {
         float yaw;
         if (last < 0) {
             Vec3 a = arrival();
-            player.teleportTo(level, a.x, a.y, a.z, Set.of(), -90.0f, 0f);
+            player.teleportTo(level, a.x, a.y, a.z, Set.of(), EscapeCorridorLayout.ARRIVAL_YAW, 0f);
             cell = ROUTE.nearest(a, 0);
-            yaw = -90.0f;
+            yaw = EscapeCorridorLayout.ARRIVAL_YAW;
         } else {
             int[] c = EscapeCorridorLayout.CHECKPOINTS[last];
             cell = ROUTE.nearest(centre(new int[] {c[1], c[2], c[3]}), 0);
@@ -706,10 +706,10 @@ public final class EscapeCorridor {
         Vec3 a = arrival();
         // The arrival chunk is loaded before the teleport.
         level.getChunkAt(BlockPos.containing(a));
-        if (!player.teleportTo(level, a.x, a.y, a.z, Set.of(), -90.0f, 0f)) return false;
+        if (!player.teleportTo(level, a.x, a.y, a.z, Set.of(), EscapeCorridorLayout.ARRIVAL_YAW, 0f)) return false;
         player.setDeltaMovement(Vec3.ZERO);
         player.fallDistance = 0f;
-        CorridorFxPayload.send(player, 0, ARRIVAL_TEXT);
+        CorridorFxPayload.send(player, CorridorFxPayload.MESSAGE, ARRIVAL_TEXT);
         level.playSound(null, a.x, a.y, a.z, SoundEvents.AMBIENT_CAVE.value(), SoundSource.AMBIENT, 2.0f, 0.6f);
         return true;
     }
@@ -884,7 +884,7 @@ public final class EscapeCorridor {
         player.setDeltaMovement(Vec3.ZERO);
         // The wake tick is tickCounter-relative and lives only in memory.
         dying.put(player.getUUID(), tickCounter + WAKE_DELAY_TICKS);
-        CorridorFxPayload.send(player, 1, "");
+        CorridorFxPayload.send(player, CorridorFxPayload.DISCONNECT, "");
     }
 
     /** Wakes the player near the library door (or the world spawn) and starts the WAKE stage. */

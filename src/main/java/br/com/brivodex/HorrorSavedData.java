@@ -124,7 +124,7 @@ public final class HorrorSavedData extends SavedData {
                 p.fakeJoinEvents = e.getInt("fakeJoinEvents");
                 p.fakeJoinedMask = e.getInt("fakeJoinedMask");
                 // Clamped to 0–4; for example, a stored 7 loads as 4 and -2 loads as 0.
-                p.phase = Math.max(0, Math.min(4, e.getInt("phase")));
+                p.phase = Math.max(0, Math.min(ProgressionPhases.MAX_PHASE, e.getInt("phase")));
                 p.fragmentSeen = e.getBoolean("fragmentSeen");
                 p.beforeEntered = e.getBoolean("beforeEntered");
                 p.libraryDone = e.getBoolean("libraryDone");

@@ -113,7 +113,7 @@ public final class MobCorruption {
         var state = entity.getData(STATE);
         // hasData is checked first so that a lookup never attaches a new state to an ordinary mob.
         // Phase 0 counts as not corrupted.
-        return state.phase == 0 ? null : state;
+        return state.phase == CorruptionState.NONE ? null : state;
     }
 
     public static boolean isCorrupted(Entity entity) {
@@ -155,7 +155,7 @@ public final class MobCorruption {
     public static boolean begin(Mob mob, ServerPlayer player, int origin) {
         if (!(mob.level() instanceof ServerLevel) || !eligible(mob)) return false;
         var state = mob.getData(STATE);
-        state.phase = 1;
+        state.phase = CorruptionState.TRANSFORMING;
         state.progress = 0;
         state.age = 0;
         // Origin is kept within 0 to 3; forced corruption always uses 3.
@@ -216,7 +216,7 @@ public final class MobCorruption {
     /** Starts the one-way release; night mobs dissolve instead. */
     public static void revert(Mob mob) {
         var state = state(mob);
-        if (state == null || state.phase == 3) {
+        if (state == null || state.phase == CorruptionState.REVERTING) {
             return;
         }
         if (state.night) {
@@ -224,7 +224,7 @@ public final class MobCorruption {
             queueDissolve(mob, mob.level().getGameTime(), 1);
             return;
         }
-        state.phase = 3;
+        state.phase = CorruptionState.REVERTING;
         state.progress = 0;
         removeCombat(mob);
         freeze(mob, true, true);
@@ -257,7 +257,7 @@ public final class MobCorruption {
             mob.removeData(STATE);
         }
         if (!mob.level().isClientSide) {
-            CorruptionSyncPayload.sendTracking(mob, 0, 0);
+            CorruptionSyncPayload.sendTracking(mob, CorruptionState.NONE, 0);
         }
     }
 
@@ -430,7 +430,7 @@ public final class MobCorruption {
                 var state = state(mob);
                 if (state != null) {
                     removeCombat(mob);
-                    if (state.phase == 2) {
+                    if (state.phase == CorruptionState.CORRUPTED) {
                         restoreCombat(mob, state);
                     } else {
                         freeze(mob, true, true);
@@ -466,25 +466,25 @@ public final class MobCorruption {
         // A non-forced mob whose player is offline is left as it is until the player returns. A
         // release already running still finishes.
         if (!state.night && player == null && !FORCED.contains(mob.getUUID())
-            && state.phase != 3) {
+            && state.phase != CorruptionState.REVERTING) {
             // Player offline: the mob waits untouched.
             return true;
         }
         // After a normal revert the phase is 3, so the switch below starts the release on the same
         // tick.
-        if (!state.night && state.phase != 3 && shouldRevert(mob, state, player)) {
+        if (!state.night && state.phase != CorruptionState.REVERTING && shouldRevert(mob, state, player)) {
             revert(mob);
         }
         switch (state.phase) {
-            case 1 -> stepTransform(level, mob, state, player);
-            case 2 -> stepCorrupted(level, mob, state, player);
-            case 3 -> {
+            case CorruptionState.TRANSFORMING -> stepTransform(level, mob, state, player);
+            case CorruptionState.CORRUPTED -> stepCorrupted(level, mob, state, player);
+            case CorruptionState.REVERTING -> {
                 if (player != null && player.level() == level) {
                     face(mob, player);
                 }
                 state.progress++;
                 // The release lasts 24 ticks, then all state is removed.
-                if (state.progress >= 24) {
+                if (state.progress >= CorruptionState.REVERT_TICKS) {
                     clearState(mob);
                     return false;
                 }
@@ -517,7 +517,7 @@ public final class MobCorruption {
             return true;
         }
         // MAX_AGE ends only a finished corruption, so a transformation never times out.
-        return state.phase == 2 && state.age >= MAX_AGE;
+        return state.phase == CorruptionState.CORRUPTED && state.age >= MAX_AGE;
     }
 
     private static void stepTransform(ServerLevel level, Mob mob, CorruptionState state, ServerPlayer player) {
@@ -538,7 +538,7 @@ public final class MobCorruption {
         mob.setDeltaMovement(0, Math.min(0, mob.getDeltaMovement().y), 0);
         // ramp rises from 0 to 1 over the transformation. At p = 30 it is 0.5, giving 1 + 1 = 2
         // drips; the most is 3, at p = 59 (59/60 × 3 = 2.95).
-        float ramp = Math.min(1f, p / 60f);
+        float ramp = Math.min(1f, p / (float) CorruptionState.TRANSFORM_TICKS);
         if (p % 3 == 0) {
             int count = 1 + (int) (ramp * 3);
             level.sendParticles(RemnantParticles.DRIP.get(), mob.getX(),
@@ -551,14 +551,14 @@ public final class MobCorruption {
                 1, mob.getBbWidth() * 0.3, 0, mob.getBbWidth() * 0.3, 0);
         }
         transformSound(level, mob, p);
-        if (p + 1 >= 60) {
+        if (p + 1 >= CorruptionState.TRANSFORM_TICKS) {
             complete(level, mob, state, player);
         }
     }
 
     /** Finishes the corruption; shared by transformations and night appearances. */
     static void complete(ServerLevel level, Mob mob, CorruptionState state, ServerPlayer player) {
-        state.phase = 2;
+        state.phase = CorruptionState.CORRUPTED;
         state.progress = 0;
         state.age = 0;
         restoreCombat(mob, state);
@@ -816,7 +816,7 @@ public final class MobCorruption {
         }
         // A corrupted mob may take only attackable players as targets, and only in phase 2.
         // Clearing to null is always allowed.
-        if (state.phase != 2
+        if (state.phase != CorruptionState.CORRUPTED
             || !(event.getNewAboutToBeSetTarget() instanceof Player player) || !attackable(player)) {
             event.setCanceled(true);
         }
@@ -834,7 +834,7 @@ public final class MobCorruption {
         // Any victim other than an attackable player cancels the hit. Players hit in phases 1 and
         // 3 take normal damage; only phase 2 applies the multiplier.
         if (event.getEntity() instanceof Player player && attackable(player)) {
-            if (state.phase == 2) {
+            if (state.phase == CorruptionState.CORRUPTED) {
                 event.setAmount(event.getAmount() * DAMAGE_MULTIPLIER);
             }
         } else {

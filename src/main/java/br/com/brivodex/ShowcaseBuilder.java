@@ -182,10 +182,10 @@ final class ShowcaseBuilder {
         level.getChunkAt(spawn);
         for (int z = -2; z <= 2; z++) {
             for (int x = -2; x <= 2; x++) {
-                // Flag 18 sends the change to clients without neighbour shape updates. Builds a
+                // These flags send the change to clients without neighbour shape updates. Builds a
                 // 5x5 stone brick pad with three air layers above it.
-                level.setBlock(spawn.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), 18);
-                for (int y = 0; y <= 2; y++) level.setBlock(spawn.offset(x, y, z), Blocks.AIR.defaultBlockState(), 18);
+                level.setBlock(spawn.offset(x, -1, z), Blocks.STONE_BRICKS.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+                for (int y = 0; y <= 2; y++) level.setBlock(spawn.offset(x, y, z), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
         }
         BlockPos pos = spawn.offset(2, 0, 0);

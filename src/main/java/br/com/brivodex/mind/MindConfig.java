@@ -33,18 +33,18 @@ public final class MindConfig
 
         ENABLED = b
             .comment("Master switch. When false the values are frozen and nothing has an effect.")
-            .define("enabled", true);
+            .define("enabled", DEFAULT_ENABLED);
 
         // The range runs from one minute up to 1440, which is 24 × 60, one real day awake per full
         // turn.
         FATIGUE_FULL_MINUTES = b
             .comment("Real minutes awake for the watch hand to make a full 24h turn.")
-            .defineInRange("fatigueFullMinutes", 60, 1, 1440);
+            .defineInRange("fatigueFullMinutes", DEFAULT_FATIGUE_FULL_MINUTES, 1, 1440);
 
         // A value of 0 removes every sanity drain, 2 doubles them, and the cap is 20.
         SANITY_DRAIN_MULTIPLIER = b
             .comment("Multiplier on every sanity drain.")
-            .defineInRange("sanityDrainMultiplier", 1.0, 0.0, 20.0);
+            .defineInRange("sanityDrainMultiplier", DEFAULT_SANITY_DRAIN, 0.0, 20.0);
 
         DISPLACEMENT_ENABLED = b
             .comment("Exhausted players sometimes wake up a few blocks away (waking elsewhere).")
@@ -57,7 +57,7 @@ public final class MindConfig
         // 600 minutes is ten hours at full exhaustion.
         FORCED_DREAM_MINUTES = b
             .comment("Minutes at full exhaustion before the forced dream.")
-            .defineInRange("forcedDreamMinutes", 5, 1, 600);
+            .defineInRange("forcedDreamMinutes", DEFAULT_FORCED_DREAM_MINUTES, 1, 600);
 
         BLINK_ENABLED = b
             .comment("Tired players blink: the screen fades to black and back.")
@@ -70,7 +70,7 @@ public final class MindConfig
 
     public static boolean enabled()
     {
-        return bool(ENABLED, true);
+        return bool(ENABLED, DEFAULT_ENABLED);
     }
 
     public static boolean displacement()
@@ -90,12 +90,12 @@ public final class MindConfig
 
     public static int fatigueFullMinutes()
     {
-        return integer(FATIGUE_FULL_MINUTES, 60);
+        return integer(FATIGUE_FULL_MINUTES, DEFAULT_FATIGUE_FULL_MINUTES);
     }
 
     public static int forcedDreamMinutes()
     {
-        return integer(FORCED_DREAM_MINUTES, 5);
+        return integer(FORCED_DREAM_MINUTES, DEFAULT_FORCED_DREAM_MINUTES);
     }
 
     public static float drainMultiplier()
@@ -107,7 +107,7 @@ public final class MindConfig
         }
         catch (IllegalStateException notLoaded)
         {
-            return 1f;
+            return (float) DEFAULT_SANITY_DRAIN;
         }
     }
 

@@ -134,19 +134,19 @@ public final class MindHelpersGameTests {
             UUID token = UUID.randomUUID();
             CompoundTag tag = new CompoundTag();
             tag.putString("hand", "MAIN_HAND");
-            PhotoServer.bindAlbum(player, PhotoNetwork.packet(5, token, 0, 0, tag));
+            PhotoServer.bindAlbum(player, PhotoNetwork.packet(PhotoNetwork.ALBUM, token, 0, 0, tag));
             return token;
         }
 
         void insert(UUID token, int page) {
             player.getInventory().setItem(1, PhotoRegistry.stack(new PhotoRef(UUID.randomUUID().toString(), "", "test", 0L)));
-            PhotoServer.handle(player, PhotoNetwork.packet(7, token, page, 1, new CompoundTag()));
+            PhotoServer.handle(player, PhotoNetwork.packet(PhotoNetwork.INSERT, token, page, 1, new CompoundTag()));
         }
 
         void text(UUID token, int page, String text) {
             CompoundTag tag = new CompoundTag();
             tag.putString("text", text);
-            PhotoServer.handle(player, PhotoNetwork.packet(6, token, page, 0, tag));
+            PhotoServer.handle(player, PhotoNetwork.packet(PhotoNetwork.EDIT, token, page, 0, tag));
         }
 
         @Override
@@ -184,7 +184,7 @@ public final class MindHelpersGameTests {
             // Sixty seconds of fishing adds exactly one point, from 75 to 76.
             for (int i = 0; i < 60; i++) MindSystem.tickSecond(f.player);
             f.recovered(76F);
-            h.assertTrue(MindSystem.cozy(f.player) == 2, "Fishing kind missing");
+            h.assertTrue(MindSystem.cozy(f.player) == MindSystem.COZY_FISHING, "Fishing kind missing");
 
             hook.discard();
             f.player.fishing = null;
@@ -198,7 +198,7 @@ public final class MindHelpersGameTests {
             h.getLevel().addFreshEntity(pet);
             for (int i = 0; i < 60; i++) MindSystem.tickSecond(f.player);
             f.recovered(77F);
-            h.assertTrue(MindSystem.cozy(f.player) == 3, "Pet within five blocks missing");
+            h.assertTrue(MindSystem.cozy(f.player) == MindSystem.COZY_PET, "Pet within five blocks missing");
 
             // 79.99 plus a tick lands exactly on the 80 cap without going past it.
             MindSystem.data(f.player).sanity = 79.99F;
@@ -229,7 +229,7 @@ public final class MindHelpersGameTests {
             h.assertTrue(box.getSongPlayer().isPlaying(), "Fixture is not playing music");
             for (int i = 0; i < 60; i++) MindSystem.tickSecond(f.player);
             f.recovered(76F);
-            h.assertTrue(MindSystem.cozy(f.player) == 4, "Music must use its own non-amber kind");
+            h.assertTrue(MindSystem.cozy(f.player) == MindSystem.COZY_MUSIC, "Music must use its own non-amber kind");
 
             MindSystem.data(f.player).sanity = 79.99F;
             MindSystem.tickSecond(f.player);
@@ -240,7 +240,7 @@ public final class MindHelpersGameTests {
             f.player.moveTo(f.at.getX() + 10.5, f.at.getY(), f.at.getZ() + 0.5, 0F, 0F);
             f.noRecovery();
             MindSystem.tickSecond(f.player);
-            h.assertTrue(MindSystem.cozy(f.player) == 0 && !MindSystem.isRecovering(f.player), "Music reached beyond eight blocks");
+            h.assertTrue(MindSystem.cozy(f.player) == MindSystem.COZY_NONE && !MindSystem.isRecovering(f.player), "Music reached beyond eight blocks");
 
             f.player.moveTo(f.at.getX() + 0.5, f.at.getY(), f.at.getZ() + 0.5, 0F, 0F);
             box.setTheItem(ItemStack.EMPTY);
@@ -265,8 +265,8 @@ public final class MindHelpersGameTests {
             f.recovered(78F);
 
             MindSystem.Runtime rt = MindSystem.runtime(f.player);
-            // 2400 ticks is two minutes at 20 ticks per second.
-            h.assertTrue(rt.nextMeal == f.now() + 2400L, "Meal cooldown is not two minutes");
+            // MEAL_COOLDOWN, 2400 ticks, is two minutes at 20 ticks per second.
+            h.assertTrue(rt.nextMeal == f.now() + MindHelpers.MEAL_COOLDOWN, "Meal cooldown is not two minutes");
             f.noRecovery();
             f.eat(Items.BREAD);
             h.assertTrue(f.sanity() == 78F && !rt.recovering, "Meal cooldown ignored");
@@ -319,9 +319,9 @@ public final class MindHelpersGameTests {
             var times = MindSystem.runtime(f.player).harvests;
             ArrayList<Long> expired = new ArrayList<>(times);
             times.clear();
-            // 1200 ticks is one minute. Moving every record back that far empties the window
-            // without waiting.
-            for (long tick : expired) times.addLast(tick - 1200L);
+            // GARDEN_WINDOW, 1200 ticks, is one minute. Moving every record back that far empties
+            // the window without waiting.
+            for (long tick : expired) times.addLast(tick - MindHelpers.GARDEN_WINDOW);
             f.harvest(Blocks.PUMPKIN.defaultBlockState());
             f.recovered(81F);
             h.succeed();
@@ -372,8 +372,9 @@ public final class MindHelpersGameTests {
             f.insert(token, 0);
             f.recovered(79F);
             MindSystem.Runtime rt = MindSystem.runtime(f.player);
-            // 6000 ticks is five minutes. Photos and text share this memory cooldown.
-            h.assertTrue(rt.nextMemory == f.now() + 6000L, "Memory cooldown is not five minutes");
+            // MEMORY_COOLDOWN, 6000 ticks, is five minutes. Photos and text share this memory
+            // cooldown.
+            h.assertTrue(rt.nextMemory == f.now() + MindHelpers.MEMORY_COOLDOWN, "Memory cooldown is not five minutes");
             f.noRecovery();
             f.insert(token, 1);
             h.assertTrue(f.sanity() == 79F && !rt.recovering, "Photo cooldown ignored");

@@ -29,9 +29,9 @@ public final class PhotoImages {
      * decoded image match the exact width and height. Any exception counts as a rejection.
      */
     private static boolean decode(byte[] bytes, String format, int width, int height) {
-        // The size window runs from 33 bytes to 512 KiB (524288 = 512 * 1024). This matches the
+        // The size window runs from 33 bytes to PhotoChunks.MAX, 512 KiB. This matches the
         // file-size cap in PhotoSavedData.bytes.
-        if (bytes.length < 33 || bytes.length > 524288) return false;
+        if (bytes.length < 33 || bytes.length > PhotoChunks.MAX) return false;
         try (MemoryCacheImageInputStream input = new MemoryCacheImageInputStream(new ByteArrayInputStream(bytes))) {
             Iterator<ImageReader> readers = ImageIO.getImageReaders(input);
             if (!readers.hasNext()) return false;

@@ -74,8 +74,8 @@ public final class PhotoNetwork {
      */
     public static void chunks(byte[] bytes, UUID id, int action, Consumer<Packet> send) {
         int index = 0;
-        for (int i = 0; i < bytes.length; i += 28_000, index++)
-            send.accept(new Packet(action, id, index, bytes.length, Arrays.copyOfRange(bytes, i, Math.min(i + 28_000, bytes.length)), new CompoundTag()));
+        for (int i = 0; i < bytes.length; i += PhotoChunks.CHUNK, index++)
+            send.accept(new Packet(action, id, index, bytes.length, Arrays.copyOfRange(bytes, i, Math.min(i + PhotoChunks.CHUNK, bytes.length)), new CompoundTag()));
     }
 
     public record Packet(int action, UUID id, int index, int total, byte[] bytes, CompoundTag tag) {
@@ -90,7 +90,7 @@ public final class PhotoNetwork {
             b.writeByteArray(p.bytes);
             b.writeNbt(p.tag);
         }, b -> new Packet(b.readVarInt(), b.readUUID(), b.readVarInt(), b.readVarInt(),
-                b.readByteArray(28_000), readTag(b)));
+                b.readByteArray(PhotoChunks.CHUNK), readTag(b)));
 
         private static CompoundTag readTag(RegistryFriendlyByteBuf b) {
             // NBT is limited to 64 KiB. A non-compound root throws, which fails decoding of the
