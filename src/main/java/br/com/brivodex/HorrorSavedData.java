@@ -107,8 +107,8 @@ public final class HorrorSavedData extends SavedData {
         // A missing "players" compound reads as empty, giving data with no players.
         CompoundTag entries = tag.getCompound("players");
         for (String key : entries.getAllKeys()) {
-            // UUID.fromString throws IllegalArgumentException on a bad key. Because the put at
-            // line 392 comes last, a failing entry is never half-added.
+            // UUID.fromString throws IllegalArgumentException on a bad key. Because the put comes
+            // last, a failing entry is never half-added.
             try {
                 CompoundTag e = entries.getCompound(key);
                 Progress p = new Progress();
@@ -148,7 +148,7 @@ public final class HorrorSavedData extends SavedData {
                 p.fragmentHouse = e.getBoolean("fragmentHouse");
                 p.fragmentHouseServed = e.getBoolean("fragmentHouseServed");
                 // Without the array the box stays at 0 and fragmentHouse keeps its stored value.
-                // The index order must match the array written at line 438.
+                // The index order must match the array written in save.
                 if (e.contains("houseBox", Tag.TAG_INT_ARRAY)) {
                     int[] hb = e.getIntArray("houseBox");
                     if (hb.length == 8) {

@@ -124,7 +124,7 @@ public final class LastSeenSounds {
         REVERSE_KEYS.put(ResourceLocation.fromNamespaceAndPath(namespace, path), REVERSE_GROUPS.get(group));
     }
 
-    /** Picks the reverse.* event matching the block's break sound, falling back to stone. */
+    /** Reverse break sounds by group name. */
     private static final Map<String, DeferredHolder<SoundEvent, SoundEvent>> REVERSE_GROUPS = new LinkedHashMap<>();
     /**
      * Several break sounds may share one group; for example, anvil, lodestone and metal all lead
@@ -138,6 +138,7 @@ public final class LastSeenSounds {
     private static Map<net.minecraft.resources.ResourceLocation, SoundEvent> reverseResolved;
 
     /**
+     * Picks the reverse.* event matching the block's break sound, falling back to stone.
      * The first call resolves every holder at once, so this must not run before the sound registry
      * has been filled. The resolved map is built only once. Any key added later would be ignored,
      * but all keys are added during class initialization.

@@ -498,8 +498,9 @@ public final class MobCorruption {
 
     static boolean shouldRevert(Mob mob, CorruptionState state, ServerPlayer player) {
         if (player == null) {
-            // With no player online, only night or forced mobs reach this point, and both end. A
-            // forced mob only ignores distance and placement while its player is online.
+            // With no player online, only forced mobs reach this point (step never calls this for
+            // night mobs), and they end. A forced mob only ignores distance and placement while its
+            // player is online.
             return state.night || FORCED.contains(mob.getUUID());
         }
         if (!player.isAlive()) {

@@ -8,7 +8,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 /** Persists whether the per-world structure showcase has started. */
 final class ShowcaseData extends SavedData {
     /**
-     * Shown code only ever sets this to true.
+     * Only ShowcaseBuilder sets this, and only to true. load restores the saved value.
      */
     boolean showcase;
 
