@@ -435,12 +435,10 @@ public final class BlockRestorations extends SavedData {
             other = state.getValue(BlockStateProperties.DOUBLE_BLOCK_HALF) == DoubleBlockHalf.LOWER
                 ? pos.above() : pos.below();
         } else if (state.hasProperty(BedBlock.PART) && state.hasProperty(BedBlock.FACING)) {
-            // Despite its name, this variable holds the bed's facing. The head is one step along
-            // it from the foot.
-            net.minecraft.core.Direction part = state.getValue(BedBlock.FACING);
+            net.minecraft.core.Direction facing = state.getValue(BedBlock.FACING);
             // A cabeça fica adiante da seta; o pé, atrás dela.
             other = pos.relative(state.getValue(BedBlock.PART) == BedPart.FOOT
-                ? part : part.getOpposite());
+                ? facing : facing.getOpposite());
         }
         if (other == null) return null;
         BlockState otherState = level.getBlockState(other);

@@ -194,11 +194,11 @@ public final class CorruptionClient {
             getParentModel().renderToBuffer(pose, buffer.getBuffer(RenderType.entityTranslucent(OVERLAY[frame])),
                     light, OverlayTexture.NO_OVERLAY, film);
 
-            int dim = Math.round(200f * k); // glow brightness grows with intensity
+            int glow = Math.round(200f * k); // glow brightness grows with intensity
             // 15728880 is full-bright packed light, so the glow ignores world lighting. With k 1
             // the tint is grey 200.
             getParentModel().renderToBuffer(pose, buffer.getBuffer(RenderType.eyes(GLOW[frame])),
-                    15728880, OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color(255, dim, dim, dim));
+                    15728880, OverlayTexture.NO_OVERLAY, FastColor.ARGB32.color(255, glow, glow, glow));
         }
     }
 

@@ -553,8 +553,8 @@ public final class HorrorDirector {
                 : minimum + random.nextInt(maximum - minimum + 1);
     }
 
-    private static int randomPresenceCooldown(RandomSource random, int stage, boolean dream) {
-        return dream ? randomBeforePresenceCooldown(random, stage)
+    private static int randomPresenceCooldown(RandomSource random, int stage, boolean oldWorld) {
+        return oldWorld ? randomBeforePresenceCooldown(random, stage)
                 : randomPresenceCooldown(random, stage);
     }
 
@@ -672,8 +672,8 @@ public final class HorrorDirector {
         }
         Vec3 entranceCenter = Vec3.atCenterOf(entrance);
         // Só entre 5 e 10 blocos da entrada.
-        double distance = player.position().distanceToSqr(entranceCenter);
-        if (distance < 25.0D || distance > 100.0D) {
+        double distanceSq = player.position().distanceToSqr(entranceCenter);
+        if (distanceSq < 25.0D || distanceSq > 100.0D) {
             return false;
         }
         Vec3 towardEntrance = entranceCenter.subtract(player.getEyePosition()).normalize();

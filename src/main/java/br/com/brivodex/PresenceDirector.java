@@ -83,13 +83,13 @@ public final class PresenceDirector {
             p.fakeJoinNextAt = now + gapTicks(p.fakeJoinEvents, random);
             return null;
         }
-        int name = options.get(random.nextInt(options.size()));
+        int index = options.get(random.nextInt(options.size()));
         // Toggling here means the caller receives the mask already in its new state.
-        p.fakeJoinedMask ^= 1 << name;
+        p.fakeJoinedMask ^= 1 << index;
         p.fakeJoinEvents++;
         // After the first event the gap is 3–5 minutes; from then on it is 25–45 minutes.
         p.fakeJoinNextAt = now + gapTicks(p.fakeJoinEvents, random);
-        return new PresenceLine(NAMES.get(name), join);
+        return new PresenceLine(NAMES.get(index), join);
     }
 
     private final Set<UUID> tabRefreshNow = new HashSet<>();

@@ -102,13 +102,13 @@ public final class TowerCollapse {
                 reachable = CaedesPath.lineWalkable(level, mob.position(), player.position())
                         || CaedesPath.search(level, mob.blockPosition(), player.blockPosition(), 400, 32).reached();
             } else {
-                net.minecraft.world.level.pathfinder.Path walkable = mob.getNavigation().createPath(player, 0);
+                net.minecraft.world.level.pathfinder.Path path = mob.getNavigation().createPath(player, 0);
                 // A path that stops short does not count: its end must lie within 2 blocks
                 // (squared distance at most 4) of the player's block.
-                reachable = walkable != null
-                        && walkable.canReach()
-                        && walkable.getEndNode() != null
-                        && walkable.getEndNode().asBlockPos().distSqr(player.blockPosition()) <= 4.0;
+                reachable = path != null
+                        && path.canReach()
+                        && path.getEndNode() != null
+                        && path.getEndNode().asBlockPos().distSqr(player.blockPosition()) <= 4.0;
             }
         }
         if (reachable) {

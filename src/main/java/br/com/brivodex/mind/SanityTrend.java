@@ -65,14 +65,14 @@ public final class SanityTrend {
         history[0] = sanity;
         second++;
 
-        float characteristicHigh = sanity;
-        float shortWindowLow = sanity;
+        float dropWindowHigh = sanity;
+        float riseWindowLow = sanity;
         // Highest of the previous DROP_WINDOW samples. For example, 60 falling to 55 within five
         // pushes is a loss of 5, which counts as a drop.
-        for (int i = 1; i <= DROP_WINDOW; i++) characteristicHigh = Math.max(characteristicHigh, history[i]);
-        for (int i = 1; i <= RISE_WINDOW; i++) shortWindowLow = Math.min(shortWindowLow, history[i]);
+        for (int i = 1; i <= DROP_WINDOW; i++) dropWindowHigh = Math.max(dropWindowHigh, history[i]);
+        for (int i = 1; i <= RISE_WINDOW; i++) riseWindowLow = Math.min(riseWindowLow, history[i]);
 
-        if (characteristicHigh - sanity >= DROP_LOSS) {
+        if (dropWindowHigh - sanity >= DROP_LOSS) {
             // While a gap is running, a large drop suppresses the rise and decline checks for this
             // push.
             if (second - lastDrop < DROP_GAP) return Event.NONE;
@@ -82,7 +82,7 @@ public final class SanityTrend {
             fill(sanity);
             return Event.DROP;
         }
-        if (sanity - shortWindowLow >= RISE_GAIN) {
+        if (sanity - riseWindowLow >= RISE_GAIN) {
             if (second - lastRise < RISE_GAP) return Event.NONE;
             lastRise = second;
             fill(sanity);
