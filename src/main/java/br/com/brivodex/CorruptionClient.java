@@ -161,8 +161,7 @@ public final class CorruptionClient {
     public static void addLayers(EntityRenderersEvent.AddLayers event) {
         // Every living renderer gets the layer. It draws nothing for entities without corruption.
         for (EntityType<?> type : event.getEntityTypes()) {
-            Object renderer = event.getRenderer(type);
-            if (renderer instanceof LivingEntityRenderer<?, ?> living) {
+            if (event.getRenderer(type) instanceof LivingEntityRenderer<?, ?> living) {
                 living.addLayer(new CorruptionLayer<>((RenderLayerParent) living));
             }
         }

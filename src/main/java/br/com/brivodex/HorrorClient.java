@@ -155,7 +155,7 @@ public final class HorrorClient {
          * Field initialisers run after the super constructor, so getModel() here is the wide model
          * passed to super at line 135.
          */
-        private final PlayerModel<FriendEntity> wide = (PlayerModel<FriendEntity>) getModel();
+        private final PlayerModel<FriendEntity> wide = getModel();
         private final PlayerModel<FriendEntity> slim;
 
         FriendRenderer(EntityRendererProvider.Context context) {
