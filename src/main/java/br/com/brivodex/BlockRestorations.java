@@ -221,7 +221,7 @@ public final class BlockRestorations extends SavedData {
                 boolean studied = level.players().stream().anyMatch(player ->
                     player.distanceToSqr(Vec3.atCenterOf(entry.pos)) <= 64.0);
                 if (studied) {
-                    entry.nextTry = now + 20;
+                    entry.nextTry = now + RETRY_TICKS;
                     continue;
                 }
             }
@@ -252,14 +252,14 @@ public final class BlockRestorations extends SavedData {
             if (blocked) {
                 // Entidade no caminho: tenta de novo até desistir.
                 if (entry.blockedSince == 0L) entry.blockedSince = now;
-                // 30 * 20 = 600 ticks counted from the first tick the entry was found blocked.
+                // GIVE_UP_TICKS (600) counted from the first tick the entry was found blocked.
                 // Past that, the contents are dropped and the entry is discarded.
-                if (now - entry.blockedSince > 30 * 20) {
+                if (now - entry.blockedSince > GIVE_UP_TICKS) {
                     dropContents(level, entry);
                     data.entries.remove(i);
                     data.setDirty();
                 } else {
-                    entry.nextTry = now + 20;
+                    entry.nextTry = now + RETRY_TICKS;
                 }
                 continue;
             }
@@ -305,8 +305,8 @@ public final class BlockRestorations extends SavedData {
                 if (current.equals(entry.replacement)) {
                     // Algo ocupa o espaço de cima: adia.
                     if (occupied(level, entry.pos.above())) continue;
-                    // Flags 18: the block is set without neighbour updates.
-                    level.setBlock(entry.pos, entry.state, 18);
+                    // Clients plus known shape: the block is set without neighbour updates.
+                    level.setBlock(entry.pos, entry.state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                 }
                 data.entries.remove(i);
                 data.setDirty();
@@ -316,7 +316,7 @@ public final class BlockRestorations extends SavedData {
             if (!current.equals(entry.state)) {
                 // Só recoloca num lugar vazio e livre de entidades.
                 if (!current.isAir() || occupied(level, entry.pos)) continue;
-                level.setBlock(entry.pos, entry.state, 18);
+                level.setBlock(entry.pos, entry.state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
             data.entries.remove(i);
             data.setDirty();
@@ -339,7 +339,7 @@ public final class BlockRestorations extends SavedData {
     private static void restore(ServerLevel level, Entry entry) {
         // Bloco solitário.
         if (entry.extras.isEmpty()) {
-            level.setBlock(entry.pos, entry.state, 3);
+            level.setBlock(entry.pos, entry.state, Block.UPDATE_ALL);
             loadBlockEntity(level, entry.pos, entry.blockEntity);
             effects(level, entry.pos, entry.state, true);
             return;
@@ -361,16 +361,16 @@ public final class BlockRestorations extends SavedData {
                     dropContents(level, part);
                     continue;
                 }
-                // Flags 18 (clients plus known shape) place the part without shape or neighbour
+                // Clients plus known shape places the part without shape or neighbour
                 // updates. A half-placed door or bed is not reacted to before its other half
                 // exists. The updates are sent in the second loop.
-                level.setBlock(part.pos(), part.state(), 18);
+                level.setBlock(part.pos(), part.state(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
                 loadBlockEntity(level, part.pos(), part.blockEntity());
                 placed.add(part);
             }
             // Atualiza os vizinhos só depois de todas as partes postas.
             for (Part part : placed) {
-                part.state().updateNeighbourShapes(level, part.pos(), 3);
+                part.state().updateNeighbourShapes(level, part.pos(), Block.UPDATE_ALL);
                 level.blockUpdated(part.pos(), part.state().getBlock());
             }
         } finally {
@@ -527,7 +527,7 @@ public final class BlockRestorations extends SavedData {
                 level.setBlock(removed.get(i).pos(), Blocks.AIR.defaultBlockState(), updateFlags);
             }
             if (partner != null) for (Part part : removed) {
-                Blocks.AIR.defaultBlockState().updateNeighbourShapes(level, part.pos(), 3);
+                Blocks.AIR.defaultBlockState().updateNeighbourShapes(level, part.pos(), Block.UPDATE_ALL);
                 level.blockUpdated(part.pos(), part.state().getBlock());
             }
         } finally {

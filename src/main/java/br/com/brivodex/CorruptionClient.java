@@ -59,7 +59,7 @@ public final class CorruptionClient {
 
     /**
      * Sync can arrive before the entity does, so payloads wait, keyed by id and checked by UUID,
-     * until the entity appears — phase 0 included, so a cleanse never leaves a stale visual behind.
+     * until the entity appears — NONE included, so a cleanse never leaves a stale visual behind.
      */
     private record Pending(CorruptionSyncPayload payload, long receivedAt) {}
 
@@ -106,8 +106,8 @@ public final class CorruptionClient {
             Entity entity = pendingLevel.getEntity(payload.entityId());
             // The UUID check keeps a payload from landing on another entity that reused the id.
             if (entity != null && entity.getUUID().equals(payload.entityUuid())) {
-                if (payload.phase() == 0) {
-                    // Phase 0 removes the state instead of storing phase 0.
+                if (payload.phase() == CorruptionState.NONE) {
+                    // NONE removes the state instead of storing it.
                     if (entity.hasData(MobCorruption.STATE.get())) entity.removeData(MobCorruption.STATE.get());
                 } else {
                     CorruptionState s = entity.getData(MobCorruption.STATE.get());
@@ -152,7 +152,7 @@ public final class CorruptionClient {
         // Only Mob entities ever show corruption.
         if (!(entity instanceof Mob) || !entity.hasData(MobCorruption.STATE.get())) return 0f;
         CorruptionState s = entity.getData(MobCorruption.STATE.get());
-        return s.phase == 0 ? 0f : s.intensity(entity.level().getGameTime(), partialTick);
+        return s.phase == CorruptionState.NONE ? 0f : s.intensity(entity.level().getGameTime(), partialTick);
     }
 
     // ---- Visual: overlay + shake ----
@@ -181,7 +181,7 @@ public final class CorruptionClient {
             if (k <= 0f || entity.isInvisible()) return;
 
             CorruptionState s = entity.getData(MobCorruption.STATE.get());
-            boolean changing = s.phase != 2;
+            boolean changing = s.phase != CorruptionState.CORRUPTED;
             long time = entity.level().getGameTime();
             // The frame changes every 4 ticks, and a glitch slice shifts it by 2. The non-negative
             // hash keeps the result in 0..3.
@@ -228,7 +228,7 @@ public final class CorruptionClient {
         if (k <= 0f) return;
 
         CorruptionState s = event.getEntity().getData(MobCorruption.STATE.get());
-        boolean changing = s.phase != 2;
+        boolean changing = s.phase != CorruptionState.CORRUPTED;
         // The id term keeps mobs out of step with each other.
         float t = event.getEntity().tickCount + event.getPartialTick() + event.getEntity().getId() * 7.3f;
         // While changing the shake grows with intensity; otherwise it is barely visible.

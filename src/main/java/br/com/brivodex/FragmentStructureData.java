@@ -10,6 +10,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -52,7 +53,7 @@ public final class FragmentStructureData extends SavedData {
     }
     static FragmentStructureData load(CompoundTag tag, HolderLookup.Provider lookup) {
         FragmentStructureData data = new FragmentStructureData();
-        ListTag list = tag.getList("claimed", 8);
+        ListTag list = tag.getList("claimed", Tag.TAG_STRING);
         // Keys are loaded without validation.
         for (int i = 0; i < list.size(); i++) data.claimed.add(list.getString(i));
         return data;

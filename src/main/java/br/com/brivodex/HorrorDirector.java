@@ -152,7 +152,7 @@ public final class HorrorDirector {
                 int phase = ProgressionPhases.phase(p);
                 // The Davi-lost check draws its own separate 25% roll. When it plays, and in the
                 // stage-3 branch, lastMainKind keeps its previous value.
-                if (ProgressionPhases.daviLostEligible(p) && player.getRandom().nextInt(100) < 25
+                if (ProgressionPhases.daviLostEligible(p) && player.getRandom().nextInt(100) < ProgressionPhases.DAVI_LOST_CHANCE_PERCENT
                         && ProgressionPhases.playDaviLost(player, p, scenes)) {
                     // Conversa do Davi perdido iniciada (25% por evento principal).
                 } else if (friends.natural(player, phase)) {
@@ -220,11 +220,11 @@ public final class HorrorDirector {
             OpeningScript.schedule(p, player.getRandom());
             int step = p.openingStep;
             if (OpeningScript.due(p, false) >= 0
-                    && EarlyPacing.available(player, 2)) {
+                    && EarlyPacing.available(player, EarlyPacing.SOUND)) {
                 openingStep(player, p);
-                // Pacing for kind 2 is charged only when the opening step actually advanced.
+                // Pacing for SOUND is charged only when the opening step actually advanced.
                 if (p.openingStep != step) {
-                    EarlyPacing.record(player, 2);
+                    EarlyPacing.record(player, EarlyPacing.SOUND);
                 }
             }
         }
@@ -234,26 +234,27 @@ public final class HorrorDirector {
         if (p.seconds < p.nextFarObserve) {
             return;
         }
-        // Kinds alternate: after kind 1 the step starts from 3, otherwise from 1. Only that first
-        // kind goes through available(). The fallbacks 6, 3 and 2 are gated by ready() instead.
-        int kind = p.earlyLastKind == 1
-                ? 3 : 1;
+        // Kinds alternate: after FIGURE the step starts from CHAT, otherwise from FIGURE. Only that
+        // first kind goes through available(). The fallbacks FRIEND, CHAT and SOUND are gated by
+        // ready() instead.
+        int kind = p.earlyLastKind == EarlyPacing.FIGURE
+                ? EarlyPacing.CHAT : EarlyPacing.FIGURE;
         if (!EarlyPacing.available(player, kind)) {
             return;
         }
         boolean shown = false;
-        if (kind == 1
+        if (kind == EarlyPacing.FIGURE
                 && player.serverLevel().dimension().equals(Level.OVERWORLD)) {
             shown = apparition(player);
         }
         if (!shown && (p.houseVisited || ProgressionPhases.narrativeActive(p))
-                && EarlyPacing.ready(p, 6)) {
-            kind = 6;
+                && EarlyPacing.ready(p, EarlyPacing.FRIEND)) {
+            kind = EarlyPacing.FRIEND;
             shown = friends.natural(player, 1);
         }
-        if (!shown && EarlyPacing.ready(p, 3)) {
-            kind = 3;
-            if (ProgressionPhases.daviLostEligible(p) && player.getRandom().nextInt(100) < 25) {
+        if (!shown && EarlyPacing.ready(p, EarlyPacing.CHAT)) {
+            kind = EarlyPacing.CHAT;
+            if (ProgressionPhases.daviLostEligible(p) && player.getRandom().nextInt(100) < ProgressionPhases.DAVI_LOST_CHANCE_PERCENT) {
                 shown = ProgressionPhases.playDaviLost(player, p, scenes);
             }
             if (!shown && ProgressionPhases.narrativeActive(p)) {
@@ -263,8 +264,8 @@ public final class HorrorDirector {
                 shown = DialogueLibrary.playAmbient(player, p, 0, scenes);
             }
         }
-        if (!shown && EarlyPacing.ready(p, 2)) {
-            kind = 2;
+        if (!shown && EarlyPacing.ready(p, EarlyPacing.SOUND)) {
+            kind = EarlyPacing.SOUND;
             shown = openingSound(player);
         }
         if (shown) {
@@ -656,7 +657,7 @@ public final class HorrorDirector {
                 || level.getGameTime() < progress.tunnelCooldownUntil) {
             return false;
         }
-        if (LibrarySystem.isEventActive(player) || !EarlyPacing.available(player, 1)) {
+        if (LibrarySystem.isEventActive(player) || !EarlyPacing.available(player, EarlyPacing.FIGURE)) {
             return false;
         }
         TunnelSavedData tunnels = TunnelSavedData.get(player.server);
@@ -713,7 +714,7 @@ public final class HorrorDirector {
         if (!level.addFreshEntity(figure)) {
             return false;
         }
-        EarlyPacing.record(player, 1);
+        EarlyPacing.record(player, EarlyPacing.FIGURE);
         // Game time is in ticks: 3,600 ticks is 3 minutes at 20 ticks per second. The cooldown is
         // set only after a successful spawn.
         progress.tunnelCooldownUntil = level.getGameTime() + 3_600L;

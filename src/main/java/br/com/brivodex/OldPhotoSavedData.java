@@ -10,6 +10,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.ItemStack;
@@ -98,9 +99,8 @@ public final class OldPhotoSavedData extends SavedData {
         OldPhotoSavedData data = new OldPhotoSavedData();
         CompoundTag saved = tag.getCompound("produced");
         for (String id : PhotoRef.OLD_IDS) {
-            // Tag type 4 is a long. Entries of any other type, and ids not in OLD_IDS, are dropped
-            // on load.
-            if (saved.contains(id, 4)/*TAG_LONG*/) {
+            // Entries of any type other than long, and ids not in OLD_IDS, are dropped on load.
+            if (saved.contains(id, Tag.TAG_LONG)) {
                 data.produced.put(id, BlockPos.of(saved.getLong(id)));
             }
         }

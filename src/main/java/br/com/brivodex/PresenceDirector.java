@@ -124,7 +124,7 @@ public final class PresenceDirector {
                     && HorrorConfig.ENABLED.get() && !FinaleSavedData.ended(server)) {
                 HorrorSavedData.Progress progress = data.player(id);
                 long scheduled = progress.fakeJoinNextAt;
-                PresenceLine line = EarlyPacing.available(player, 3)
+                PresenceLine line = EarlyPacing.available(player, EarlyPacing.CHAT)
                         ? presenceStep(progress, progress.seconds * 20L, player.getRandom()) : null;
                 if (line != null) {
                     if (line.joined()) {
@@ -139,7 +139,7 @@ public final class PresenceDirector {
                         Presence.leave(player, line.name(), true);
                     }
                     progress.fakeLastSeconds = progress.seconds;
-                    EarlyPacing.record(player, 3);
+                    EarlyPacing.record(player, EarlyPacing.CHAT);
                 }
                 awardIfAllJoined(player, progress);
                 // Saves only when an event fired or the schedule moved.

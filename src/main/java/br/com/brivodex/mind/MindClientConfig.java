@@ -11,10 +11,7 @@ public final class MindClientConfig
     public static final ModConfigSpec.DoubleValue SHAKE_STRENGTH;
     public static final ModConfigSpec.DoubleValue SCREEN_EFFECTS;
 
-    /**
-     * These mirror the literal defaults in the define calls and the fallbacks in the getters.
-     * Change all three places together.
-     */
+    /** Defaults used by the define calls and by the fallbacks in the getters. */
     public static final boolean DEFAULT_SCREEN_SHAKE = true;
     public static final double DEFAULT_SHAKE_STRENGTH = 1.0;
 
@@ -24,11 +21,11 @@ public final class MindClientConfig
 
         SCREEN_SHAKE = b
             .comment("At low sanity (25 and below) the camera and the aim tremble slightly. Turn off if you are sensitive to motion.")
-            .define("screenShake", true);
+            .define("screenShake", DEFAULT_SCREEN_SHAKE);
 
         SHAKE_STRENGTH = b
             .comment("How strong the tremble is: 0 = none, 1 = normal, 2 = double.")
-            .defineInRange("shakeStrength", 1.0, 0.0, 2.0);
+            .defineInRange("shakeStrength", DEFAULT_SHAKE_STRENGTH, 0.0, 2.0);
 
         // Range is 0 to 1, unlike shakeStrength, which may reach 2.
         SCREEN_EFFECTS = b
@@ -49,11 +46,11 @@ public final class MindClientConfig
 
     public static boolean screenShake()
     {
-        try { return SCREEN_SHAKE.get(); } catch (IllegalStateException notLoaded) { return true; }
+        try { return SCREEN_SHAKE.get(); } catch (IllegalStateException notLoaded) { return DEFAULT_SCREEN_SHAKE; }
     }
 
     public static float shakeStrength()
     {
-        try { return SHAKE_STRENGTH.get().floatValue(); } catch (IllegalStateException notLoaded) { return 1.0f; }
+        try { return SHAKE_STRENGTH.get().floatValue(); } catch (IllegalStateException notLoaded) { return (float) DEFAULT_SHAKE_STRENGTH; }
     }
 }

@@ -13,6 +13,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.LevelResource;
@@ -103,8 +104,8 @@ public final class PhotoSavedData extends SavedData {
         if (hot != null) return hot;
         try {
             Path file = path(id, entry.extension());
-            // The 512 KiB limit equals the upper bound in PhotoImages.
-            if (Files.isSymbolicLink(folder) || Files.isSymbolicLink(file) || !Files.isRegularFile(file) || Files.size(file) > 512 * 1024)
+            // The PhotoChunks.MAX limit (512 KiB) equals the upper bound in PhotoImages.
+            if (Files.isSymbolicLink(folder) || Files.isSymbolicLink(file) || !Files.isRegularFile(file) || Files.size(file) > PhotoChunks.MAX)
                 return null;
             byte[] bytes = Files.readAllBytes(file);
             // Validates by the stored extension: jpg against the JPEG rules, anything else against
@@ -139,7 +140,7 @@ public final class PhotoSavedData extends SavedData {
 
     static PhotoSavedData load(CompoundTag nbt, HolderLookup.Provider ignored) {
         PhotoSavedData data = new PhotoSavedData();
-        ListTag list = nbt.getList("photos", 10);
+        ListTag list = nbt.getList("photos", Tag.TAG_COMPOUND);
         // Only the first CAP entries load, and the rest are dropped.
         for (int i = 0; i < Math.min(CAP, list.size()); i++) {
             CompoundTag p = list.getCompound(i);
