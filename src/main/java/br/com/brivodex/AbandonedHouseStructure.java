@@ -430,7 +430,7 @@ public final class AbandonedHouseStructure extends Structure {
             super.postProcess(level, structures, generator, random, bounds, chunk, reference);
             // The stored template name carries the "last_seen:" namespace, so it is stripped
             // before the lookup; without that, floorOffset would fall to its default of 0 for the
-            // mine and dock. For the mine, soil is cleared around the surface building rather than
+            // mine, the watch tower and the dock. For the mine, soil is cleared around the surface building rather than
             // the whole template.
             clearRaisedGround(level, shed == null ? actualTemplateBounds() : shed, work, floorOffset(templateName.substring(templateName.indexOf(':') + 1)));
             // Loot tables can only be set once placement has created the container block entities.

@@ -19,6 +19,9 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * cliente, que é o único que enxerga a tela.
  */
 public record CorridorFxPayload(int kind, String text) implements CustomPacketPayload {
+    // Kind values must match the cases in CorridorFxClient.handle; an unknown kind is shown as a
+    // message.
+
     /** Mostra o texto como aviso translúcido no centro da janela. */
     public static final int MESSAGE = 0;
 
@@ -40,10 +43,6 @@ public record CorridorFxPayload(int kind, String text) implements CustomPacketPa
      */
     public static final int STATE = 4;
 
-    /**
-     * Kind values must match the cases in CorridorFxClient.handle; an unknown kind is shown as a
-     * message.
-     */
     public static final Type<CorridorFxPayload> TYPE =
             new Type<>(ResourceLocation.fromNamespaceAndPath("last_seen", "corridor_fx"));
 

@@ -153,7 +153,7 @@ public final class HorrorClient {
     private static final class FriendRenderer extends HumanoidMobRenderer<FriendEntity, PlayerModel<FriendEntity>> {
         /**
          * Field initialisers run after the super constructor, so getModel() here is the wide model
-         * passed to super at line 135.
+         * passed to super in the constructor.
          */
         private final PlayerModel<FriendEntity> wide = getModel();
         private final PlayerModel<FriendEntity> slim;
@@ -198,7 +198,7 @@ public final class HorrorClient {
         private static final ResourceLocation TEXTURE =
                 ResourceLocation.fromNamespaceAndPath("last_seen", "textures/entity/apparition.png");
         /**
-         * Same ordering as in FriendRenderer: this is the model handed to super at line 171.
+         * Same ordering as in FriendRenderer: this is the model handed to super in the constructor.
          */
         private final ShakingModel normal = (ShakingModel) getModel();
         private final ShakingModel murder;
@@ -212,8 +212,8 @@ public final class HorrorClient {
         @Override
         public void render(Apparition entity, float entityYaw, float partialTicks, PoseStack poseStack,
                            MultiBufferSource buffer, int packedLight) {
-            // Chosen per call for the same reason as in FriendRenderer; the texture at line 184
-            // uses the same test, so model and texture always switch together.
+            // Chosen per call for the same reason as in FriendRenderer; getTextureLocation uses the
+            // same test, so model and texture always switch together.
             model = entity.hasMurderLook() ? murder : normal;
             super.render(entity, entityYaw, partialTicks, poseStack, buffer, packedLight);
         }

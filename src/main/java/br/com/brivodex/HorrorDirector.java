@@ -77,8 +77,8 @@ public final class HorrorDirector {
         }
         MinecraftServer server = event.getServer();
         if (FinaleSavedData.ended(server)) {
-            // The cleanup runs once per ended state. Clearing the flag at line 86 lets it run
-            // again if the finale is ended a second time.
+            // The cleanup runs once per ended state. Clearing the flag below lets it run again if
+            // the finale is ended a second time.
             if (!endCleaned) {
                 endCleaned = true;
                 friends.clear(server);
@@ -347,7 +347,7 @@ public final class HorrorDirector {
         String dimensionId = dimension.location().toString();
         // Changing dimension resets the presence schedule and returns without spawning. In the Old
         // World the short cadence starts at once. In the Overworld nextPresence is 0, so a later
-        // tick schedules it afresh at line 334.
+        // tick schedules it afresh in the nextPresence == 0 branch below.
         if (!dimensionId.equals(progress.presenceDimension)) {
             // The extra grace applies only on a return, not the first time a dimension is
             // recorded, because presenceDimension is still empty then.

@@ -66,11 +66,6 @@ public final class OldItems {
     private static final Tier WOOD = tier(BlockTags.INCORRECT_FOR_WOODEN_TOOL, 71, 2.4f, 0.0f, 18,
             () -> Ingredient.of(OldBlocks.OLD_PLANKS.get().asItem()));
 
-    /**
-     * Arguments: incorrect-block tag, uses, mining speed, attack bonus, enchantability and repair
-     * item. The repair ingredient is a supplier because the blocks and items only exist after
-     * registration.
-     */
     private static final Tier STONE = tier(BlockTags.INCORRECT_FOR_STONE_TOOL, 158, 4.8f, 1.2f, 5,
             () -> Ingredient.of(OldBlocks.OLD_COBBLESTONE.get().asItem()));
 
@@ -101,6 +96,11 @@ public final class OldItems {
         return ITEMS.register(name, () -> new Item(new Item.Properties()));
     }
 
+    /**
+     * Arguments: incorrect-block tag, uses, mining speed, attack bonus, enchantability and repair
+     * item. The repair ingredient is a supplier because the blocks and items only exist after
+     * registration.
+     */
     private static Tier tier(TagKey<Block> incorrect, int uses, float speed, float bonus, int enchantability,
             Supplier<Ingredient> repair) {
         return new SimpleTier(incorrect, uses, speed, bonus, enchantability, repair);
