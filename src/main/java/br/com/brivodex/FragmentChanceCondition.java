@@ -46,8 +46,8 @@ public record FragmentChanceCondition() implements LootItemCondition {
     }
 
     /** Guaranteed fragment when the progression phases allow it; also claims the surrounding structure. */
-    public static boolean guaranteed(ServerLevel level, Object killer, Vec3 origin) {
-        if (level == null || origin == null || !(killer instanceof ServerPlayer player)) return false;
+    public static boolean guaranteed(ServerLevel level, Object looter, Vec3 origin) {
+        if (level == null || origin == null || !(looter instanceof ServerPlayer player)) return false;
         BlockPos pos = BlockPos.containing(origin);
         if (!ProgressionPhases.claimGuaranteedFragment(player, pos)) return false;
         String key = FragmentStructureData.structureKey(level, pos);
@@ -67,15 +67,15 @@ public record FragmentChanceCondition() implements LootItemCondition {
         return key == null || FragmentStructureData.get(level.getServer()).claim(key);
     }
 
-    public static float chanceFor(Object killer) {
-        // Non-player or null killers always get the base chance.
-        return killer instanceof Player player && hasFragment(player) ? REPEAT_CHANCE : BASE_CHANCE;
+    public static float chanceFor(Object looter) {
+        // Non-player or null looters always get the base chance.
+        return looter instanceof Player player && hasFragment(player) ? REPEAT_CHANCE : BASE_CHANCE;
     }
 
-    public static float chanceFor(ServerLevel level, Vec3 origin, Object killer) {
+    public static float chanceFor(ServerLevel level, Vec3 origin, Object looter) {
         boolean inStructure = level != null && origin != null && FragmentStructureData.structureKey(level, BlockPos.containing(origin)) != null;
-        if (inStructure) return chanceFor(killer);
-        return killer instanceof Player player && (hasFragment(player) || player.getInventory().contains((ItemStack stack) -> stack.is(ForgotItems.ACTIVATOR.get()))) ? LOOSE_REPEAT_CHANCE : LOOSE_CHANCE;
+        if (inStructure) return chanceFor(looter);
+        return looter instanceof Player player && (hasFragment(player) || player.getInventory().contains((ItemStack stack) -> stack.is(ForgotItems.ACTIVATOR.get()))) ? LOOSE_REPEAT_CHANCE : LOOSE_CHANCE;
     }
     private static boolean hasFragment(Player player) { return player.getInventory().contains((ItemStack stack) -> stack.is(ForgotItems.FRAGMENT.get())); }
 }
