@@ -331,28 +331,31 @@ public final class DreamVariants {
             return;
         }
         for (Run run : RUNS.values()) {
-            for (ChunkPos chunk : run.held) {
-                // Removal uses the same ticket level and key as when the tickets were added, so it
-                // cancels them. Clearing held stops end from removing them twice.
-                level.getChunkSource().removeRegionTicket(TicketType.FORCED, chunk, 2, chunk);
-            }
-            run.held.clear();
+            releaseTickets(level, run);
         }
     }
 
-    /** Drop runs whose session is no longer active. */
+    /** Release one run's forced chunk tickets. */
+    private static void releaseTickets(ServerLevel level, Run run) {
+        for (ChunkPos chunk : run.held) {
+            // Removal uses the same ticket level and key as when the tickets were added, so it
+            // cancels them. Clearing held stops end from removing them twice.
+            level.getChunkSource().removeRegionTicket(TicketType.FORCED, chunk, 2, chunk);
+        }
+        run.held.clear();
+    }
+
+    /** Drop runs whose session is no longer active, releasing their tickets. */
     static void prune(MinecraftServer server) {
         ServerLevel level = server.getLevel(DreamDirector.DREAM_LEVEL);
+        DreamSavedData data = DreamSavedData.get(server);
         RUNS.values().removeIf(run -> {
-            if (DreamSavedData.get(server).sessionActive(run.session)) {
+            if (data.sessionActive(run.session)) {
                 return false;
             }
             if (level != null) {
-                for (ChunkPos chunk : run.held) {
-                    level.getChunkSource().removeRegionTicket(TicketType.FORCED, chunk, 2, chunk);
-                }
+                releaseTickets(level, run);
             }
-            run.held.clear();
             return true;
         });
     }
@@ -382,9 +385,7 @@ public final class DreamVariants {
         }
         sweep(level, kind, arena);
         if (run != null) {
-            for (ChunkPos chunk : run.held) {
-                level.getChunkSource().removeRegionTicket(TicketType.FORCED, chunk, 2, chunk);
-            }
+            releaseTickets(level, run);
         }
         if (kind == DreamKind.ROOM) {
             removeRoomLight(level, kind, arena);
