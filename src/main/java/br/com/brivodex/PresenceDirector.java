@@ -141,19 +141,11 @@ public final class PresenceDirector {
                     progress.fakeLastSeconds = progress.seconds;
                     EarlyPacing.record(player, EarlyPacing.CHAT);
                 }
-                awardIfAllJoined(player, progress);
                 // Saves only when an event fired or the schedule moved.
                 if (line != null || scheduled != progress.fakeJoinNextAt) data.setDirty();
             }
             boolean refreshNow = tabRefreshNow.remove(id);
             if (tabPeriod || refreshNow) updateTab(player, data);
-        }
-    }
-
-    static void awardIfAllJoined(ServerPlayer player, HorrorSavedData.Progress progress) {
-        if (progress.fakeJoinedMask == ALL_JOINED
-                && fictionalTabVisible.getOrDefault(player.getUUID(), Set.of()).containsAll(IDS)) {
-            LastSeenAdvancements.grant(player, "three_joined");
         }
     }
 
