@@ -101,10 +101,10 @@ final class MindShake {
         }
         appliedYaw = wantedYaw;
         float pitch = player.getXRot() + dp;
+        // Keep the pitch within [-90, 90]; what the clamp cut off was not applied.
         float clampedPitch = Mth.clamp(pitch, -90F, 90F);
         appliedPitch = wantedPitch - (pitch - clampedPitch);
 
-        // Keep the pitch within [-90, 90].
         player.setYRot(player.getYRot() + dy);
         player.setXRot(clampedPitch);
     }
