@@ -1,6 +1,11 @@
 package br.com.brivodex;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.AbstractSkeleton;
@@ -15,6 +20,7 @@ import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 /**
@@ -27,7 +33,22 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 @EventBusSubscriber(modid = "last_seen")
 public final class OldWorldDrops {
 
+    /** O equipamento de cada mob que morre, lido antes de os drops rolarem: esses drops são dele e ficam. */
+    private static final Map<LivingEntity, List<ItemStack>> EQUIPMENT = new WeakHashMap<>();
+
     private OldWorldDrops() {
+    }
+
+    @SubscribeEvent
+    public static void onDeath(LivingDeathEvent event) {
+        LivingEntity entity = event.getEntity();
+        if (entity.level() instanceof ServerLevel level && OldWorldHostiles.isOld(level) && dropsFor(entity) != null) {
+            List<ItemStack> worn = new ArrayList<>();
+            for (EquipmentSlot slot : EquipmentSlot.values()) {
+                worn.add(entity.getItemBySlot(slot));
+            }
+            EQUIPMENT.put(entity, worn);
+        }
     }
 
     @SubscribeEvent
@@ -43,8 +64,10 @@ public final class OldWorldDrops {
             return;
         }
 
-        // Descarta o loot normal e rola o clássico: 0–2 por item, mais 0 a looting extras.
-        event.getDrops().clear();
+        // Descarta o loot normal (o equipamento que ele vestia ou pegou cai como sempre) e rola o
+        // clássico: 0–2 por item, mais 0 a looting extras.
+        List<ItemStack> worn = EQUIPMENT.getOrDefault(entity, List.of());
+        event.getDrops().removeIf(drop -> worn.stream().noneMatch(stack -> stack == drop.getItem()));
         // Looting stays 0 when the damage source has no living entity behind it.
         int looting = 0;
         if (event.getSource().getEntity() instanceof LivingEntity killer) {

@@ -260,18 +260,20 @@ class OldWorldJobsTest extends HostTest {
         assertEquals(health * 3, beta.getMaxHealth(), 1e-6, "zombie in the corrupted Overworld");
     }
 
-    // J94: an Old-World zombie drops the old feather only, a cow old beef and leather; a minecart item turns into the
-    // old minecart.
+    // J94: an Old-World zombie drops the old feather instead of its loot, and keeps dropping the sword it picked up; a
+    // cow drops old beef and leather; a minecart item turns into the old minecart.
     @Test
     void oldWorldDropsAreClassic() {
         Zombie zombie = EntityType.ZOMBIE.create(oldWorld);
         zombie.moveTo(5.5, 72, 5.5);
         oldWorld.addFreshEntity(zombie);
+        zombie.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
+        zombie.setGuaranteedDrop(EquipmentSlot.MAINHAND);
         zombie.getRandom().setSeed(3); // first roll 2
         zombie.die(oldWorld.damageSources().source(DamageTypes.GENERIC));
-        List<ItemEntity> drops = oldWorld.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(2));
-        assertEquals(1, drops.size(), "drops");
-        assertTrue(drops.get(0).getItem().is(OldClassicContent.FEATHER.get()) && drops.get(0).getItem().getCount() == 2, "" + drops.get(0).getItem());
+        List<ItemStack> drops = oldWorld.getEntitiesOfClass(ItemEntity.class, zombie.getBoundingBox().inflate(2)).stream().map(ItemEntity::getItem).toList();
+        assertTrue(drops.size() == 2 && drops.stream().anyMatch(s -> s.is(OldClassicContent.FEATHER.get()) && s.getCount() == 2)
+                && drops.stream().anyMatch(s -> s.is(Items.IRON_SWORD)), "feathers and the picked-up sword: " + drops);
         var cow = EntityType.COW.create(oldWorld); // test data: entities/cow drops beef and leather
         cow.moveTo(-5.5, 72, 5.5);
         oldWorld.addFreshEntity(cow);

@@ -1,8 +1,10 @@
 // Part of the stand-in host (stubs/): a plain replacement for the game, written from the mod's calls.
 package net.minecraft.world.entity;
 
+import java.util.EnumSet;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.JumpControl;
@@ -10,6 +12,7 @@ import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
@@ -27,6 +30,7 @@ public abstract class Mob extends LivingEntity {
     private boolean noAi;
     private boolean aggressive;
     private boolean canPickUpLoot;
+    private final EnumSet<EquipmentSlot> guaranteedDrops = EnumSet.noneOf(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -138,6 +142,20 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void customServerAiStep() {
+    }
+
+    // a slot marked so (as a picked-up item is) falls with the body; other equipment stays on it
+    public void setGuaranteedDrop(EquipmentSlot slot) {
+        guaranteedDrops.add(slot);
+    }
+
+    @Override
+    protected void dropCustomDeathLoot(DamageSource source, boolean recentlyHit) {
+        super.dropCustomDeathLoot(source, recentlyHit);
+        for (EquipmentSlot slot : guaranteedDrops) {
+            spawnAtLocation(getItemBySlot(slot));
+            setItemSlot(slot, ItemStack.EMPTY);
+        }
     }
 
     @Override
